@@ -1,0 +1,2592 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.util.Random;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.GameCanvas;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.InvalidRecordIDException;
+import javax.microedition.rms.RecordEnumeration;
+import javax.microedition.rms.RecordStore;
+
+public final class RallyGame extends GameCanvas implements Runnable, TrackConfig {
+    public static RallyGame getInstance;
+    public static long _tFrameCount = 0L;
+    public static int gameState = 1;
+    public static boolean _bRunning = false;
+    public static boolean wasHidden = true;
+    public static boolean paused = false;
+    public static RaceSettings drawTwoLines = null;
+    public static GlyphFont drawMenuPanel = new GlyphFont();
+    public Image backgroundA;
+    public Image backgroundB;
+    public static GlyphFont fontSmall = new GlyphFont();
+    public static GlyphFont fontLarge = new GlyphFont();
+    public static GlyphFont fontDigits = new GlyphFont();
+    public static GlyphFont fontDigitsAlt = new GlyphFont();
+    public static Image splashImage;
+    public static Image trackImage;
+    public static Image carImage;
+    public static Image cursorImage;
+    public int cursorWidth;
+    public static String[] texts;
+    public int panelTop;
+    public int carWidth;
+    public int carHeight;
+    public int selectedIndex = 0;
+    public static int menuMode = 0;
+    public int panelX;
+    /**
+     * Per-page option values, one slot for each key of the page they are bound to in selectMenu or
+     * setState.
+     */
+    public int[] menuCounters = new int[TrackConfig.TRACK_STATS_OPTIONS.length];
+    public int[] menuCountersRace = new int[TrackConfig.CUP_STATS_OPTIONS.length];
+    public int[] menuValues = new int[TrackConfig.CAR_OPTIONS.length];
+    public int[] menuValuesB = new int[TrackConfig.SETUP_KEYS.length];
+    public int[] menuValuesC = new int[TrackConfig.RACE_KEYS.length];
+    public int[] menuValuesD = new int[TrackConfig.PRACTICE_KEYS.length];
+    public int[] menuValuesE = new int[TrackConfig.SETTINGS_KEYS.length];
+    public int[] menuValuesF = new int[TrackConfig.PAUSE_KEYS.length];
+    public int menuSubIndex;
+    public int[] menuItems;
+    public String headerText = "";
+    public String footerText = "";
+    public static int levelIndex = 0;
+    // small off-screen buffer for the track outline preview
+    private static Image offscreenImage = Image.createImage(75, 42);
+    /**
+     * offscreenImage is static, so reaching it through a null-cast reference is plain static
+     * access and does not throw. The Graphics draws into the shared 75x42 preview buffer.
+     */
+    public Graphics miniGraphics = ((RallyGame) null).offscreenImage.getGraphics();
+    private static int flashCounter;
+    private static int flashTick = 0;
+    public int[] menuKeys = null;
+    public int[][] menuOptions = (int[][]) null;
+    public int[] menuValues2 = null;
+    public static int currentLevel = 0;
+    public static int lastLevel = -1;
+    /**
+     * Per-track statistics for the 17 tracks, saved by syncRecordStore.
+     */
+    public static int[] levelBest = new int[17];
+    public static int[] levelWins = new int[17];
+    public static int[] levelTimes = new int[17];
+    public static int[] levelAttempts = new int[17];
+    public static int[] levelRecords = new int[17];
+    public static int gameMode = 0;
+    public Image hudImage;
+    public Image hudImageB;
+    public static boolean musicOn = true;
+    public static boolean vibrateOn = true;
+    public static String playerName = "NAME";
+    public static CarRenderer raceView;
+    public static long frameTicks;
+    public static long lastFpsTime;
+    public static long now;
+    public long fps = 0L;
+    public static long nowMillis;
+    public String debugText = "No debug info";
+    public static long raceElapsed;
+    public static long lastRaceTick;
+    public static boolean painting;
+    public static Graphics graphics;
+    private byte[][] trackXs = (byte[][]) null;
+    private byte[][] trackYs = (byte[][]) null;
+    private byte[] trackMaxX = null;
+    private byte[] trackMaxY = null;
+    public static int loadStep;
+    public boolean loadDone = false;
+    public int[] hudColors;
+    public int[] hudColorsB;
+    public boolean raceStarted = false;
+    public static boolean rankingShown = false;
+    public static int score = 0;
+    /**
+     * Finishing order of 16 slots: 15 drivers plus the player as -1.
+     */
+    public int[] rankOrder = new int[16];
+    public long[] rankTimes = new long[16];
+    /**
+     * Cup points for the 15 computer drivers; the player's are in score.
+     */
+    public int[] driverPoints = new int[15];
+    /**
+     * Cup standings order, sorted by points; -1 is the player.
+     */
+    public int[] paintTimes = new int[16];
+    public int menuSaved = 0;
+    public String menuLevelNames = "";
+    public static boolean raceHalted = false;
+    public static long haltStart;
+    public static long haltEnd;
+    public static boolean fullRedraw = false;
+    public int lastTimeBar;
+    public int lastSpeedBar;
+    public int lastSpeed;
+    public int lastRpm;
+    public int hudY = 0;
+    public long blinkTime = 0L;
+    public boolean blinkOn = false;
+    public int paintStatus = 1;
+    public int subPage2 = 1;
+    public static int keysHeld = 0;
+    public static int skipFrames = 0;
+    public static int keyPressedBits = 0;
+    public static int keyState = 0;
+    public static int keyPrev = 0;
+    public static boolean needRepaint;
+    public static int savedSpeed;
+    public static boolean nameEditing = false;
+    public NameInput nameEditor = null;
+    public Image levelPreview;
+    public Image levelPreviewB;
+    /**
+     * The player's 0-based place in the final cup standings.
+     */
+    public int bestPosition = 15;
+
+    static {
+        new Random(System.currentTimeMillis());
+    }
+
+    private void drawTrackPreview(int levelIndex) {
+        this.miniGraphics.setColor(0);
+        this.miniGraphics.fillRect(0, 0, 75, 42);
+        this.miniGraphics.setColor(16777215);
+        // Consecutive points are joined, so n points give n-1 segments. The last point is never
+        // joined back to the first.
+        for (int i = 0; i < this.trackXs[levelIndex].length - 1; i++) {
+            // Centres the outline in the 75x42 buffer around (37, 21). With trackMaxX 40 the x
+            // origin is 37 - 20 = 17, so the shape spans x 17..57.
+            this.miniGraphics.drawLine(37 - (this.trackMaxX[levelIndex] >> 1) + this.trackXs[levelIndex][i], 21 - (this.trackMaxY[levelIndex] >> 1) + this.trackYs[levelIndex][i] - 1, 37 - (this.trackMaxX[levelIndex] >> 1) + this.trackXs[levelIndex][i + 1], 21 - (this.trackMaxY[levelIndex] >> 1) + this.trackYs[levelIndex][i + 1] - 1);
+        }
+    }
+
+    public RallyGame() {
+        super(false);
+        setFullScreenMode(true);
+        log("CGame() constructor ok!");
+        getInstance = this;
+        log("New CGame thread started...");
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        log("start run()");
+        // run() may be started more than once; only the first call enters the loop.
+        if (_bRunning) {
+            return;
+        }
+        _bRunning = true;
+        logInitEnd();
+        log(new StringBuffer().append("Init game ok! _gameState = ").append(gameState).toString());
+        while (gameState != 0) {
+            nowMillis = System.currentTimeMillis();
+            Thread.yield();
+            if (paused) {
+                continue;
+            } else {
+                _tFrameCount++;
+                pollKeys();
+                // The frame counter wraps at 10000. paint() only tests it for being above 1, right
+                // after the canvas is shown.
+                if (_tFrameCount >= 10000) {
+                    _tFrameCount = 0L;
+                }
+                long t0 = System.currentTimeMillis();
+                switch (gameState) {
+                    case 1:
+                        updateSplash();
+                        break;
+                    case 2:
+                        updateMenu();
+                        break;
+                    case 3:
+                        updateRacing();
+                        break;
+                    case 4:
+                        startRace();
+                        break;
+                    case 6:
+                        updateRace();
+                        break;
+                    case 8:
+                        updateRanking();
+                        break;
+                    case 9:
+                        updateCompleted();
+                        break;
+                }
+                frameTicks++;
+                now = System.currentTimeMillis();
+                // fps is the number of frames counted over each 2-second window. Resetting
+                // frameTicks here also changes the parity that paintRace() uses to decide when to
+                // draw the HUD.
+                if (now - lastFpsTime >= 2000) {
+                    this.fps = frameTicks / 2;
+                    new StringBuffer().append("").append(this.fps).toString();
+                    frameTicks = 0L;
+                    lastFpsTime = now;
+                }
+                repaint();
+                serviceRepaints();
+                Thread.yield();
+                int delta = (int) (System.currentTimeMillis() - t0);
+                // Every frame lasts at least 30 ms. A frame whose update and paint take 12 ms
+                // sleeps for the remaining 18 ms; slower frames do not sleep.
+                if (delta < 30) {
+                    try {
+                        Thread.sleep(30 - delta);
+                    } catch (Exception e) {
+                    }
+                }
+            }
+        }
+        // Reached only after gameState becomes 0 from the exit menu. Progress is saved before the
+        // MIDlet is destroyed.
+        syncRecordStore(true);
+        CMIDlet.instance.destroyApp(true);
+    }
+
+    // each track: a little-endian point count, then the x bytes and the y bytes
+    private void loadTrackData(String resourceName, InputStream trackStream) {
+        // There is room for 20 tracks. A 21st would throw on the array store; the catch below
+        // swallows that and keeps the tracks already read.
+        this.trackXs = new byte[20][];
+        this.trackYs = new byte[20][];
+        this.trackMaxX = new byte[20];
+        this.trackMaxY = new byte[20];
+        InputStream dis = null;
+        int trackIndex = 0;
+        try {
+            if (trackStream != null) {
+                dis = trackStream;
+            } else {
+                dis = getClass().getResourceAsStream(resourceName);
+            }
+            int i = 0;
+            int br = dis.read();
+            // The point count is four bytes, least significant first. For example, bytes 30, 1, 0,
+            // 0 give 30 + 256 = 286 points.
+            int length = br + (dis.read() << 8) + (dis.read() << 16) + (dis.read() << 24);
+            // The loop ends when the first count byte of the next track reads -1 (end of stream).
+            // A stream cut short inside a track leaves that track's arrays partly filled.
+            while (br != -1) {
+                this.trackXs[trackIndex] = new byte[length];
+                this.trackYs[trackIndex] = new byte[length];
+                dis.read(this.trackXs[trackIndex], 0, length);
+                dis.read(this.trackYs[trackIndex], 0, length);
+                for (int k = 0; k < this.trackXs[trackIndex].length; k++) {
+                    // Maxima start at 0, so only positive coordinates raise them. They are taken
+                    // before any reversal, and reversing the order of points cannot change them.
+                    if (this.trackXs[trackIndex][k] > this.trackMaxX[trackIndex]) {
+                        this.trackMaxX[trackIndex] = this.trackXs[trackIndex][k];
+                    }
+                    if (this.trackYs[trackIndex][k] > this.trackMaxY[trackIndex]) {
+                        this.trackMaxY[trackIndex] = this.trackYs[trackIndex][k];
+                    }
+                }
+                // For these tracks the point order is reversed: point k swaps with point
+                // length-1-k in both the x and y arrays, so the outline is walked the other way.
+                if (TrackConfig.REVERSED_TRACKS[trackIndex]) {
+                    for (int k2 = 0; k2 < length / 2; k2++) {
+                        byte t = this.trackXs[trackIndex][k2];
+                        this.trackXs[trackIndex][k2] = this.trackXs[trackIndex][(length - k2) - 1];
+                        this.trackXs[trackIndex][(length - k2) - 1] = t;
+                        byte t2 = this.trackYs[trackIndex][k2];
+                        this.trackYs[trackIndex][k2] = this.trackYs[trackIndex][(length - k2) - 1];
+                        this.trackYs[trackIndex][(length - k2) - 1] = t2;
+                    }
+                }
+                // levelIndex ends up as the largest trackMaxY over all tracks. The track-select
+                // screen sizes its preview band by it, so every outline fits the same band.
+                if (this.trackMaxY[trackIndex] > levelIndex) {
+                    levelIndex = this.trackMaxY[trackIndex];
+                }
+                trackIndex++;
+                int br2 = dis.read();
+                length = br2 + (dis.read() << 8) + (dis.read() << 16) + (dis.read() << 24);
+                br = br2;
+            }
+            dis.close();
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    @Override // javax.microedition.lcdui.game.GameCanvas
+    public final void paint(Graphics g) {
+        // Guards against painting again while a paint is still running. The shared static graphics
+        // must not be swapped mid-frame.
+        if (painting) {
+            return;
+        }
+        if (keyPressedBits != 0) {
+            needRepaint = true;
+        }
+        painting = true;
+        graphics = g;
+        switch (gameState) {
+            case 1:
+                paintSplash();
+                break;
+            case 2:
+                paintMenu();
+                break;
+            case 3:
+                paintRace();
+                break;
+            case 4:
+                paintLoading();
+                break;
+            case 6:
+                // The results screen is redrawn only after a key press sets needRepaint; otherwise
+                // the previous frame stays on screen.
+                if (needRepaint) {
+                    paintResults();
+                    needRepaint = false;
+                    break;
+                }
+                break;
+            case 8:
+                paintRanking();
+                break;
+            case 9:
+                paintFinished();
+                break;
+        }
+        painting = false;
+        // wasHidden is cleared only once at least two frames have run since it was set, in the
+        // constructor state or in resume().
+        if (wasHidden && _tFrameCount > 1) {
+            log("_bWasHidden = false in PAINT");
+            wasHidden = false;
+        }
+    }
+
+    private void updateSplash() {
+        // One loading step runs per frame, and loadStep advances after every step. Once past the
+        // listed steps, the default branch runs every frame until the confirm keys are pressed.
+        switch (loadStep) {
+            case 0:
+                try {
+                    ResourceLib.open("/menu.lib", false);
+                    // getBytes is called once for the data and once for its length. The entry is
+                    // released only after the image has been built.
+                    splashImage = Image.createImage(ResourceLib.getBytes(0), 0, ResourceLib.getBytes(0).length);
+                    ResourceLib.release(0);
+                } catch (Exception e) {
+                    log(new StringBuffer().append("splash ").append(e).toString());
+                }
+                int i = 0;
+                // Glyph indexes from 65 upward are given, in order, to the characters of this
+                // string: its first character gets 65, the next 66, and so on.
+                for (int i2 = 0; i2 < "BCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[".length(); i2++) {
+                    GlyphFont.charMap["BCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[".charAt(i2)] = 65 + i2;
+                }
+                break;
+            case 1:
+                texts = ResourceLib.readStrings(null, ResourceLib.getStream(1));
+                System.out.println("adasdasd");
+                // Text 127 gets the MIDlet-Version property from the descriptor appended.
+                StringBuffer append = new StringBuffer().append(texts[127]).append(
+                        ((MIDlet) CMIDlet.instance).getAppProperty("MIDlet-Version"));
+                String[] strArr = texts;
+                strArr[127] = append.toString();
+                ResourceLib.release(1);
+                System.out.println("asdasd");
+                for (int i4 = 0; i4 < this.menuValues.length; i4++) {
+                    this.menuValues[i4] = 0;
+                }
+                break;
+            case 2:
+                try {
+                    drawMenuPanel.init(null, null, ResourceLib.getStream(2), Image.createImage(ResourceLib.getBytes(3), 0, ResourceLib.getBytes(3).length));
+                    ResourceLib.release(2);
+                    ResourceLib.release(3);
+                } catch (Exception e2) {
+                    Exception ex = e2;
+                    ex.printStackTrace();
+                }
+                // Both images are built from resource 4, differing only in the last argument. The
+                // two fonts then share one glyph stream, each drawn with its own image.
+                this.backgroundA = ResourceLib.loadImage(ResourceLib.getStream(4), 0, 1);
+                this.backgroundB = ResourceLib.loadImage(ResourceLib.getStream(4), 0, 0);
+                ResourceLib.release(4);
+                fontSmall.init(null, null, ResourceLib.getStream(5), this.backgroundA);
+                fontLarge.init(null, null, ResourceLib.getStream(5), this.backgroundB);
+                ResourceLib.release(5);
+                break;
+            case 3:
+                try {
+                    trackImage = Image.createImage(ResourceLib.getBytes(6), 0, ResourceLib.getBytes(6).length);
+                    ResourceLib.release(6);
+                    trackImage.getWidth();
+                    this.panelTop = trackImage.getHeight();
+                    carImage = Image.createImage(ResourceLib.getBytes(7), 0, ResourceLib.getBytes(7).length);
+                    ResourceLib.release(7);
+                    this.carWidth = carImage.getWidth();
+                    this.carHeight = carImage.getHeight();
+                    // The right-hand panel is as wide as the car image; panelX is its left edge on
+                    // the 176-pixel-wide screen.
+                    this.panelX = 176 - this.carWidth;
+                    cursorImage = Image.createImage(ResourceLib.getBytes(8), 0, ResourceLib.getBytes(8).length);
+                    this.cursorWidth = cursorImage.getWidth();
+                    ResourceLib.release(8);
+                } catch (Exception e3) {
+                    log(new StringBuffer().append("menu images: ").append(e3).toString());
+                }
+                break;
+            case 4:
+                raceView = new CarRenderer();
+                CarRenderer.init(9, 2);
+                try {
+                    loadTrackData("/tracks.pak", ResourceLib.getStream(11));
+                    ResourceLib.close();
+                } catch (Exception e4) {
+                    System.err.println("Error loading circuit picture!!!");
+                }
+                break;
+            case 5:
+                System.out.println("ajunge");
+                // Records are set to -1 ("none") before loading, so tracks without a saved time
+                // stay unset.
+                for (int i5 = 0; i5 < levelRecords.length; i5++) {
+                    levelRecords[i5] = -1;
+                }
+                System.out.println("ajunge");
+                drawTwoLines = new RaceSettings();
+                // On first run the defaults are saved at once, which creates the store. Later runs
+                // load the saved record instead.
+                if (!hasRecordStore()) {
+                    syncRecordStore(true);
+                } else {
+                    syncRecordStore(false);
+                }
+                break;
+            case 6:
+                // Copies the loaded car settings into the car menu values by menu key. Keys with
+                // no case here keep the 0 set in step 1.
+                for (int i6 = 0; i6 < TrackConfig.CAR_KEYS.length; i6++) {
+                    switch (TrackConfig.CAR_KEYS[i6]) {
+                        case 48:
+                            this.menuValues[i6] = drawTwoLines.carSetting48;
+                            break;
+                        case 49:
+                            this.menuValues[i6] = drawTwoLines.carSetting49;
+                            break;
+                        case 50:
+                            this.menuValues[i6] = drawTwoLines.carSetting50;
+                            break;
+                        case 52:
+                            this.menuValues[i6] = drawTwoLines.carSetting52;
+                            break;
+                    }
+                }
+                break;
+            case 7:
+                break;
+            default:
+                this.loadDone = true;
+                // Mask 524304 is the 524288 and 16 key bits; either one leaves the title screen.
+                if ((keyPressedBits & 524304) != 0) {
+                    gameState = 9;
+                    break;
+                }
+                break;
+        }
+        loadStep++;
+    }
+
+    private void updateCompleted() {
+        if (splashImage != null) {
+            splashImage = null;
+            System.gc();
+        }
+        // Bit 16384 enters the menu with music off; mask 32784 (32768 or 16) enters with music on
+        // and starts it playing.
+        if ((keyPressedBits & 16384) != 0) {
+            gameState = 2;
+            musicOn = false;
+            raceView.enabled = musicOn;
+            setState(0);
+        } else if ((keyPressedBits & 32784) != 0) {
+            gameState = 2;
+            musicOn = true;
+            raceView.enabled = musicOn;
+            raceView.play(0, -1);
+            setState(0);
+        }
+    }
+
+    // interpolates each ARGB channel from colorA to colorB in the given number of steps
+    private static int[] makeGradient(int colorA, int colorB, int steps) {
+        int start = colorA & -16777216;
+        int redStart = colorA & 16711680;
+        int greenStart = colorA & 65280;
+        int blueStart = colorA & 255;
+        int start2 = colorB & -16777216;
+        int redEnd = colorB & 16711680;
+        int greenEnd = colorB & 65280;
+        int blueEnd = colorB & 255;
+        int[] result = new int[steps + 1];
+        for (int i = 0; i < steps + 1; i++) {
+            // Each channel is blended linearly and then masked back into its own byte. With steps
+            // 2, blue 0 to 255 gives 0, 127, 255. The array holds steps + 1 entries, both ends
+            // included, and steps must not be 0. The red term reaches 0xFF0000 * steps, which
+            // stays inside int range only up to 128 steps.
+            result[i] = (((((start2 * i) + (start * (steps - i))) / steps) & -16777216) | ((((redEnd * i) + (redStart * (steps - i))) / steps) & 16711680) | ((((greenEnd * i) + (greenStart * (steps - i))) / steps) & 65280) | ((((blueEnd * i) + (blueStart * (steps - i))) / steps) & 255));
+        }
+        return result;
+    }
+
+    private void startRace() {
+        System.out.println(new StringBuffer().append("loadingStep ").append(loadStep).toString());
+        this.debugText = new StringBuffer().append(this.debugText).append(" ").append(loadStep).toString();
+        // RaceSettings.load does one step per frame and returns true when finished. Until then,
+        // paintLoading draws a bar from loadStep.
+        if (!drawTwoLines.load(loadStep)) {
+            loadStep++;
+            return;
+        }
+        syncRecordStore(true);
+        // The preview buffer is redrawn for the track about to be raced.
+        drawTrackPreview(currentLevel);
+        this.hudColors = makeGradient(30101, 43223, 22);
+        this.hudColorsB = makeGradient(700676, 16711936, 24);
+        this.raceStarted = false;
+        gameState = 3;
+        raceView.stop();
+        resetKeys();
+        lastRaceTick = nowMillis;
+        // The lower HUD image sits at the bottom of the 204-pixel-high playfield.
+        this.hudY = 204 - this.hudImage.getHeight();
+        drawTwoLines.rpm = 0;
+        this.lastTimeBar = 0;
+        this.lastSpeedBar = 0;
+        this.lastSpeed = 0;
+        // fullRedraw makes the next HUD pass repaint every part. It stays set until drawHud
+        // actually runs, because the HUD is skipped on odd frames.
+        fullRedraw = true;
+        // run() adds one before the first paint, so the first racing frame has frameTicks 2, and
+        // the HUD is drawn on it.
+        frameTicks = 1L;
+    }
+
+    private void updateRace() {
+        // Bit 32768 leaves the results: in the cup it goes to the standings (state 8), otherwise
+        // back to the main menu.
+        if ((keyPressedBits & 32768) != 0) {
+            if (gameMode == 3) {
+                drawTwoLines.end();
+                gameState = 8;
+                keysHeld = 0;
+            } else {
+                gameState = 2;
+                setState(0);
+                drawTwoLines.end();
+            }
+        }
+        // Scrolls the 10 visible rows over 16 entries, so keysHeld stays within 0..6.
+        if ((keyPressedBits & 1026) != 0 && keysHeld > 0) {
+            keysHeld--;
+        }
+        if ((keyPressedBits & 2176) != 0 && keysHeld + 10 < 16) {
+            keysHeld++;
+        }
+        // Everything below runs once per race. raceStarted is cleared again in startRace().
+        if (this.raceStarted) {
+            return;
+        }
+        this.raceStarted = true;
+        levelAttempts[currentLevel]++;
+        // Cup points for places 1..8 are 10, 8, 6, 5, 4, 3, 2, 1; a win also counts in levelWins.
+        if (gameMode == 3) {
+            switch (drawTwoLines.position) {
+                case 1:
+                    score += 10;
+                    levelWins[currentLevel]++;
+                    break;
+                case 2:
+                    score += 8;
+                    break;
+                case 3:
+                    score += 6;
+                    break;
+                case 4:
+                    score += 5;
+                    break;
+                case 5:
+                    score += 4;
+                    break;
+                case 6:
+                    score += 3;
+                    break;
+                case 7:
+                    score += 2;
+                    break;
+                case 8:
+                    score++;
+                    break;
+            }
+            levelTimes[currentLevel] = levelTimes[currentLevel] + score;
+            // Finishing a cup race unlocks the next track. The last of the 17 tracks has no next
+            // one.
+            if (currentLevel + 1 < 17) {
+                lastLevel = currentLevel + 1;
+            }
+        }
+        // Practice (gameMode 0) skips the results table.
+        if (gameMode == 0) {
+            return;
+        }
+        try {
+            int index = drawTwoLines.position - 1;
+            // In race states 3, 4 and 5 the player is placed just above the eliminated cars. With
+            // 2 cars out, index is 13, leaving slots 14 and 15 for them.
+            if (RaceSettings.raceState == 5 || RaceSettings.raceState == 4 || RaceSettings.raceState == 3) {
+                int el = 0;
+                for (int i = 0; i < 15; i++) {
+                    if (drawTwoLines.cars[i].out) {
+                        el++;
+                    }
+                }
+                index = 15 - el;
+            }
+            this.rankOrder[index] = -1;
+            if (RaceSettings.raceState == 5 || RaceSettings.raceState == 4 || RaceSettings.raceState == 3) {
+                this.rankTimes[index] = -1;
+            } else {
+                this.rankTimes[index] = drawTwoLines.totalTime;
+            }
+            int[] iArr = new int[15];
+            for (int i2 = 0; i2 < 15; i2++) {
+                iArr[i2] = -1;
+            }
+            int kpId = 15;
+            // Eliminated cars fill the table from the bottom; kpId ends as the number of slots
+            // still free above them.
+            for (int i3 = 0; i3 < 15; i3++) {
+                if (drawTwoLines.cars[i3].out) {
+                    iArr[kpId - 1] = i3;
+                    kpId--;
+                }
+            }
+            // random distinct drivers for the remaining places
+            for (int i4 = 0; i4 < kpId; i4++) {
+                if (i4 < 3) {
+                    iArr[i4] = ResourceLib.random(3);
+                } else {
+                    iArr[i4] = ResourceLib.random(15);
+                }
+                for (int j = 0; j < 15; j++) {
+                    if (iArr[j] == iArr[i4] && i4 != j) {
+                        i4--;
+                        break;
+                    }
+                }
+            }
+            long bestTime = this.rankTimes[index];
+            if (RaceSettings.raceState == 5 || RaceSettings.raceState == 4 || RaceSettings.raceState == 3) {
+                // Without a finishing time, the made-up times are built around twice the track's
+                // par time.
+                bestTime = 2 * TrackConfig.PAR_TIMES[currentLevel];
+            }
+            for (int i5 = 0; i5 < 15; i5++) {
+                System.out.println(new StringBuffer().append("").append(drawTwoLines.cars[i5].distance).toString());
+                // Slots above the player get earlier times and slots below get later ones. The gap
+                // grows by one second per place: the car three places ahead is between 2 and 3
+                // seconds faster.
+                if (i5 < index) {
+                    this.rankOrder[i5] = iArr[i5];
+                    this.rankTimes[i5] = bestTime - ResourceLib.randomRange((index - i5) * 1000, ((index - i5) - 1) * 1000);
+                } else {
+                    // From the player's own slot onward, entries shift down by one so that slot
+                    // stays free for the player's -1.
+                    this.rankOrder[i5 + 1] = iArr[i5];
+                    this.rankTimes[i5 + 1] = bestTime + ResourceLib.randomRange(((i5 - index) + 1) * 1000, (i5 - index) * 1000);
+                }
+            }
+            // Each eliminated driver found in the order has the next time from the bottom set to
+            // -1, which paintRankingRows shows as text 160.
+            int ih = 15;
+            for (int i6 = 0; i6 < this.rankOrder.length; i6++) {
+                if (this.rankOrder[i6] != -1 && drawTwoLines.cars[this.rankOrder[i6]].out) {
+                    this.rankTimes[ih] = -1;
+                    ih--;
+                }
+            }
+            if (gameMode == 3) {
+                System.out.println("ajunge la clasament");
+                for (int i7 = 0; i7 < 16; i7++) {
+                    int id = this.rankOrder[i7];
+                    if (id != -1 && !drawTwoLines.cars[id].out) {
+                        switch (i7) {
+                            case 0:
+                                this.driverPoints[id] = this.driverPoints[id] + 10;
+                                break;
+                            case 1:
+                                this.driverPoints[id] = this.driverPoints[id] + 8;
+                                break;
+                            case 2:
+                                this.driverPoints[id] = this.driverPoints[id] + 6;
+                                break;
+                            case 3:
+                                this.driverPoints[id] = this.driverPoints[id] + 5;
+                                break;
+                            case 4:
+                                this.driverPoints[id] = this.driverPoints[id] + 4;
+                                break;
+                            case 5:
+                                this.driverPoints[id] = this.driverPoints[id] + 3;
+                                break;
+                            case 6:
+                                this.driverPoints[id] = this.driverPoints[id] + 2;
+                                break;
+                            case 7:
+                                this.driverPoints[id] = this.driverPoints[id] + 1;
+                                break;
+                        }
+                    }
+                }
+                // Standings order: drivers 0..14, then -1 for the player in the last place before
+                // sorting.
+                for (int i8 = 0; i8 < 15; i8++) {
+                    this.paintTimes[i8] = i8;
+                }
+                this.paintTimes[15] = -1;
+                // sort the standings by points, -1 stands for the player
+                for (int i9 = 1; i9 < 16; i9++) {
+                    int scoreB = this.paintTimes[i9] == -1 ? score : this.driverPoints[this.paintTimes[i9]];
+                    for (int i10 = 0; i10 < i9; i10++) {
+                        int scoreA = this.paintTimes[i10] == -1 ? score : this.driverPoints[this.paintTimes[i10]];
+                        if (scoreB > scoreA) {
+                            int p = this.paintTimes[i10];
+                            this.paintTimes[i10] = this.paintTimes[i9];
+                            this.paintTimes[i9] = p;
+                        }
+                    }
+                }
+                // bestPosition is the player's 0-based place in the cup standings; 0 is first.
+                for (int i11 = 0; i11 < 16; i11++) {
+                    if (this.paintTimes[i11] == -1) {
+                        this.bestPosition = i11;
+                        break;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            System.out.println(new StringBuffer().append("exceptie rezultate ").append(e.toString()).toString());
+        }
+        syncRecordStore(true);
+    }
+
+    private void handleMenuKeys() {
+        // In the pause menu (7) and the cup menu (9), bit 32768 confirms as well.
+        boolean confirm = (keyPressedBits & 524304) != 0 || ((keyPressedBits & 32768) != 0 && (menuMode == 7 || menuMode == 9));
+        if (confirm) {
+            switch (this.menuKeys[this.selectedIndex]) {
+                case 39:
+                    // Sets the entries before the last to 125, and entry 3 again, in the current
+                    // value array.
+                    for (int i4 = 0; i4 < this.menuValues2.length - 1; i4++) {
+                        this.menuValues2[i4] = 125;
+                    }
+                    this.menuValues2[3] = 125;
+                    break;
+                case 115:
+                    // Resuming from the pause menu moves every race clock forward by the time
+                    // spent paused, so lap and race times leave the pause out.
+                    haltEnd = nowMillis;
+                    RaceSettings.timerBase += haltEnd - haltStart;
+                    drawTwoLines.lapStartTime += haltEnd - haltStart;
+                    drawTwoLines.raceStartTime += haltEnd - haltStart;
+                    raceHalted = false;
+                    gameState = 3;
+                    lastRaceTick = nowMillis;
+                    this.lastTimeBar = 0;
+                    this.lastSpeedBar = 0;
+                    this.lastSpeed = 0;
+                    fullRedraw = true;
+                    frameTicks = 0L;
+                    break;
+                case 116:
+                    if (menuMode == 7) {
+                        drawTwoLines.end();
+                    }
+                    setState(0);
+                    raceHalted = false;
+                    return;
+                case 142:
+                    setState(10);
+                    return;
+                case 143:
+                    setState(1);
+                    currentLevel = lastLevel;
+                    return;
+                case 186:
+                    if (!nameEditing) {
+                        this.nameEditor = new NameInput(playerName);
+                        this.headerText = texts[187];
+                        this.footerText = texts[188];
+                    } else {
+                        playerName = this.nameEditor.text;
+                        this.headerText = texts[113];
+                        this.footerText = "";
+                    }
+                    nameEditing = !nameEditing;
+                    break;
+            }
+        }
+        if (menuMode == 9) {
+            return;
+        }
+        boolean kp0 = (keyPressedBits & 4104) != 0;
+        boolean kp1 = (keyPressedBits & 532528) != 0;
+        if (!kp0 && !kp1) {
+            return;
+        }
+        if (kp1) {
+            // Options whose first entry is -2 are 0..255 bars stepped by 5. All other options
+            // cycle through their list and wrap at both ends.
+            if (this.menuOptions[this.selectedIndex][0] != -2) {
+                int max = this.menuOptions[this.selectedIndex].length - 1;
+                // On the race page (61) the pit-stop laps are limited by the lap count. The first
+                // stop (key 99) runs from 2 to lapCount - 1; the second (key 101) runs from the
+                // first stop + 1 to lapCount.
+                if (this.menuItems != null && this.menuItems[this.menuSubIndex] == 61) {
+                    if (this.menuKeys[this.selectedIndex] == 99) {
+                        max = RaceSettings.lapCount - 1;
+                    } else if (this.menuKeys[this.selectedIndex] == 101) {
+                        max = RaceSettings.lapCount;
+                    }
+                }
+                if (this.menuValues2[this.selectedIndex] < max) {
+                    int[] iArr = this.menuValues2;
+                    int i = this.selectedIndex;
+                    iArr[i] = iArr[i] + 1;
+                    // The second-stop row sits two rows below the first-stop row. When the first
+                    // stop catches up, the second is pushed one lap further.
+                    if (this.menuKeys[this.selectedIndex] == 99 && this.menuValues2[this.selectedIndex] == this.menuValues2[this.selectedIndex + 2]) {
+                        this.menuValues2[this.selectedIndex + 2] = this.menuValues2[this.selectedIndex] + 1;
+                    }
+                } else {
+                    // Wrapping past the top goes back to the lowest allowed value: 2 for the first
+                    // stop, the first stop + 1 for the second stop, 0 otherwise.
+                    int skip = this.menuItems != null && this.menuItems[this.menuSubIndex] == 61 && this.menuKeys[this.selectedIndex] == 99 ? 1 : 0;
+                    if (this.menuItems != null && this.menuItems[this.menuSubIndex] == 61) {
+                        if (this.menuKeys[this.selectedIndex] == 101) {
+                            skip = this.menuValues2[this.selectedIndex - 2] + 1;
+                        }
+                        if (this.menuKeys[this.selectedIndex] == 99) {
+                            skip = 2;
+                        }
+                    }
+                    this.menuValues2[this.selectedIndex] = skip;
+                }
+            } else {
+                // At 255 the bar stays put. From 125 in steps of 5 it reaches 255 exactly.
+                if (this.menuValues2[this.selectedIndex] >= 255) {
+                    return;
+                }
+                int[] iArr2 = this.menuValues2;
+                int i2 = this.selectedIndex;
+                iArr2[i2] = iArr2[i2] + 5;
+            }
+        }
+        if (kp0) {
+            if (this.menuOptions[this.selectedIndex][0] != -2) {
+                // The lower bound here matches the wrap target used when increasing. Going below
+                // it wraps to the same maximum.
+                int skip2 = this.menuItems != null && this.menuItems[this.menuSubIndex] == 61 && this.menuKeys[this.selectedIndex] == 99 ? 1 : 0;
+                if (this.menuItems != null && this.menuItems[this.menuSubIndex] == 61) {
+                    if (this.menuKeys[this.selectedIndex] == 101) {
+                        skip2 = this.menuValues2[this.selectedIndex - 2] + 1;
+                    }
+                    if (this.menuKeys[this.selectedIndex] == 99) {
+                        skip2 = 2;
+                    }
+                }
+                if (this.menuValues2[this.selectedIndex] > skip2) {
+                    int[] iArr3 = this.menuValues2;
+                    int i3 = this.selectedIndex;
+                    iArr3[i3] = iArr3[i3] - 1;
+                } else {
+                    int max2 = this.menuOptions[this.selectedIndex].length - 1;
+                    if (this.menuItems != null && this.menuItems[this.menuSubIndex] == 61) {
+                        if (this.menuKeys[this.selectedIndex] == 99) {
+                            max2 = RaceSettings.lapCount - 1;
+                        } else if (this.menuKeys[this.selectedIndex] == 101) {
+                            max2 = RaceSettings.lapCount;
+                        }
+                    }
+                    this.menuValues2[this.selectedIndex] = max2;
+                }
+            } else {
+                // The bar never goes below 0: values of 5 or less drop straight to 0.
+                if (this.menuValues2[this.selectedIndex] <= 5) {
+                    this.menuValues2[this.selectedIndex] = 0;
+                    return;
+                }
+                int[] iArr4 = this.menuValues2;
+                int i4 = this.selectedIndex;
+                iArr4[i4] = iArr4[i4] - 5;
+            }
+        }
+        // Pushes the changed row straight into the live settings. On/off options use 0 for "on",
+        // the inverse of the stored boolean.
+        switch (this.menuKeys[this.selectedIndex]) {
+            case 34:
+                RaceSettings.opponents = this.menuValues2[this.selectedIndex] == 0;
+                break;
+            case 35:
+                SaveSettings.option35 = (byte) this.menuValues2[this.selectedIndex];
+                break;
+            case 36:
+                SaveSettings.option36 = (byte) this.menuValues2[this.selectedIndex];
+                break;
+            case 37:
+                RaceSettings.option37 = this.menuValues2[this.selectedIndex] == 0;
+                break;
+            case 38:
+                RaceSettings.option38 = this.menuValues2[this.selectedIndex] == 0;
+                break;
+            case 48:
+                break;
+            case 49:
+                drawTwoLines.carSetting49 = this.menuValues2[this.selectedIndex];
+                break;
+            case 50:
+                drawTwoLines.carSetting50 = this.menuValues2[this.selectedIndex];
+                break;
+            case 52:
+                drawTwoLines.carSetting52 = this.menuValues2[this.selectedIndex];
+                break;
+            case 98:
+                // Changing the number of stops keeps the second stop after the first.
+                RaceSettings.pitStops = (byte) this.menuValues2[this.selectedIndex];
+                if (RaceSettings.secondStopLap <= RaceSettings.firstStopLap) {
+                    RaceSettings.secondStopLap = (byte) (RaceSettings.firstStopLap + 1);
+                    return;
+                }
+                return;
+            case 99:
+                RaceSettings.firstStopLap = (byte) this.menuValues2[this.selectedIndex];
+                if (RaceSettings.pitStops == 2 && RaceSettings.firstStopLap == RaceSettings.secondStopLap) {
+                    RaceSettings.secondStopLap = (byte) (RaceSettings.firstStopLap + 1);
+                    return;
+                }
+                return;
+            case 100:
+                RaceSettings.firstStopOption = this.menuValues2[this.selectedIndex] == 0;
+                break;
+            case 101:
+                RaceSettings.secondStopLap = (byte) this.menuValues2[this.selectedIndex];
+                break;
+            case 102:
+                RaceSettings.secondStopOption = this.menuValues2[this.selectedIndex] == 0;
+                break;
+            case 106:
+                musicOn = this.menuValues2[this.selectedIndex] == 0;
+                raceView.enabled = musicOn;
+                break;
+            case 107:
+                vibrateOn = this.menuValues2[this.selectedIndex] == 0;
+                break;
+            case 108:
+                // Race-length presets do nothing in practice. In a race they set laps, stops and
+                // stop laps together: 4 laps stop at 3; 6 laps stop at 4; 8 laps stop at 3 and 7.
+                if (gameMode == 0) {
+                    return;
+                }
+                switch (this.menuValues2[this.selectedIndex]) {
+                    case 0:
+                        RaceSettings.lapCount = 4;
+                        RaceSettings.pitStops = 1;
+                        RaceSettings.firstStopLap = 3;
+                        RaceSettings.firstStopOption = true;
+                        break;
+                    case 1:
+                        RaceSettings.lapCount = 6;
+                        RaceSettings.pitStops = 1;
+                        RaceSettings.firstStopLap = 4;
+                        RaceSettings.firstStopOption = true;
+                        break;
+                    case 2:
+                        RaceSettings.lapCount = 8;
+                        RaceSettings.pitStops = 2;
+                        RaceSettings.firstStopLap = 3;
+                        RaceSettings.secondStopLap = 7;
+                        RaceSettings.firstStopOption = true;
+                        RaceSettings.secondStopOption = true;
+                        break;
+                }
+                // Assumes the page order: stops count in row 1, first stop in row 2, second stop
+                // in row 4.
+                this.menuValues2[1] = RaceSettings.pitStops;
+                this.menuValues2[2] = RaceSettings.firstStopLap;
+                this.menuValues2[4] = RaceSettings.secondStopLap;
+                break;
+            case 116:
+                setState(0);
+                raceHalted = false;
+                return;
+            case 120:
+                RaceSettings.option120 = this.menuValues2[this.selectedIndex] == 0;
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void updateMenu() {
+        // Mask 2176 moves down and mask 1026 moves up. While the name is being edited, only the
+        // 2048 bit (or 1024 for up) ends editing and moves on; the other bits reach the editor.
+        if ((keyPressedBits & 2176) != 0) {
+            if (nameEditing && (keyPressedBits & 2048) != 0) {
+                playerName = this.nameEditor.text;
+                nameEditing = false;
+                this.headerText = texts[113];
+                this.footerText = "";
+            }
+            if ((nameEditing && (keyPressedBits & 2048) != 0) || !nameEditing) {
+                if (this.selectedIndex < this.menuKeys.length - 1) {
+                    this.selectedIndex++;
+                } else {
+                    this.selectedIndex = 0;
+                }
+                // On the race page, (2 - pitStops) * 2 trailing rows are hidden. With one stop the
+                // last 2 rows are skipped, and moving into them wraps to the top.
+                if (menuMode == 2 && this.menuItems[this.menuSubIndex] == 61 && this.selectedIndex >= this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) {
+                    this.selectedIndex = 0;
+                }
+                if (menuMode == 2 && this.menuItems[this.menuSubIndex] == 61 && this.selectedIndex >= this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) {
+                    this.selectedIndex = 0;
+                }
+            }
+        }
+        if ((keyPressedBits & 1026) != 0) {
+            if (nameEditing && (keyPressedBits & 1024) != 0) {
+                playerName = this.nameEditor.text;
+                nameEditing = false;
+                this.headerText = texts[113];
+                this.footerText = "";
+            }
+            if ((nameEditing && (keyPressedBits & 1024) != 0) || !nameEditing) {
+                if (this.selectedIndex > 0) {
+                    this.selectedIndex--;
+                } else {
+                    this.selectedIndex = this.menuKeys.length - 1;
+                }
+                // Moving up from the top wraps into the hidden rows; these checks pull the cursor
+                // back to the last visible row.
+                if (menuMode == 2 && this.menuItems[this.menuSubIndex] == 61 && RaceSettings.pitStops == 0 && this.selectedIndex > this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) {
+                    this.selectedIndex = (this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) - 1;
+                }
+                if (menuMode == 2 && this.menuItems[this.menuSubIndex] == 61 && RaceSettings.pitStops == 1 && this.selectedIndex > this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) {
+                    this.selectedIndex = (this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) - 1;
+                }
+            }
+        }
+        switch (menuMode) {
+            case 0:
+                if ((keyPressedBits & 524304) == 0 && (keyPressedBits & 32768) == 0) {
+                    return;
+                }
+                this.menuSaved = this.selectedIndex;
+                // The main-menu choice is read from MAIN_MENU at the cursor. menuSaved puts the
+                // cursor back there the next time state 0 is entered.
+                switch (TrackConfig.MAIN_MENU[this.selectedIndex]) {
+                    case 1:
+                        gameMode = 1;
+                        RaceSettings.lapCount = 4;
+                        RaceSettings.pitStops = 1;
+                        RaceSettings.firstStopLap = 3;
+                        RaceSettings.opponents = true;
+                        gameState = 4;
+                        loadStep = 0;
+                        rankingShown = false;
+                        // Quick race: a random track out of 17, 4 laps, one stop at lap 3,
+                        // opponents on.
+                        int i = ResourceLib.random(17);
+                        currentLevel = i;
+                        raceView.stop();
+                        raceView.play(0);
+                        break;
+                    case 2:
+                        gameMode = 2;
+                        this.menuItems = TrackConfig.RACE_PAGES;
+                        setState(1);
+                        raceView.stop();
+                        raceView.play(0);
+                        break;
+                    case 3:
+                        currentLevel = lastLevel;
+                        // The cup resumes at the unlocked track. A fresh cup (lastLevel -1) starts
+                        // at track 0; saved progress opens the cup menu (9) first.
+                        if (currentLevel == -1) {
+                            currentLevel = 0;
+                        }
+                        gameMode = 3;
+                        this.menuItems = TrackConfig.CUP_PAGES;
+                        System.out.println(new StringBuffer().append("LAST TRACK : ").append(lastLevel).toString());
+                        if (lastLevel >= 0) {
+                            setState(9);
+                        } else {
+                            setState(1);
+                        }
+                        raceView.stop();
+                        raceView.play(0);
+                        break;
+                    case 4:
+                        gameMode = 0;
+                        this.menuItems = TrackConfig.PRACTICE_PAGES;
+                        drawTwoLines.practiceMode = true;
+                        setState(1);
+                        raceView.stop();
+                        raceView.play(0);
+                        break;
+                    case 5:
+                        setState(3);
+                        raceView.stop();
+                        raceView.play(0);
+                        break;
+                    case 6:
+                        setState(4);
+                        raceView.stop();
+                        raceView.play(0);
+                        break;
+                    case 7:
+                        setState(5);
+                        this.menuLevelNames = "";
+                        for (int i2 = 0; i2 < 5; i2++) {
+                            this.menuLevelNames = new StringBuffer().append(this.menuLevelNames).append(texts[126 + i2]).append("|").toString();
+                        }
+                        raceView.stop();
+                        raceView.play(0);
+                        break;
+                    case 8:
+                        setState(6);
+                        this.menuKeys = TrackConfig.EXIT_MENU;
+                        raceView.stop();
+                        raceView.play(0);
+                        break;
+                }
+                return;
+            case 1:
+                // Drives the track-switch arrow animation drawn in paintMenu.
+                flashTick++;
+                if ((keyPressedBits & 32768) != 0) {
+                    setState(2);
+                    // Page 0 is the track selection, so the settings pages start at 1.
+                    selectMenu(1);
+                }
+                if ((keyPressedBits & 16384) != 0) {
+                    setState(0);
+                }
+                // In the cup the track is fixed; only the cup can change it.
+                if (gameMode == 3) {
+                    return;
+                }
+                if ((keyPressedBits & 4104) != 0 && currentLevel > 0) {
+                    currentLevel--;
+                    refreshValues();
+                }
+                if ((keyPressedBits & 8224) != 0 && currentLevel < TrackConfig.TRACK_NAMES.length - 1) {
+                    currentLevel++;
+                    refreshValues();
+                    return;
+                }
+                return;
+            case 2:
+                if ((keyPressedBits & 32768) != 0) {
+                    if (this.menuSubIndex < this.menuItems.length - 1) {
+                        selectMenu(this.menuSubIndex + 1);
+                    } else {
+                        // Leaving the last page commits every row of the current page to
+                        // RaceSettings, in the same 0-means-on form.
+                        for (int i3 = 0; i3 < this.menuValues2.length; i3++) {
+                            switch (this.menuKeys[i3]) {
+                                case 34:
+                                    RaceSettings.opponents = this.menuValues2[i3] == 0;
+                                    break;
+                                case 98:
+                                    RaceSettings.pitStops = this.menuValues2[i3];
+                                    break;
+                                case 99:
+                                    RaceSettings.firstStopLap = this.menuValues2[i3];
+                                    break;
+                                case 100:
+                                    RaceSettings.firstStopOption = this.menuValues2[i3] == 0;
+                                    break;
+                                case 101:
+                                    RaceSettings.secondStopLap = this.menuValues2[i3];
+                                    break;
+                                case 102:
+                                    RaceSettings.secondStopOption = this.menuValues2[i3] == 0;
+                                    break;
+                                case 108:
+                                    switch (this.menuValues2[i3]) {
+                                        case 0:
+                                            RaceSettings.lapCount = 4;
+                                            break;
+                                        case 1:
+                                            RaceSettings.lapCount = 6;
+                                            break;
+                                        case 2:
+                                            RaceSettings.lapCount = 8;
+                                            break;
+                                    }
+                            }
+                        }
+                        // Cup races save first, then run with lapCount 2 and no opponents.
+                        if (gameMode == 3) {
+                            syncRecordStore(true);
+                            gameState = 4;
+                            loadStep = 0;
+                            // savedSpeed keeps the lap count chosen in the menus while lapCount is
+                            // forced to 2 for this race. syncRecordStore writes savedSpeed
+                            // whenever lapCount is under 4.
+                            savedSpeed = RaceSettings.lapCount;
+                            RaceSettings.lapCount = 2;
+                            RaceSettings.opponents = false;
+                            rankingShown = true;
+                            raceView.stop();
+                            raceView.play(0);
+                        } else {
+                            gameState = 4;
+                            loadStep = 0;
+                            rankingShown = false;
+                            raceView.stop();
+                            raceView.play(0);
+                        }
+                    }
+                }
+                if ((keyPressedBits & 16384) != 0) {
+                    if (this.menuSubIndex > 1) {
+                        selectMenu(this.menuSubIndex - 1);
+                    } else {
+                        setState(1);
+                    }
+                }
+                handleMenuKeys();
+                return;
+            case 3:
+            case 9:
+                if (nameEditing) {
+                    if ((keyPressedBits & 16384) != 0) {
+                        playerName = this.nameEditor.text;
+                        nameEditing = false;
+                        this.headerText = texts[113];
+                        this.footerText = "";
+                    }
+                    this.nameEditor.update(keyPressedBits, nowMillis);
+                    return;
+                }
+                if ((keyPressedBits & 16384) != 0) {
+                    setState(0);
+                }
+                handleMenuKeys();
+                return;
+            case 4:
+                // Two-page screens: bit 32768 moves forward and bit 16384 moves back. Forward from
+                // page 2 or back from page 1 returns to the main menu.
+                if ((keyPressedBits & 32768) != 0) {
+                    if (this.paintStatus == 1) {
+                        this.footerText = texts[116];
+                    } else if (this.paintStatus == 2) {
+                        setState(0);
+                    }
+                    this.paintStatus++;
+                }
+                if ((keyPressedBits & 16384) != 0) {
+                    if (this.paintStatus == 1) {
+                        setState(0);
+                    } else if (this.paintStatus == 2) {
+                        this.footerText = texts[112];
+                    }
+                    this.paintStatus--;
+                    return;
+                }
+                return;
+            case 5:
+                if ((keyPressedBits & 32768) != 0) {
+                    if (this.subPage2 == 1) {
+                        this.footerText = texts[116];
+                    } else if (this.subPage2 == 2) {
+                        setState(0);
+                    }
+                    this.subPage2++;
+                }
+                if ((keyPressedBits & 16384) != 0) {
+                    if (this.subPage2 == 1) {
+                        setState(0);
+                    } else if (this.subPage2 == 2) {
+                        this.footerText = texts[112];
+                    }
+                    this.subPage2--;
+                    return;
+                }
+                return;
+            case 6:
+                if ((keyPressedBits & 16384) != 0) {
+                    setState(0);
+                }
+                if ((keyPressedBits & 524304) != 0 || (keyPressedBits & 32768) != 0) {
+                    switch (TrackConfig.EXIT_MENU[this.selectedIndex]) {
+                        case 104:
+                            gameState = 0;
+                            return;
+                        case 105:
+                            setState(0);
+                            break;
+                    }
+                    return;
+                }
+                return;
+            case 7:
+                handleMenuKeys();
+                return;
+            case 8:
+                if ((keyPressedBits & 524304) != 0) {
+                    drawTwoLines.resume();
+                    gameState = 3;
+                    lastRaceTick = nowMillis;
+                }
+                handleMenuKeys();
+                return;
+            case 10:
+                if ((keyPressedBits & 2113536) != 0) {
+                    setState(9);
+                    return;
+                }
+                if ((keyPressedBits & 557072) != 0) {
+                    switch (this.menuKeys[this.selectedIndex]) {
+                        case 104:
+                            setState(1);
+                            currentLevel = 0;
+                            lastLevel = 0;
+                            // Restarting the cup clears every driver's points and the player's
+                            // score, and goes back to track 0.
+                            for (int i4 = 0; i4 < 15; i4++) {
+                                this.driverPoints[i4] = 0;
+                            }
+                            score = 0;
+                            break;
+                        case 105:
+                            setState(9);
+                            break;
+                    }
+                    return;
+                }
+                return;
+            case 11:
+                // End of the cup: progress is cleared and saved, so the next cup starts fresh.
+                if ((keyPressedBits & 557072) != 0) {
+                    setState(0);
+                    lastLevel = -1;
+                    for (int i5 = 0; i5 < 15; i5++) {
+                        this.driverPoints[i5] = 0;
+                    }
+                    score = 0;
+                    syncRecordStore(true);
+                    this.footerText = texts[123];
+                    this.headerText = "";
+                    drawTwoLines.end();
+                    return;
+                }
+                return;
+        }
+    }
+
+    public final void setState(int mode) {
+        // Every state change puts the cursor on the first row. Only the main menu (0) restores the
+        // saved row.
+        this.selectedIndex = 0;
+        menuMode = mode;
+        switch (menuMode) {
+            case 0:
+                this.headerText = "";
+                this.footerText = texts[114];
+                this.selectedIndex = this.menuSaved;
+                break;
+            case 1:
+                this.headerText = texts[113];
+                this.footerText = texts[123];
+                // Entering track select resets the race defaults and the race marker values before
+                // page 0 is chosen.
+                RaceSettings.lapCount = 4;
+                RaceSettings.pitStops = 1;
+                RaceSettings.firstStopLap = 3;
+                RaceSettings.prevMarker = -1;
+                RaceSettings.curMarker = -1;
+                RaceSettings.markerCount = 0;
+                RaceSettings.markerTime = -1L;
+                selectMenu(0);
+                break;
+            case 2:
+                this.headerText = texts[113];
+                this.footerText = texts[123];
+                break;
+            case 3:
+                this.menuKeys = TrackConfig.SETTINGS_KEYS;
+                this.menuOptions = TrackConfig.SETTINGS_OPTIONS;
+                this.menuValues2 = this.menuValuesE;
+                this.headerText = texts[113];
+                this.footerText = "";
+                break;
+            case 4:
+                this.headerText = texts[113];
+                this.footerText = texts[112];
+                this.paintStatus = 1;
+                break;
+            case 5:
+                this.headerText = texts[113];
+                this.footerText = texts[112];
+                this.subPage2 = 1;
+                break;
+            case 6:
+                this.headerText = texts[113];
+                this.footerText = texts[114];
+                break;
+            case 7:
+                this.menuKeys = TrackConfig.PAUSE_KEYS;
+                this.menuOptions = TrackConfig.PAUSE_OPTIONS;
+                this.menuValues2 = this.menuValuesF;
+                this.headerText = "";
+                this.footerText = texts[114];
+                break;
+            case 8:
+                this.menuKeys = TrackConfig.CAR_KEYS;
+                this.menuOptions = TrackConfig.CAR_OPTIONS;
+                this.menuValues2 = this.menuValues;
+                break;
+            case 9:
+                this.menuKeys = TrackConfig.CUP_MENU_KEYS;
+                this.headerText = texts[113];
+                this.footerText = texts[114];
+                break;
+            case 10:
+                this.menuKeys = TrackConfig.CUP_RESTART_KEYS;
+                this.headerText = texts[113];
+                this.footerText = texts[114];
+                break;
+            case 11:
+                try {
+                    ResourceLib.open("/levels.lib", false);
+                    this.levelPreview = Image.createImage(ResourceLib.getBytes(25), 0, ResourceLib.getBytes(25).length);
+                    ResourceLib.release(25);
+                    // Only places 2 and 3 (bestPosition 1 and 2) load a second image. The catch
+                    // leaves both images as they were if the library fails.
+                    if (this.bestPosition < 3) {
+                        switch (this.bestPosition) {
+                            case 1:
+                                this.levelPreviewB = Image.createImage(ResourceLib.getBytes(26), 0, ResourceLib.getBytes(26).length);
+                                ResourceLib.release(26);
+                                break;
+                            case 2:
+                                this.levelPreviewB = Image.createImage(ResourceLib.getBytes(27), 0, ResourceLib.getBytes(27).length);
+                                ResourceLib.release(27);
+                                break;
+                        }
+                    }
+                    break;
+                } catch (Exception e) {
+                    break;
+                }
+        }
+        refreshValues();
+    }
+
+    private void refreshValues() {
+        // Screens without a value list (both fields null) have nothing to fill.
+        if (this.menuValues2 == null || this.menuKeys == null) {
+            return;
+        }
+        for (int i = 0; i < this.menuValues2.length; i++) {
+            switch (this.menuKeys[i]) {
+                case 14:
+                    this.menuValues2[i] = levelBest[currentLevel];
+                    break;
+                case 15:
+                    this.menuValues2[i] = levelWins[currentLevel];
+                    break;
+                case 16:
+                    this.menuValues2[i] = levelTimes[currentLevel];
+                    break;
+                case 17:
+                    this.menuValues2[i] = levelAttempts[currentLevel];
+                    break;
+                case 34:
+                    // Flags are shown as option index 0 for true and 1 for false, the inverse of
+                    // the boolean.
+                    this.menuValues2[i] = RaceSettings.opponents ? 0 : 1;
+                    break;
+                case 37:
+                    this.menuValues2[i] = RaceSettings.option37 ? 0 : 1;
+                    break;
+                case 38:
+                    this.menuValues2[i] = RaceSettings.option38 ? 0 : 1;
+                    break;
+                case 98:
+                    this.menuValues2[i] = RaceSettings.pitStops;
+                    break;
+                case 99:
+                    this.menuValues2[i] = RaceSettings.firstStopLap;
+                    break;
+                case 100:
+                    this.menuValues2[i] = RaceSettings.firstStopOption ? 0 : 1;
+                    break;
+                case 101:
+                    this.menuValues2[i] = RaceSettings.secondStopLap;
+                    break;
+                case 102:
+                    this.menuValues2[i] = RaceSettings.secondStopOption ? 0 : 1;
+                    break;
+                case 106:
+                    this.menuValues2[i] = musicOn ? 0 : 1;
+                    break;
+                case 107:
+                    this.menuValues2[i] = vibrateOn ? 0 : 1;
+                    break;
+                case 189:
+                    this.menuValues2[i] = levelRecords[currentLevel];
+                    // A track with no record (-1) is shown as time 0.
+                    if (this.menuValues2[i] == -1) {
+                        this.menuValues2[i] = 0;
+                        break;
+                    } else {
+                        break;
+                    }
+            }
+        }
+    }
+
+    private void updateRacing() {
+        if ((keyPressedBits & 32768) != 0) {
+            // Bit 32768 toggles the halt. On release, all race clocks move forward by the halted
+            // time.
+            raceHalted = !raceHalted;
+            if (raceHalted) {
+                haltStart = nowMillis;
+            } else {
+                haltEnd = nowMillis;
+                RaceSettings.timerBase += haltEnd - haltStart;
+                drawTwoLines.lapStartTime += haltEnd - haltStart;
+                drawTwoLines.raceStartTime += haltEnd - haltStart;
+            }
+        }
+        if ((keyPressedBits & 16384) != 0) {
+            raceHalted = true;
+            haltStart = nowMillis;
+            // Only when raceState is 1 is the time run so far added to totalTime before the pause
+            // menu (7) opens.
+            if (RaceSettings.raceState == 1) {
+                drawTwoLines.totalTime += nowMillis - drawTwoLines.raceStartTime;
+            }
+            gameState = 2;
+            setState(7);
+        }
+        if (!raceHalted) {
+            // fixed 40 ms simulation steps
+            raceElapsed += nowMillis - lastRaceTick;
+            lastRaceTick = nowMillis;
+            // A backlog over one second, for example after the canvas was hidden, collapses to a
+            // single step instead of a burst of ticks.
+            if (raceElapsed > 1000) {
+                raceElapsed = 40L;
+            }
+            while (raceElapsed >= 40) {
+                drawTwoLines.tick();
+                raceElapsed -= 40L;
+            }
+        }
+    }
+
+    private void paintRace() {
+        drawTwoLines.paint(graphics);
+        // The HUD is drawn only on even frames; the race view is drawn every frame.
+        if (frameTicks % 2 == 0) {
+            graphics.setClip(0, 0, 176, 204);
+            drawHud();
+        }
+    }
+
+    /**
+     * Right-aligned digits 6 pixels wide: x is the last digit's cell, and earlier digits go left.
+     * Cells up to width are blanked, so drawNumber(x, y, 7, 0, 3) draws "7" and clears two cells
+     * to its left. Value 0 still draws one digit.
+     */
+    private static void drawNumber(int x, int y, int value, int color, int width) {
+        int i = 0;
+        do {
+            int digit = value % 10;
+            value /= 10;
+            graphics.setColor(0);
+            graphics.fillRect(x - (1 * i * 6), y, 6, 8);
+            if (color == 0) {
+                fontDigits.drawDigit(graphics, digit, x - (1 * i * 6), y);
+            } else {
+                fontDigitsAlt.drawDigit(graphics, digit, x - (1 * i * 6), y);
+            }
+            i++;
+        } while (value != 0);
+        while (i != width && i <= width) {
+            graphics.setColor(0);
+            graphics.fillRect(x - (1 * i * 6), y, 6, 8);
+            i++;
+        }
+    }
+
+    /**
+     * Formats as m:ss:cc with unpadded minutes: 83450 ms gives "1:23:45".
+     */
+    public static String formatTime(long timeMillis) {
+        int min = 0;
+        int sec = 0;
+        int cs = 0;
+        int iSec = (int) timeMillis / 1000;
+        int cender = ((int) timeMillis) % 1000;
+        int min1 = iSec / 60;
+        int sec1 = iSec % 60;
+        int centimes = cender / 10;
+        String drawTime = new StringBuffer().append("").append(min1).append(":").toString();
+        if (sec1 < 10) {
+            drawTime = new StringBuffer().append(drawTime).append("0").append(sec1).append(":").toString();
+        } else {
+            drawTime = new StringBuffer().append(drawTime).append(sec1).append(":").toString();
+        }
+        if (centimes < 10) {
+            drawTime = new StringBuffer().append(drawTime).append("0").append(centimes).toString();
+        } else {
+            drawTime = new StringBuffer().append(drawTime).append(centimes).toString();
+        }
+        return drawTime;
+    }
+
+    private void drawHud() {
+        // The temperature box is redrawn when temperature changes or fuel falls below 5120 or
+        // 12800. lastRpm holds the last fuel value seen.
+        if (fullRedraw || this.lastSpeed != drawTwoLines.temperature || (drawTwoLines.fuel < 5120 && this.lastRpm > 5120) || (drawTwoLines.fuel < 12800 && this.lastRpm > 12800)) {
+            if (drawTwoLines.temperature > 200) {
+                graphics.setColor(16711680);
+            } else if (drawTwoLines.temperature > 100) {
+                graphics.setColor(65280);
+            } else {
+                graphics.setColor(16777215);
+            }
+            graphics.fillRect(118, 3, 44, 16);
+            if (drawTwoLines.fuel < 5120) {
+                graphics.setColor(16711680);
+            } else if (drawTwoLines.fuel < 12800) {
+                graphics.setColor(65280);
+            } else {
+                graphics.setColor(16777215);
+            }
+            graphics.fillRect(121, 0, 8, 5);
+            graphics.fillRect(121, 16, 8, 5);
+            graphics.fillRect(152, 1, 6, 4);
+            graphics.fillRect(152, 16, 6, 4);
+            this.lastRpm = drawTwoLines.fuel;
+            this.lastSpeed = drawTwoLines.temperature;
+            graphics.drawRegion(this.hudImageB, 116, 1, 49, 22, 0, 116, 1, 0);
+        }
+        if (fullRedraw) {
+            graphics.drawImage(this.hudImageB, 0, 0, 0);
+        }
+        graphics.setColor(16777215);
+        if (gameMode != 0) {
+            // Once past the final lap, the lap counter stays at lapCount.
+            if (drawTwoLines.lap + 1 <= RaceSettings.lapCount) {
+                drawNumber(23, 13, drawTwoLines.lap + 1, 0, 1);
+            } else {
+                drawNumber(23, 13, RaceSettings.lapCount, 0, 1);
+            }
+            drawNumber(39, 13, RaceSettings.lapCount, 0, 1);
+            if (RaceSettings.opponents && !rankingShown) {
+                drawNumber(79, 13, drawTwoLines.position, 0, 2);
+                drawNumber(95, 13, drawTwoLines.lastCarIndex + 1, 0, 2);
+            }
+        }
+        // condition >> 8 is a percentage. The 43-pixel bar is blacked out from the right: at 50% a
+        // 21-pixel block covers x 78..98.
+        int bar = ((100 - (RaceSettings.condition >> 8)) * 43) / 100;
+        if (fullRedraw || this.lastTimeBar != bar) {
+            for (int i = 0; i < this.hudColors.length; i++) {
+                graphics.setColor(this.hudColors[i]);
+                graphics.fillRect(54 + (i * 2), 2, 1, 7);
+            }
+            this.lastTimeBar = bar;
+            graphics.setColor(0);
+            graphics.fillRect(99 - bar, 2, bar, 7);
+        }
+        drawNumber(40, 1, RaceSettings.condition >> 8, 0, 2);
+        // rpm 0..255 maps onto 48 pixels. Only the strips between the old and the new length are
+        // coloured, and the unfilled part is blacked out from x 50 leftward.
+        int bar2 = ((255 - drawTwoLines.rpm) * 48) >> 8;
+        int bar3 = (drawTwoLines.rpm * 48) >> 8;
+        if (fullRedraw || this.lastSpeedBar != bar3) {
+            for (int i2 = this.lastSpeedBar / 2; i2 < bar3 / 2; i2++) {
+                graphics.setColor(this.hudColorsB[i2]);
+                graphics.fillRect(1 + (i2 * 2), 22, 1, 9);
+            }
+            this.lastSpeedBar = bar3;
+            graphics.setColor(0);
+            graphics.fillRect(50 - bar2, 22, bar2, 9);
+        }
+        // Shows rpm scaled so 256 maps to 18000; rpm 128 shows 9000.
+        drawNumber(76, 23, (drawTwoLines.rpm * 18000) >> 8, 0, 5);
+        int cs = 0;
+        int m = 0;
+        int c = 0;
+        if (RaceSettings.raceState != 0) {
+            long elapsed = 0;
+            // While halted the clock freezes at haltStart. In end states 2..5, or outside racing,
+            // it shows the final race time.
+            if (raceHalted) {
+                elapsed = haltStart - drawTwoLines.raceStartTime;
+            } else if (RaceSettings.raceState == 3 || RaceSettings.raceState == 2 || RaceSettings.raceState == 4 || RaceSettings.raceState == 5 || gameState != 3) {
+                elapsed = drawTwoLines.raceEndTime - drawTwoLines.raceStartTime;
+                RaceSettings.timerRunning = false;
+            } else {
+                elapsed = nowMillis - drawTwoLines.raceStartTime;
+            }
+            int iElapsed = (int) elapsed / 1000;
+            int cender = ((int) elapsed) % 1000;
+            m = iElapsed / 60;
+            c = iElapsed % 60;
+            cs = cender / 10;
+        }
+        drawNumber(157, 23, cs % 10, 0, 1);
+        drawNumber(151, 23, cs / 10, 0, 1);
+        drawNumber(141, 23, c % 10, 0, 1);
+        drawNumber(135, 23, c / 10, 0, 1);
+        drawNumber(125, 23, m % 10, 0, 1);
+        drawNumber(119, 23, m / 10, 0, 1);
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 32, 176, 2);
+        graphics.setColor(65280);
+        // opponents on the progress strip, the player is the red mark in the middle
+        for (int i3 = 0; i3 < drawTwoLines.cars.length; i3++) {
+            if (!drawTwoLines.cars[i3].out) {
+                graphics.fillRect(88 + ((((drawTwoLines.cars[i3].distance >> 8) * 176) / 2) / drawTwoLines.trackLength), 32, 2, 2);
+            }
+        }
+        graphics.setColor(16711680);
+        graphics.fillRect(88, 32, 2, 2);
+        if (fullRedraw) {
+            graphics.drawImage(this.hudImage, 0, this.hudY, 0);
+            // fullRedraw is cleared only here, after every part has been drawn once.
+            fullRedraw = !fullRedraw;
+        }
+        drawNumber(77, this.hudY + 10, drawTwoLines.gear + 1, 1, 1);
+        // Speed is scaled by 334/256, so a raw 256 shows as 334.
+        drawNumber(97, this.hudY + 10, (drawTwoLines.speed * 334) >> 8, 0, 3);
+    }
+
+    private void paintSplash() {
+        if (splashImage != null) {
+            graphics.drawImage(splashImage, 0, 0, 0);
+        }
+        if (this.loadDone) {
+            // The prompt toggles every 500 ms once loading is done.
+            if (nowMillis - this.blinkTime > 500) {
+                this.blinkOn = !this.blinkOn;
+                this.blinkTime = nowMillis;
+            }
+            if (this.blinkOn) {
+                fontSmall.drawString(graphics, texts[154], 88, 57, 1);
+            }
+        }
+    }
+
+    private void paintFinished() {
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, 176, 192);
+        fontLarge.drawString(graphics, texts[133], 88, 102, 1);
+        graphics.setColor(15214);
+        graphics.fillRect(0, 187, 176, 17);
+        footer(texts[104], texts[105]);
+    }
+
+    private void paintMenu() {
+        // Menus are redrawn only after input or a resume sets needRepaint.
+        if (!needRepaint) {
+            return;
+        }
+        needRepaint = false;
+        graphics.setColor(15214);
+        graphics.fillRect(0, 187, 176, 17);
+        fontSmall.drawString(graphics, this.headerText, 2, 202, 4);
+        fontSmall.drawString(graphics, this.footerText, 174, 202, 6);
+        graphics.fillRect(0, 0, 176, this.panelTop);
+        graphics.drawImage(trackImage, 0, 0, 0);
+        switch (menuMode) {
+            case 0:
+                this.menuKeys = TrackConfig.MAIN_MENU;
+                this.menuOptions = (int[][]) null;
+                this.menuValues2 = null;
+                GlyphFont.outlined = false;
+                GlyphFont.shadowed = false;
+                graphics.setColor(16777215);
+                graphics.fillRect(0, this.panelTop, this.panelX, 187 - this.panelTop);
+                fontLarge.drawString(graphics, texts[116], this.panelX, this.panelTop + 3, 2);
+                int y = this.panelTop + 20;
+                for (int i = 0; i < TrackConfig.MAIN_MENU.length; i++) {
+                    drawMenuPanel.drawString(graphics, texts[TrackConfig.MAIN_MENU[i]], this.panelX - 2 + 0, y + (i * 11) + 0, 2);
+                }
+                graphics.drawImage(cursorImage, (this.panelX - 1) - this.cursorWidth, y + (this.selectedIndex * 11) - 2, 0);
+                graphics.setColor(47584);
+                graphics.fillRect(this.panelX, this.panelTop, 176 - this.panelX, 187 - this.panelTop);
+                graphics.drawImage(carImage, this.panelX, 187 - this.carHeight, 0);
+                graphics.setColor(15214);
+                graphics.drawLine(this.panelX, this.panelTop, this.panelX, 187);
+                return;
+            case 1:
+                graphics.setColor(47584);
+                // The panel height includes the tallest outline (levelIndex), so the title, the
+                // outline band and the name row keep the same place for every track.
+                int y2 = 11 + levelIndex + 1 + 10 + 2 + 10;
+                graphics.fillRect(0, this.panelTop, 176, y2);
+                if (gameMode != 3) {
+                    fontLarge.drawString(graphics, texts[9], 88, this.panelTop + 0 + 1, 1);
+                } else {
+                    fontLarge.drawString(graphics, texts[132], 88, this.panelTop + 0 + 1, 1);
+                }
+                graphics.setColor(15214);
+                int y3 = this.panelTop + 0 + 10 + 1;
+                graphics.drawLine(0, y3, 176, y3);
+                graphics.setColor(16777215);
+                // The outline is centred at x 88 and sits vertically in the middle of the
+                // levelIndex band.
+                for (int i2 = 0; i2 < this.trackXs[currentLevel].length - 1; i2++) {
+                    graphics.drawLine(88 - (this.trackMaxX[currentLevel] >> 1) + this.trackXs[currentLevel][i2], y3 + ((levelIndex - this.trackMaxY[currentLevel]) / 2) + this.trackYs[currentLevel][i2] + 5, 88 - (this.trackMaxX[currentLevel] >> 1) + this.trackXs[currentLevel][i2 + 1], y3 + ((levelIndex - this.trackMaxY[currentLevel]) / 2) + this.trackYs[currentLevel][i2 + 1] + 5);
+                }
+                int y4 = y3 + levelIndex + 10;
+                if (gameMode != 3) {
+                    // animated arrows to switch tracks
+                    int yp = (y4 - ((levelIndex + 10) / 2)) - 0;
+                    graphics.setColor(15214);
+                    // The arrows move one pixel every 3 menu frames and repeat every 6 pixels.
+                    if (flashTick == 3) {
+                        flashTick = 0;
+                        flashCounter++;
+                    }
+                    if (flashCounter == 6) {
+                        flashCounter = 0;
+                    }
+                    for (int i3 = 0; i3 <= 5; i3++) {
+                        int hot = 5 - i3;
+                        if (currentLevel > 0) {
+                            graphics.drawLine(10 - i3 - flashCounter + 7, yp - hot, 10 - i3 - flashCounter + 7, yp + hot);
+                        }
+                        if (currentLevel < TrackConfig.TRACK_NAMES.length - 1) {
+                            graphics.drawLine(166 + i3 + flashCounter - 7, yp - hot, 166 + i3 + flashCounter - 7, yp + hot);
+                        }
+                    }
+                }
+                int y5 = y4 + 0 + 11;
+                fontLarge.drawString(graphics, texts[TrackConfig.TRACK_NAMES[currentLevel]], 88, y5 - 1, 5);
+                graphics.setColor(0);
+                graphics.drawLine(0, y5, 176, y5);
+                drawMenuList(y5, 7, false);
+                return;
+            case 2:
+                graphics.setColor(16777215);
+                graphics.fillRect(0, this.panelTop, 176, (204 - this.panelTop) - 17);
+                graphics.setColor(47584);
+                drawMenuList(drawTitleBar(this.menuItems[this.menuSubIndex]), 7, true);
+                return;
+            case 3:
+                drawMenuList(drawTitleBar(5), -1, true);
+                return;
+            case 4:
+                int y6 = drawTitleBar(6);
+                if (this.paintStatus == 1) {
+                    fontLarge.drawWrapped(graphics, texts[134], 10, y6 + 5, 156, 10, " .,;!?", '|', 0);
+                    int y7 = fontLarge.lastY;
+                    fontLarge.drawWrapped(graphics, texts[135], 10, y7 + 5 + 0, 156, 10, " .,;!?", '|', 0);
+                    return;
+                }
+                fontLarge.drawWrapped(graphics, texts[136], 10, y6 + 5, 156, 10, " .,;!?", '|', 0);
+                int y8 = fontLarge.lastY;
+                fontLarge.drawWrapped(graphics, texts[137], 10, y8 + 5, 156, 10, " .,;!?", '|', 0);
+                int y9 = fontLarge.lastY;
+                fontLarge.drawWrapped(graphics, texts[138], 10, y9 + 5, 156, 10, " .,;!?", '|', 0);
+                return;
+            case 5:
+                int y10 = drawTitleBar(7);
+                switch (this.subPage2) {
+                    case 1:
+                        fontLarge.drawWrapped(graphics, this.menuLevelNames, 88, 0 + y10 + 30, 168, 10, " .!@", '|', 1);
+                        return;
+                    case 2:
+                        fontLarge.drawWrapped(graphics, texts[131], 1760, y10 + 0 + 10, 168, 10, " .!@", '|', 1);
+                        fontLarge.drawWrapped(graphics, texts[131], 88, y10 + 0 + 10, 168, 10, " .!@", '|', 1);
+                        System.out.println("am facut desenarea !!!");
+                        return;
+                    default:
+                        return;
+                }
+            case 6:
+                this.menuKeys = TrackConfig.EXIT_MENU;
+                graphics.setColor(15214);
+                graphics.fillRect(0, 0, 176, this.panelTop);
+                graphics.drawImage(trackImage, 0, 0, 0);
+                graphics.setColor(16777215);
+                graphics.fillRect(0, this.panelTop, this.panelX, 187 - this.panelTop);
+                fontLarge.drawWrapped(graphics, texts[119], this.panelX - 2, this.panelTop + 3, this.panelX - 7, fontLarge.lineHeight + 4, " ", '|', 2);
+                int y12 = fontLarge.lastY + 20;
+                for (int i5 = 0; i5 < TrackConfig.EXIT_MENU.length; i5++) {
+                    drawMenuPanel.drawString(graphics, texts[TrackConfig.EXIT_MENU[i5]], (this.panelX - 2) + 0, y12 + (i5 * 11) + 0, 2);
+                }
+                graphics.drawImage(cursorImage, (this.panelX - 1) - this.cursorWidth, y12 + (this.selectedIndex * 11) - 2, 0);
+                graphics.setColor(47584);
+                graphics.fillRect(this.panelX, this.panelTop, 176 - this.panelX, 187 - this.panelTop);
+                graphics.drawImage(carImage, this.panelX, 187 - this.carHeight, 0);
+                graphics.setColor(15214);
+                graphics.drawLine(this.panelX, this.panelTop, this.panelX, 187);
+                return;
+            case 7:
+                drawMenuList(drawTitleBar(117), -1, true);
+                return;
+            case 8:
+                drawMenuList(drawTitleBar(60), -1, true);
+                return;
+            case 9:
+                drawMenuList(drawTitleBar(3), -1, true);
+                return;
+            case 10:
+                drawMenuList(drawTitleBar(118), -1, true);
+                return;
+            case 11:
+                graphics.setColor(47584);
+                graphics.fillRect(0, this.panelTop, 176, 187 - this.panelTop);
+                graphics.drawImage(trackImage, 0, 0, 0);
+                graphics.drawImage(this.levelPreview, 88 - (this.levelPreview.getWidth() / 2), 102 - (this.levelPreview.getHeight() / 2), 0);
+                fontLarge.drawString(graphics, texts[190], 88, 152, 1);
+                if (this.bestPosition != 0) {
+                    graphics.setColor(47584);
+                    graphics.fillRect((88 - (this.levelPreview.getWidth() / 2)) + 24, 102 - (this.levelPreview.getHeight() / 2), 32, 53);
+                    switch (this.bestPosition) {
+                        case 1:
+                            graphics.drawImage(this.levelPreviewB, (88 - (this.levelPreview.getWidth() / 2)) + 24, 102 - (this.levelPreview.getHeight() / 2), 0);
+                            fontLarge.drawString(graphics, texts[191], 88, 162, 1);
+                            return;
+                        case 2:
+                            graphics.drawImage(this.levelPreviewB, (88 - (this.levelPreview.getWidth() / 2)) + 24, 102 - (this.levelPreview.getHeight() / 2), 0);
+                            fontLarge.drawString(graphics, texts[192], 88, 162, 1);
+                            return;
+                        default:
+                            fontLarge.drawString(graphics, new StringBuffer().append(this.bestPosition + 1).append(texts[193]).toString(), 88, 162, 1);
+                            return;
+                    }
+                }
+                fontLarge.drawString(graphics, texts[194], 88, 162, 1);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void paintRanking() {
+        graphics.setColor(15214);
+        graphics.fillRect(0, 187, 176, 17);
+        graphics.fillRect(0, 0, 176, this.panelTop);
+        graphics.drawImage(trackImage, 0, 0, 0);
+        graphics.drawImage(carImage, this.panelX, 187 - this.carHeight, 0);
+        footer(texts[123], texts[116]);
+        int y = drawTitleBar(121) + 15;
+        for (int i = 0; i <= 5; i++) {
+            if (keysHeld > 0) {
+                graphics.drawLine(161 + i, (y - i) - 3, 171 - i, (y - i) - 3);
+            }
+            if (keysHeld + 10 < 16) {
+                graphics.drawLine(161 + i, y + 110 + i + 2, 171 - i, y + 110 + i + 2);
+            }
+        }
+        for (int i2 = 0; i2 < 10; i2++) {
+            int kpId = this.paintTimes[i2 + keysHeld];
+            String playerName2 = kpId == -1 ? playerName : texts[164 + kpId];
+            String score2 = kpId == -1 ? new StringBuffer().append("").append(score).toString() : new StringBuffer().append("").append(this.driverPoints[kpId]).toString();
+            fontSmall.drawString(graphics, new StringBuffer().append("").append(i2 + 1 + keysHeld).append(".").toString(), 3, y + (i2 * 11), 0);
+            fontSmall.drawString(graphics, playerName2, 21, y + (i2 * 11), 0);
+            fontSmall.drawString(graphics, new StringBuffer().append("").append(score2).toString(), 174, y + (i2 * 11), 2);
+        }
+    }
+
+    private void updateRanking() {
+        if ((keyPressedBits & 1026) != 0 && keysHeld > 0) {
+            keysHeld--;
+        }
+        if ((keyPressedBits & 2176) != 0 && keysHeld + 10 < 16) {
+            keysHeld++;
+        }
+        if ((keyPressedBits & 2113536) != 0) {
+            setState(0);
+            gameState = 2;
+            this.selectedIndex = 0;
+        } else if ((keyPressedBits & 557072) != 0) {
+            if (currentLevel + 1 < 17) {
+                gameState = 2;
+                this.menuItems = TrackConfig.CUP_PAGES;
+                currentLevel++;
+                setState(1);
+            } else {
+                setState(11);
+                gameState = 2;
+            }
+        }
+    }
+
+    private void drawMenuList(int top, int maxRows, boolean redraw) {
+        int drawY = top;
+        int titleHeight = (204 - drawY) - 17;
+        graphics.setColor(16777215);
+        graphics.fillRect(0, drawY + 1, this.panelX - 1, titleHeight - 1);
+        graphics.setColor(47584);
+        graphics.fillRect(this.panelX - 1, drawY + 1, (176 - this.panelX) + 1, titleHeight - 1);
+        graphics.setColor(15214);
+        graphics.drawLine(this.panelX - 2, drawY, this.panelX - 2, drawY + titleHeight);
+        if (menuMode == 2 || menuMode == 3 || menuMode == 7 || menuMode == 9 || menuMode == 10) {
+            graphics.drawImage(carImage, this.panelX, 187 - this.carHeight, 0);
+        }
+        int drawY2 = drawY + 5;
+        int listLength = this.menuKeys.length;
+        int scrollOffset = 0;
+        // Scrolls so the selected row is the last visible one; maxRows -1 shows every row.
+        if (maxRows != -1 && this.selectedIndex >= maxRows) {
+            scrollOffset = this.selectedIndex - maxRows + 1;
+        }
+        int scrollEnd = scrollOffset + maxRows;
+        if (maxRows == -1 || scrollEnd > this.menuKeys.length) {
+            scrollEnd = this.menuKeys.length;
+        }
+        // hide the rows of unused pit stops
+        if (menuMode == 2 && this.menuItems[this.menuSubIndex] == 61 && RaceSettings.pitStops == 1) {
+            scrollEnd = this.menuKeys.length - 2;
+            listLength = this.menuKeys.length - 2;
+        } else if (menuMode == 2 && this.menuItems[this.menuSubIndex] == 61 && RaceSettings.pitStops == 0) {
+            scrollEnd = this.menuKeys.length - 4;
+            listLength = this.menuKeys.length - 4;
+        }
+        graphics.setColor(15214);
+        if (scrollOffset != 0) {
+            graphics.fillTriangle(3, drawY2, 0, drawY2 + 6, 6, drawY2 + 6);
+        }
+        // The down arrow shows while rows remain below the visible ones, hidden pit-stop rows
+        // excluded.
+        if (scrollEnd != listLength) {
+            graphics.fillTriangle(3, (drawY2 + (maxRows * 11)) - 5, 0, ((drawY2 + (maxRows * 11)) - 6) - 5, 6, ((drawY2 + (maxRows * 11)) - 6) - 5);
+        }
+        for (int row = scrollOffset; row < scrollEnd; row++) {
+            drawMenuPanel.drawString(graphics, texts[this.menuKeys[row]], this.panelX - 4, drawY2, 2);
+            if (this.menuOptions != null && this.menuValues2 != null) {
+                // The first option entry selects the display: -2 is a bar, -1 a number (a time for
+                // key 189), 47 a text or the name editor, 63 and 80 per-track texts, anything else
+                // a text index from the list.
+                switch (this.menuOptions[row][0]) {
+                    case -2:
+                        int barMax = this.carWidth - 4;
+                        // Scales 0..255 onto the panel: value 128 with carWidth 60 gives 28 of 56
+                        // pixels.
+                        int barWidth = (this.menuValues2[row] * barMax) >> 8;
+                        graphics.setColor(15214);
+                        graphics.fillRect(this.panelX, (drawY2 - 1) - 2, barWidth, 9);
+                        graphics.setColor(16777215);
+                        break;
+                    case -1:
+                        if (menuMode != 1 && this.selectedIndex == row) {
+                            if (this.menuKeys[row] != 189) {
+                                drawMenuPanel.drawString(graphics, new StringBuffer().append("").append(this.menuValues2[row]).append("").toString(), this.panelX + 2, drawY2, 0);
+                                break;
+                            } else {
+                                drawMenuPanel.drawString(graphics, new StringBuffer().append("").append(formatTime(this.menuValues2[row])).append("").toString(), this.panelX + 2, drawY2, 0);
+                                break;
+                            }
+                        } else if (this.menuKeys[row] != 189) {
+                            drawMenuPanel.drawString(graphics, new StringBuffer().append("").append(this.menuValues2[row]).toString(), this.panelX + 2, drawY2, 0);
+                            break;
+                        } else {
+                            drawMenuPanel.drawString(graphics, new StringBuffer().append("").append(formatTime(this.menuValues2[row])).toString(), this.panelX + 2, drawY2, 0);
+                            break;
+                        }
+                    case 47:
+                        if (this.menuKeys[row] == 186) {
+                            if (nameEditing) {
+                                this.nameEditor.paint(graphics, this.panelX, drawY2, drawMenuPanel, 0);
+                                needRepaint = true;
+                                break;
+                            } else {
+                                drawMenuPanel.drawString(graphics, playerName, this.panelX, drawY2, 0);
+                                break;
+                            }
+                        } else {
+                            drawMenuPanel.drawString(graphics, texts[this.menuOptions[row][this.menuValues2[row]]], this.panelX, drawY2, 0);
+                            break;
+                        }
+                    case 63:
+                        drawMenuPanel.drawString(graphics, texts[63 + currentLevel], this.panelX, drawY2, 0);
+                        break;
+                    case 80:
+                        drawMenuPanel.drawString(graphics, texts[80 + currentLevel], this.panelX, drawY2, 0);
+                        break;
+                    default:
+                        if (menuMode != 1 && this.selectedIndex == row) {
+                            drawMenuPanel.drawString(graphics, new StringBuffer().append("").append(texts[this.menuOptions[row][this.menuValues2[row]]]).append("").toString(), this.panelX, drawY2, 0);
+                            break;
+                        } else {
+                            drawMenuPanel.drawString(graphics, texts[this.menuOptions[row][this.menuValues2[row]]], this.panelX, drawY2, 0);
+                            break;
+                        }
+                }
+            }
+            drawY2 += 11;
+        }
+        // The cursor follows the selected row, minus the scroll offset.
+        int drawY3 = (top + 5) + ((this.selectedIndex - scrollOffset) * 11);
+        if (redraw) {
+            graphics.drawImage(cursorImage, (this.panelX - 1) - this.cursorWidth, drawY3 - 2, 0);
+        }
+    }
+
+    /**
+     * Clears the body, draws a title strip 11 pixels high, and returns the y of the line under it,
+     * where the content starts.
+     */
+    private int drawTitleBar(int text) {
+        graphics.setColor(16777215);
+        graphics.fillRect(0, this.panelTop, 176, (204 - this.panelTop) - 17);
+        graphics.setColor(47584);
+        graphics.fillRect(0, this.panelTop, 176, 11);
+        fontLarge.drawString(graphics, texts[text], 88, this.panelTop + 1, 1);
+        graphics.setColor(15214);
+        int y = this.panelTop + 1 + 10;
+        graphics.drawLine(0, y, 176, y);
+        return y;
+    }
+
+    /**
+     * Binds the key, option and value arrays of a settings page. Page 35 and page 61 pick the cup
+     * or practice variants by gameMode.
+     */
+    private void selectMenu(int index) {
+        this.selectedIndex = 0;
+        this.menuKeys = null;
+        this.menuOptions = (int[][]) null;
+        this.menuValues2 = null;
+        switch (this.menuItems[index]) {
+            case 35:
+                if (gameMode == 3) {
+                    this.menuKeys = TrackConfig.CUP_STATS_KEYS;
+                    this.menuOptions = TrackConfig.CUP_STATS_OPTIONS;
+                    this.menuValues2 = this.menuCountersRace;
+                    break;
+                } else {
+                    this.menuKeys = TrackConfig.TRACK_STATS_KEYS;
+                    this.menuOptions = TrackConfig.TRACK_STATS_OPTIONS;
+                    this.menuValues2 = this.menuCounters;
+                    break;
+                }
+            case 59:
+                this.menuKeys = TrackConfig.SETUP_KEYS;
+                this.menuOptions = TrackConfig.SETUP_OPTIONS;
+                this.menuValues2 = this.menuValuesB;
+                break;
+            case 60:
+                this.menuKeys = TrackConfig.CAR_KEYS;
+                this.menuOptions = TrackConfig.CAR_OPTIONS;
+                this.menuValues2 = this.menuValues;
+                break;
+            case 61:
+                if (gameMode != 0) {
+                    this.menuKeys = TrackConfig.RACE_KEYS;
+                    this.menuOptions = TrackConfig.RACE_OPTIONS;
+                    this.menuValues2 = this.menuValuesC;
+                    break;
+                } else {
+                    this.menuKeys = TrackConfig.PRACTICE_KEYS;
+                    this.menuOptions = TrackConfig.PRACTICE_OPTIONS;
+                    this.menuValues2 = this.menuValuesD;
+                    break;
+                }
+        }
+        refreshValues();
+        this.menuSubIndex = index;
+    }
+
+    private static void paintLoading() {
+        graphics.setColor(16777215);
+        graphics.fillRect(0, 0, 176, 204);
+        graphics.setColor(15214);
+        // The bar fills across 132 pixels in five loading steps.
+        graphics.fillRect(22, 153, (loadStep * 132) / 5, 5);
+        graphics.setColor(0);
+        graphics.drawRect(22, 153, 132, 5);
+        fontLarge.drawString(graphics, new StringBuffer().append(texts[155]).append("...").toString(), 88, 163, 1);
+        if (rankingShown) {
+            fontLarge.drawString(graphics, texts[162], 88, 123, 1);
+        }
+        fontLarge.drawString(graphics, texts[TrackConfig.TRACK_NAMES[currentLevel]], 88, 135, 1);
+    }
+
+    private void paintRankingRows() {
+        // Arrows show when rows are hidden above or below the 10 visible rows.
+        for (int i = 0; i <= 5; i++) {
+            if (keysHeld > 0) {
+                graphics.drawLine(161 + i, ((this.panelTop + 35) - i) - 4, 171 - i, ((this.panelTop + 35) - i) - 4);
+            }
+            if (keysHeld + 10 < 16) {
+                graphics.drawLine(161 + i, this.panelTop + 35 + 110 + i + 2, 171 - i, this.panelTop + 35 + 110 + i + 2);
+            }
+        }
+        for (int i2 = 0; i2 < 10; i2++) {
+            int rankId = i2 + keysHeld;
+            fontLarge.drawString(graphics, new StringBuffer().append("").append(rankId + 1).append(".").toString(), 3, this.panelTop + 35 + i2 * 11, 0);
+            // -1 in rankOrder is the player; drivers take their names from texts 164 onward.
+            int kpId = this.rankOrder[rankId];
+            String playerName2 = kpId == -1 ? playerName : texts[164 + kpId];
+            fontLarge.drawString(graphics, playerName2, 21, this.panelTop + 35 + i2 * 11, 0);
+            if (this.rankTimes[rankId] != -1) {
+                fontLarge.drawString(graphics, formatTime(this.rankTimes[rankId]), 173, this.panelTop + 35 + i2 * 11, 2);
+            } else {
+                fontLarge.drawString(graphics, texts[160], 173, this.panelTop + 35 + i2 * 11, 2);
+            }
+        }
+    }
+
+    private void paintResults() {
+        // Drawn only after updateRace has built the table for this race.
+        if (!this.raceStarted) {
+            return;
+        }
+        if (!rankingShown) {
+            graphics.setColor(15214);
+            graphics.fillRect(0, 0, 176, this.panelTop);
+            graphics.drawImage(trackImage, 0, 0, 0);
+            graphics.fillRect(0, 187, 176, 17);
+            if (gameMode == 3) {
+                footer(texts[121], "");
+            } else {
+                footer(texts[116], "");
+            }
+            int y = drawTitleBar(122);
+            graphics.setColor(0);
+            fontLarge.drawString(graphics, texts[TrackConfig.TRACK_NAMES[currentLevel]], 88, y + 2, 1);
+            if (RaceSettings.opponents) {
+                paintRankingRows();
+                return;
+            }
+            // A negative condition shows text 124 instead of a time.
+            if (RaceSettings.condition < 0) {
+                fontSmall.drawString(graphics, texts[124], 10, 87, 0);
+                return;
+            }
+            graphics.drawString(new StringBuffer().append(texts[157]).append(" = ").append(formatTime(drawTwoLines.totalTime)).toString(), 88, 87, 17);
+        }
+    }
+
+    public static void resetKeys() {
+        keyPrev = 0;
+        keyState = 0;
+        keyPressedBits = 0;
+        keyPressedBits = 0;
+    }
+
+    // the second assignment wins: the mask holds the keys released since the last frame
+    private void pollKeys() {
+        // While skipFrames is above zero, input is cleared and ignored for that frame, and the
+        // counter counts down.
+        if (skipFrames > 0) {
+            resetKeys();
+            skipFrames--;
+            return;
+        }
+        keyPressedBits = (~keyPrev) & keyState;
+        keyPressedBits = keyPrev & (~keyState);
+        keyPrev = keyState;
+    }
+
+    public final void keyPressed(int key) {
+        // Key code -11 is dropped before it can set any bit.
+        if (key == -11) {
+            return;
+        }
+        // keyState holds the keys currently down as action bits. Because pollKeys reports the bits
+        // that went from down to up, an action fires once per release, and holding a key never
+        // repeats.
+        keyState = (int) (keyState | keyToAction(key));
+        needRepaint = true;
+    }
+
+    public final void keyReleased(int key) {
+        keyState = (int) (keyState & (~keyToAction(key)));
+    }
+
+    // maps a key code to the game's key bit
+    private static long keyToAction(int key) {
+        // abs() makes a negative device code and its positive twin give the same bit. Codes 48..57
+        // are the number keys '0'..'9', each with its own bit. Unlisted codes give 0 and are
+        // ignored.
+        switch (Math.abs(key)) {
+            case 1:
+                return 1024;
+            case 2:
+                return 4096;
+            case 5:
+                return 8192;
+            case 6:
+                return 2048;
+            case 20:
+                return 524288;
+            case 21:
+                return 16384;
+            case 22:
+                return 32768;
+            case 35:
+                return 131072;
+            case 42:
+                return 65536;
+            case 48:
+                return 512;
+            case 49:
+                return 1;
+            case 50:
+                return 2;
+            case 51:
+                return 4;
+            case 52:
+                return 8;
+            case 53:
+                return 16;
+            case 54:
+                return 32;
+            case 55:
+                return 64;
+            case 56:
+                return 128;
+            case 57:
+                return 256;
+            default:
+                return 0;
+        }
+    }
+
+    @Override // javax.microedition.lcdui.Canvas
+    public final void showNotify() {
+        resume();
+    }
+
+    @Override // javax.microedition.lcdui.Canvas
+    public final void hideNotify() {
+        pause();
+    }
+
+    public final void pause() {
+        paused = true;
+        if (gameState == 3) {
+            // An earlier halt keeps its own start time; only a running, unhalted race records the
+            // moment of hiding.
+            if (RaceSettings.raceState == 1 && !raceHalted) {
+                haltStart = nowMillis;
+            }
+            // Hiding during a race drops into the pause menu, so showing the canvas again never
+            // resumes the race by itself.
+            gameState = 2;
+            setState(7);
+        }
+        if (raceView != null) {
+            raceView.stop();
+        }
+    }
+
+    public final void resume() {
+        paused = false;
+        // After a hide, the next paints count as fresh; keys held while hidden are dropped so none
+        // fire on return.
+        wasHidden = true;
+        needRepaint = true;
+        resetKeys();
+    }
+
+    private static void logInitEnd() {
+        log("Init game ended ok");
+    }
+
+    private static boolean hasRecordStore() {
+        RecordStore rs = null;
+        try {
+            rs = RecordStore.openRecordStore("Rally", false);
+            System.err.println(new StringBuffer().append("hasRMS recSize: ").append(rs.getSize()).toString());
+        } catch (Exception e) {
+            System.err.println(new StringBuffer().append("hasRMS ERROR: failed writing/loading RMS ").append(e).toString());
+            // Any failure to open without creating, including a store that does not exist yet, is
+            // reported as "no store".
+            return false;
+        }
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+            return true;
+        } catch (Exception e2) {
+            System.err.println("ERROR: failed closing RMS");
+            return true;
+        }
+    }
+
+    /**
+     * Loads or saves the single settings record of the "Rally" store. The write order and the read
+     * order below must stay in step, field for field. Returns false if the store cannot be opened,
+     * the record cannot be written, or no record exists to read. Returns true even when only the
+     * close fails.
+     */
+    public final boolean syncRecordStore(boolean save) {
+        RecordStore rs = null;
+        System.out.println(new StringBuffer().append("RMS ").append(save).toString());
+        try {
+            rs = RecordStore.openRecordStore("Rally", true);
+            System.err.println(new StringBuffer().append("recSize: ").append(rs.getSize()).toString());
+            RecordEnumeration re = rs.enumerateRecords(null, null, false);
+            if (save) {
+                // Layout: four car settings, lastLevel, score, six option flags, 15 driver points,
+                // then for each of the 17 tracks four stats and a 4-byte record, then the name
+                // length and its characters, and last the lap count.
+                // ByteArrayOutputStream.write(int) keeps only the low 8 bits, so every value
+                // except the records is stored as one byte.
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                baos.write(drawTwoLines.carSetting48);
+                baos.write(drawTwoLines.carSetting49);
+                baos.write(drawTwoLines.carSetting50);
+                baos.write(drawTwoLines.carSetting52);
+                baos.write(lastLevel);
+                baos.write(score);
+                baos.write(RaceSettings.opponents ? 0 : 1);
+                baos.write(SaveSettings.option35);
+                baos.write(SaveSettings.option36);
+                baos.write(RaceSettings.option120 ? 0 : 1);
+                baos.write(RaceSettings.option38 ? 0 : 1);
+                baos.write(RaceSettings.option37 ? 0 : 1);
+                for (int i = 0; i < 15; i++) {
+                    baos.write(this.driverPoints[i]);
+                }
+                for (int i2 = 0; i2 < 17; i2++) {
+                    baos.write(levelWins[i2]);
+                    baos.write(levelBest[i2]);
+                    baos.write(levelTimes[i2]);
+                    baos.write(levelAttempts[i2]);
+                    baos.write(levelRecords[i2]);
+                    // Records are written little-endian over four bytes, so the -1 "no record"
+                    // marker becomes four 0xFF bytes.
+                    baos.write(levelRecords[i2] >> 8);
+                    baos.write(levelRecords[i2] >> 16);
+                    baos.write(levelRecords[i2] >> 24);
+                }
+                // The name length goes into one byte, and each character keeps only its low 8
+                // bits.
+                baos.write(playerName.length());
+                for (int i3 = 0; i3 < playerName.length(); i3++) {
+                    baos.write(playerName.charAt(i3));
+                }
+                // A cup race swaps lapCount for 2 and parks the chosen count in savedSpeed. Any
+                // lapCount under 4 is taken to be that temporary value, and savedSpeed is written
+                // in its place.
+                if (RaceSettings.lapCount >= 4) {
+                    baos.write(RaceSettings.lapCount);
+                } else {
+                    baos.write(savedSpeed);
+                }
+                try {
+                    byte[] data = baos.toByteArray();
+                    // Only the first record in the store is used. Later saves overwrite it in
+                    // place; the very first save adds it.
+                    if (re.hasNextElement()) {
+                        log(new StringBuffer().append("record length  ").append(data.length).toString());
+                        rs.setRecord(re.nextRecordId(), data, 0, data.length);
+                    } else {
+                        rs.addRecord(data, 0, data.length);
+                    }
+                } catch (Exception e) {
+                    System.err.println(new StringBuffer().append("ERROR: could not save record ").append(e.getMessage()).toString());
+                    return false;
+                }
+            } else {
+                try {
+                    // If the store holds no record, nextRecordId throws InvalidRecordIDException.
+                    // The caught branch then returns false and the defaults stay in place.
+                    byte[] data2 = rs.getRecord(re.nextRecordId());
+                    ByteArrayInputStream bais = new ByteArrayInputStream(data2);
+                    drawTwoLines.carSetting48 = ResourceLib.readShort(bais);
+                    drawTwoLines.carSetting49 = ResourceLib.readShort(bais);
+                    drawTwoLines.carSetting50 = ResourceLib.readShort(bais);
+                    drawTwoLines.carSetting52 = ResourceLib.readShort(bais);
+                    lastLevel = ResourceLib.readByte(bais);
+                    score = ResourceLib.readShort(bais);
+                    RaceSettings.opponents = ResourceLib.readShort(bais) == 0;
+                    SaveSettings.option35 = (byte) ResourceLib.readShort(bais);
+                    SaveSettings.option36 = (byte) ResourceLib.readShort(bais);
+                    RaceSettings.option120 = ResourceLib.readShort(bais) == 0;
+                    RaceSettings.option38 = ResourceLib.readShort(bais) == 0;
+                    RaceSettings.option37 = ResourceLib.readShort(bais) == 0;
+                    for (int i4 = 0; i4 < 15; i4++) {
+                        this.driverPoints[i4] = ResourceLib.readShort(bais);
+                    }
+                    for (int i5 = 0; i5 < 17; i5++) {
+                        levelWins[i5] = ResourceLib.readShort(bais);
+                        levelBest[i5] = ResourceLib.readShort(bais);
+                        levelTimes[i5] = ResourceLib.readShort(bais);
+                        levelAttempts[i5] = ResourceLib.readShort(bais);
+                        levelRecords[i5] = ResourceLib.readInt(bais);
+                    }
+                    short j = ResourceLib.readShort(bais);
+                    playerName = "";
+                    for (int i6 = 0; i6 < j; i6++) {
+                        playerName = new StringBuffer().append(playerName).append((char) ResourceLib.readByte(bais)).toString();
+                    }
+                    RaceSettings.lapCount = ResourceLib.readShort(bais);
+                } catch (InvalidRecordIDException e2) {
+                    System.err.println("ERROR: failed to find the record");
+                    re.reset();
+                    return false;
+                }
+            }
+        } catch (Exception e3) {
+            System.err.println(new StringBuffer().append("ERROR: failed writing/loading RMS ").append(e3).toString());
+            return false;
+        }
+        try {
+            if (rs != null) {
+                rs.closeRecordStore();
+            }
+            return true;
+        } catch (Exception e4) {
+            System.err.println("ERROR: failed closing RMS");
+            return true;
+        }
+    }
+
+    public static void log(String text) {
+        System.out.println(text);
+    }
+
+    public static void vibrate2() {
+        // Vibrates for 500 ms only when enabled and not in practice.
+        if (vibrateOn && !drawTwoLines.practiceMode) {
+            Display.getDisplay(CMIDlet.instance).vibrate(500);
+        }
+    }
+
+    /**
+     * The first argument is drawn at x 174 and the second at x 2.
+     */
+    private static void footer(String left, String right) {
+        fontSmall.drawString(graphics, right, 2, 202, 4);
+        fontSmall.drawString(graphics, left, 174, 202, 6);
+    }
+
+}
