@@ -57,7 +57,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
     public String footerText = "";
     public static int levelIndex = 0;
     // small off-screen buffer for the track outline preview
-    private static Image offscreenImage = Image.createImage(75, 42);
+    static Image offscreenImage = Image.createImage(75, 42);
     /**
      * offscreenImage is static, so reaching it through a null-cast reference is plain static
      * access and does not throw. The Graphics draws into the shared 75x42 preview buffer.
@@ -385,9 +385,9 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 }
                 int i = 0;
                 // Glyph indexes from 65 upward are given, in order, to the characters of this
-                // string: its first character gets 65, the next 66, and so on.
-                for (int i2 = 0; i2 < "BCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[".length(); i2++) {
-                    GlyphFont.charMap["BCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[".charAt(i2)] = 65 + i2;
+                // string: 'A' gets 65, the next 66, and so on.
+                for (int i2 = 0; i2 < "ABCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[".length(); i2++) {
+                    GlyphFont.charMap["ABCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[".charAt(i2)] = 65 + i2;
                 }
                 break;
             case 1:
@@ -693,9 +693,9 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             }
             long bestTime = this.rankTimes[index];
             if (RaceSettings.raceState == 5 || RaceSettings.raceState == 4 || RaceSettings.raceState == 3) {
-                // Without a finishing time, the made-up times are built around twice the track's
-                // par time.
-                bestTime = 2 * TrackConfig.PAR_TIMES[currentLevel];
+                // Without a finishing time, the made-up times are built around the track's par
+                // time for the race's laps.
+                bestTime = RaceSettings.lapCount * TrackConfig.PAR_TIMES[currentLevel];
             }
             for (int i5 = 0; i5 < 15; i5++) {
                 System.out.println(new StringBuffer().append("").append(drawTwoLines.cars[i5].distance).toString());
@@ -1522,6 +1522,12 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 case 17:
                     this.menuValues2[i] = levelAttempts[currentLevel];
                     break;
+                case 35:
+                    this.menuValues2[i] = SaveSettings.option35 & 255;
+                    break;
+                case 36:
+                    this.menuValues2[i] = SaveSettings.option36 & 255;
+                    break;
                 case 34:
                     // Flags are shown as option index 0 for true and 1 for false, the inverse of
                     // the boolean.
@@ -1553,6 +1559,9 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     break;
                 case 107:
                     this.menuValues2[i] = vibrateOn ? 0 : 1;
+                    break;
+                case 120:
+                    this.menuValues2[i] = RaceSettings.option120 ? 0 : 1;
                     break;
                 case 189:
                     this.menuValues2[i] = levelRecords[currentLevel];

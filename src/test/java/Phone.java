@@ -1,0 +1,59 @@
+import org.microemu.app.Headless;
+
+/**
+ * Runs the real MIDlet in headless MicroEmulator and presses its keys, as a player would.
+ */
+final class Phone {
+    static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, SOFT_LEFT = -21, SOFT_RIGHT = -22, FIVE = 53;
+
+    static RallyGame game() {
+        return RallyGame.getInstance;
+    }
+
+    /**
+     * Starts the game and waits for the prompt of the splash.
+     */
+    static void start() {
+        Headless.main(new String[] {"--usesystemclassloader", "--propertiesjad", "rally.jad", "CMIDlet"});
+        long end = System.currentTimeMillis() + 20000;
+        while (game() == null || !game().loadDone) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the splash did not finish loading");
+            }
+            sleep(10);
+        }
+    }
+
+    /**
+     * From the splash to the main menu, music off.
+     */
+    static void toMainMenu() {
+        start();
+        press(SELECT);
+        press(SOFT_LEFT);
+    }
+
+    static void press(int code) {
+        game().keyPressed(code);
+        frames(2);
+        game().keyReleased(code);
+        frames(2);
+    }
+
+    static void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            long frame = RallyGame._tFrameCount;
+            while (RallyGame._tFrameCount == frame) {
+                sleep(2);
+            }
+        }
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+}
