@@ -257,7 +257,7 @@ public final class RaceSettings {
             if (!car.out) {
                 car.progress += car.pace;
                 // drivers 3..14 may drop out
-                if (i > 2 && ResourceLib.random(20000) == 0) {
+                if (i > 2 && ResourceLib.random(50000) == 0) {
                     car.out = true;
                 }
             }

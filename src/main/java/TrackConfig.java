@@ -31,7 +31,7 @@ public interface TrackConfig {
     /**
      * Lap times in ms of a good drive on each track.
      */
-    int[] PAR_TIMES = {60000, 60000, 60000, 60000, 60000, 60000, 60000, 60000, 60000, 60000, 60000, 60000, 60000, 60000, 60000, 60000, 60000};
+    int[] PAR_TIMES = {62600, 63600, 53700, 62600, 55700, 53000, 58500, 58000, 52400, 65200, 55500, 51400, 57300, 55500, 64200, 57400, 58100};
     /**
      * Tracks whose outline is driven the other way round.
      */

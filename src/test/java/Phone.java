@@ -43,7 +43,8 @@ final class Phone {
     static void frames(int n) {
         for (int i = 0; i < n; i++) {
             long frame = RallyGame._tFrameCount;
-            while (RallyGame._tFrameCount == frame) {
+            // the loop stops when the game ends
+            for (int waited = 0; RallyGame._tFrameCount == frame && waited < 1000; waited++) {
                 sleep(2);
             }
         }
@@ -55,5 +56,31 @@ final class Phone {
         } catch (InterruptedException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    static void waitFor(int gameState) {
+        long end = System.currentTimeMillis() + 10000;
+        while (RallyGame.gameState != gameState) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("game state " + RallyGame.gameState + ", not " + gameState);
+            }
+            sleep(5);
+        }
+    }
+
+    /**
+     * Holds keys and drives the race step by step with the loop stopped, until the race hands the
+     * screen over or maxTicks pass; then lets the loop go on.
+     */
+    static void drive(int keys, int maxTicks) {
+        RallyGame.paused = true;
+        sleep(100);
+        RallyGame.keyState = keys;
+        for (int i = 0; i < maxTicks && RallyGame.gameState == 3; i++) {
+            RallyGame.drawTwoLines.tick();
+        }
+        RallyGame.keyState = 0;
+        RallyGame.paused = false;
+        frames(12);
     }
 }

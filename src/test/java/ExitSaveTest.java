@@ -1,0 +1,88 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+import org.microemu.MIDletBridge;
+
+public class ExitSaveTest {
+    @Test
+    public void exitSavesAndEndsTheMidletAndTheRecordComesBack() {
+        Phone.toMainMenu();
+        RallyGame game = Phone.game();
+        // settings, name, car page and setup bar
+        for (int i = 0; i < 4; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT);
+        Phone.press(57);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.UP);
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_LEFT);
+        // track stats and cup progress as races leave them
+        RallyGame.levelBest[5] = 3;
+        RallyGame.levelAttempts[5] = 2;
+        RallyGame.levelRecords[5] = 123456;
+        RallyGame.lastLevel = 4;
+        RallyGame.score = 17;
+        game.driverPoints[14] = 20;
+        for (int i = 0; i < 6; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(Phone.SELECT);
+        assertEquals(6, RallyGame.menuMode);
+        Phone.press(Phone.SELECT);
+        Phone.sleep(300);
+        assertEquals(0, RallyGame.gameState);
+        assertNotSame(CMIDlet.instance, MIDletBridge.getCurrentMIDlet());
+        // a new start reads the record back
+        RaceSettings.opponents = true;
+        RaceSettings.option38 = true;
+        RallyGame.playerName = "";
+        SaveSettings.option35 = 0;
+        RallyGame.levelBest[5] = 0;
+        RallyGame.levelAttempts[5] = 0;
+        RallyGame.levelRecords[5] = -1;
+        RallyGame.lastLevel = -1;
+        RallyGame.score = 0;
+        game.driverPoints[14] = 0;
+        RallyGame.drawTwoLines = new RaceSettings();
+        assertTrue(game.syncRecordStore(false));
+        assertFalse(RaceSettings.opponents);
+        assertFalse(RaceSettings.option38);
+        assertEquals("NAMEW", RallyGame.playerName);
+        assertEquals(1, RallyGame.drawTwoLines.carSetting49);
+        assertEquals(175, RallyGame.drawTwoLines.carSetting50);
+        assertEquals(1, RallyGame.drawTwoLines.carSetting52);
+        assertEquals(130, SaveSettings.option35 & 255);
+        assertEquals(3, RallyGame.levelBest[5]);
+        assertEquals(2, RallyGame.levelAttempts[5]);
+        assertEquals(123456, RallyGame.levelRecords[5]);
+        assertEquals(-1, RallyGame.levelRecords[6]);
+        assertEquals(4, RallyGame.lastLevel);
+        assertEquals(17, RallyGame.score);
+        assertEquals(20, game.driverPoints[14]);
+    }
+}

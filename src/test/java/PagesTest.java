@@ -1,0 +1,31 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class PagesTest {
+    @Test
+    public void helpAndAboutHaveTwoPagesLeftAtBothEnds() {
+        Phone.toMainMenu();
+        RallyGame game = Phone.game();
+        for (int entry = 5; entry <= 6; entry++) {
+            int mode = entry - 1;
+            for (int i = game.selectedIndex; i < entry; i++) {
+                Phone.press(Phone.DOWN);
+            }
+            Phone.press(Phone.SELECT);
+            assertEquals(mode, RallyGame.menuMode);
+            Phone.press(Phone.SOFT_RIGHT);
+            assertEquals(2, entry == 5 ? game.paintStatus : game.subPage2);
+            assertEquals(RallyGame.texts[116], game.footerText);
+            Phone.press(Phone.SOFT_LEFT);
+            assertEquals(RallyGame.texts[112], game.footerText);
+            Phone.press(Phone.SOFT_LEFT);
+            assertEquals(0, RallyGame.menuMode);
+            Phone.press(Phone.SELECT);
+            Phone.press(Phone.SOFT_RIGHT);
+            Phone.press(Phone.SOFT_RIGHT);
+            assertEquals(0, RallyGame.menuMode);
+        }
+        assertTrue(game.menuLevelNames.indexOf("1.0.0") > 0);
+    }
+}

@@ -1,0 +1,19 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class StartTest {
+    @Test
+    public void splashLoadsThenTheSoundQuestionLeadsToTheMenuWithMusicOn() {
+        Phone.start();
+        assertEquals(1, RallyGame.gameState);
+        assertNotNull(RallyGame.texts[154]);
+        Phone.press(Phone.FIVE);
+        assertEquals(9, RallyGame.gameState);
+        Phone.press(Phone.SOFT_RIGHT);
+        assertEquals(2, RallyGame.gameState);
+        assertEquals(0, RallyGame.menuMode);
+        assertTrue(RallyGame.musicOn);
+        assertTrue(RallyGame.raceView.enabled);
+    }
+}
