@@ -1353,10 +1353,12 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 handleMenuKeys();
                 return;
             case 8:
+                // Select leaves the car page; it does not also step the selected row.
                 if ((keyPressedBits & 524304) != 0) {
                     drawTwoLines.resume();
                     gameState = 3;
                     lastRaceTick = nowMillis;
+                    return;
                 }
                 handleMenuKeys();
                 return;

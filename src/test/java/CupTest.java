@@ -6,9 +6,7 @@ public class CupTest {
     static final int[] POINTS = {10, 8, 6, 5, 4, 3, 2, 1};
 
     static void raceFromTrackSelect() {
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.press(Phone.SOFT_RIGHT);
-        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_RIGHT, 3);
         Phone.waitFor(3);
         assertEquals(2, RaceSettings.lapCount);
         assertFalse(RaceSettings.opponents);
@@ -25,8 +23,7 @@ public class CupTest {
         RallyGame game = Phone.game();
         RaceSettings.option37 = false;
         RaceSettings.option38 = false;
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.SELECT);
         assertEquals(1, RallyGame.menuMode);
         assertEquals(0, RallyGame.currentLevel);
@@ -63,16 +60,14 @@ public class CupTest {
         Phone.press(Phone.SELECT);
         assertEquals(9, RallyGame.menuMode);
         Phone.press(Phone.DOWN);
-        Phone.press(Phone.SELECT);
-        Phone.press(Phone.SELECT);
+        Phone.press(Phone.SELECT, 2);
         assertEquals(1, RallyGame.menuMode);
         assertEquals(0, RallyGame.currentLevel);
         assertEquals(0, RallyGame.score);
         // the last track: its standings lead to the end of the cup
         RallyGame.lastLevel = 16;
         Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.SELECT);
-        Phone.press(Phone.SELECT);
+        Phone.press(Phone.SELECT, 2);
         assertEquals(16, RallyGame.currentLevel);
         raceFromTrackSelect();
         Phone.press(Phone.SELECT);

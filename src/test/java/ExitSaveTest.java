@@ -9,25 +9,17 @@ public class ExitSaveTest {
         Phone.toMainMenu();
         RallyGame game = Phone.game();
         // settings, name, car page and setup bar
-        for (int i = 0; i < 4; i++) {
-            Phone.press(Phone.DOWN);
-        }
+        Phone.press(Phone.DOWN, 4);
         Phone.press(Phone.SELECT);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.RIGHT);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.RIGHT);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.SELECT);
         Phone.press(57);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.UP);
+        Phone.press(Phone.SOFT_LEFT, 2);
+        Phone.press(Phone.UP, 3);
         Phone.press(Phone.SELECT);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.DOWN);
@@ -38,9 +30,7 @@ public class ExitSaveTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.RIGHT);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_LEFT, 3);
         // track stats and cup progress as races leave them
         RallyGame.levelBest[5] = 3;
         RallyGame.levelAttempts[5] = 2;
@@ -48,9 +38,7 @@ public class ExitSaveTest {
         RallyGame.lastLevel = 4;
         RallyGame.score = 17;
         game.driverPoints[14] = 20;
-        for (int i = 0; i < 6; i++) {
-            Phone.press(Phone.DOWN);
-        }
+        Phone.press(Phone.DOWN, 6);
         Phone.press(Phone.SELECT);
         assertEquals(6, RallyGame.menuMode);
         Phone.press(Phone.SELECT);

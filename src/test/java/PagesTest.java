@@ -22,8 +22,7 @@ public class PagesTest {
             Phone.press(Phone.SOFT_LEFT);
             assertEquals(0, RallyGame.menuMode);
             Phone.press(Phone.SELECT);
-            Phone.press(Phone.SOFT_RIGHT);
-            Phone.press(Phone.SOFT_RIGHT);
+            Phone.press(Phone.SOFT_RIGHT, 2);
             assertEquals(0, RallyGame.menuMode);
         }
         assertTrue(game.menuLevelNames.indexOf("1.0.0") > 0);

@@ -40,6 +40,12 @@ final class Phone {
         frames(2);
     }
 
+    static void press(int code, int times) {
+        for (int i = 0; i < times; i++) {
+            press(code);
+        }
+    }
+
     static void frames(int n) {
         for (int i = 0; i < n; i++) {
             long frame = RallyGame._tFrameCount;

@@ -7,16 +7,16 @@ public class QuickRaceTest {
     public void quickRaceRunsFourLapsWithAStopAndShowsTheResults() {
         Phone.toMainMenu();
         // settings: damage and fuel use off, so that a car driven straight on crawls home
-        Phone.press(Phone.DOWN); Phone.press(Phone.DOWN); Phone.press(Phone.DOWN); Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN, 4);
         Phone.press(Phone.SELECT);
-        Phone.press(Phone.DOWN); Phone.press(Phone.DOWN); Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN, 3);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
         assertFalse(RaceSettings.option37);
         assertFalse(RaceSettings.option38);
         Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.UP); Phone.press(Phone.UP); Phone.press(Phone.UP); Phone.press(Phone.UP);
+        Phone.press(Phone.UP, 4);
         Phone.press(Phone.SELECT);
         Phone.waitFor(3);
         int track = RallyGame.currentLevel;
@@ -36,12 +36,12 @@ public class QuickRaceTest {
         assertEquals(6, RallyGame.gameState);
         assertEquals(2, RaceSettings.raceState);
         assertEquals(4, race.lap);
-        System.out.println("time " + race.totalTime + " pos " + race.position + " best " + RallyGame.levelBest[track] + " rec " + RallyGame.levelRecords[track]);
         RallyGame game = Phone.game();
         int player = -1;
         for (int i = 0; i < 16; i++) {
-            System.out.println(i + " " + game.rankOrder[i] + " " + game.rankTimes[i]);
-            if (game.rankOrder[i] == -1) player = i;
+            if (game.rankOrder[i] == -1) {
+                player = i;
+            }
         }
         assertEquals(race.position - 1, player);
         assertEquals(race.totalTime, game.rankTimes[player]);

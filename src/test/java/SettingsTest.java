@@ -3,17 +3,11 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 public class SettingsTest {
-    static void key(int times, int code) {
-        for (int i = 0; i < times; i++) {
-            Phone.press(code);
-        }
-    }
-
     @Test
     public void switchesKeepTheirValueAndTheNameEditorTypesAndDeletes() {
         Phone.toMainMenu();
         RallyGame game = Phone.game();
-        key(4, Phone.DOWN);
+        Phone.press(Phone.DOWN, 4);
         Phone.press(Phone.SELECT);
         assertEquals(3, RallyGame.menuMode);
         Phone.press(Phone.RIGHT);
@@ -34,12 +28,12 @@ public class SettingsTest {
         Phone.press(Phone.SELECT);
         assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 0}, game.menuValues2);
         // the name row: select edits, digits type, right soft deletes, left soft keeps the name
-        key(6, Phone.DOWN);
+        Phone.press(Phone.DOWN, 6);
         Phone.press(Phone.SELECT);
         assertTrue(RallyGame.nameEditing);
-        key(6, Phone.SOFT_RIGHT);
+        Phone.press(Phone.SOFT_RIGHT, 6);
         assertEquals("", game.nameEditor.text);
-        key(4, 55);
+        Phone.press(55, 4);
         Phone.press(50);
         assertEquals("SA", game.nameEditor.text);
         Phone.press(50);

@@ -24,29 +24,21 @@ public class TrackSelectTest {
         assertArrayEquals(TrackConfig.CAR_KEYS, game.menuKeys);
         Phone.press(Phone.SOFT_RIGHT);
         assertArrayEquals(TrackConfig.SETUP_KEYS, game.menuKeys);
-        for (int i = 0; i < 4; i++) {
-            Phone.press(Phone.DOWN);
-        }
+        Phone.press(Phone.DOWN, 4);
         Phone.press(Phone.SELECT);
         assertArrayEquals(new int[] {125, 125, 125, 125, 0}, game.menuValuesB);
         Phone.press(Phone.SOFT_RIGHT);
         assertArrayEquals(TrackConfig.RACE_KEYS, game.menuKeys);
         // one stop: the rows of the second stop are hidden
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN, 4);
         assertEquals(0, game.selectedIndex);
         // the first stop stays inside 4 laps: 3 wraps to 2
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.RIGHT);
         assertEquals(2, RaceSettings.firstStopLap);
         // 8 laps bring the second stop, on lap 7
-        Phone.press(Phone.UP);
-        Phone.press(Phone.UP);
-        Phone.press(Phone.RIGHT);
-        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.UP, 2);
+        Phone.press(Phone.RIGHT, 2);
         assertEquals(8, RaceSettings.lapCount);
         assertEquals(2, RaceSettings.pitStops);
         assertEquals(7, RaceSettings.secondStopLap);
@@ -55,15 +47,12 @@ public class TrackSelectTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.LEFT);
         assertEquals(7, RaceSettings.secondStopLap);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.SOFT_LEFT);
-        Phone.press(Phone.SOFT_LEFT);
+        Phone.press(Phone.SOFT_LEFT, 3);
         assertEquals(1, RallyGame.menuMode);
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(0, RallyGame.menuMode);
         // practice: the same pages but the race page
-        Phone.press(Phone.DOWN);
-        Phone.press(Phone.DOWN);
+        Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.SELECT);
         assertEquals(0, RallyGame.gameMode);
         assertArrayEquals(TrackConfig.PRACTICE_PAGES, game.menuItems);

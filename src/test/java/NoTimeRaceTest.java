@@ -1,0 +1,37 @@
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+public class NoTimeRaceTest {
+    @Test
+    public void outOfFuelPutsThePlayerJustAboveTheDroppedOutCars() {
+        Phone.toMainMenu();
+        RallyGame game = Phone.game();
+        RaceSettings.option37 = false;
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.SOFT_RIGHT, 3);
+        // 8 laps, no stops
+        Phone.press(Phone.RIGHT, 2);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.LEFT, 2);
+        assertEquals(0, RaceSettings.pitStops);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor(3);
+        Phone.drive(1024, 1000000);
+        assertEquals(3, RaceSettings.raceState);
+        assertEquals(6, RallyGame.gameState);
+        int out = 0;
+        for (int i = 0; i < 15; i++) {
+            out += RallyGame.drawTwoLines.cars[i].out ? 1 : 0;
+        }
+        int player = 15 - out;
+        assertEquals(-1, game.rankOrder[player]);
+        for (int i = 0; i < 16; i++) {
+            assertEquals(i >= player, game.rankTimes[i] == -1);
+            assertEquals(i > player, game.rankOrder[i] != -1 && RallyGame.drawTwoLines.cars[game.rankOrder[i]].out);
+        }
+        // the made-up times are built on the par time of the race's laps
+        assertTrue(game.rankTimes[player - 1] > 8 * TrackConfig.PAR_TIMES[0] - 1000);
+    }
+}
