@@ -516,11 +516,11 @@ public final class RaceSettings {
         g.setColor(16711680);
         g.fillRect(101 + 37 - (this.maxX >> 1) + this.xs[curMarker] - 1, 35 + 21 - (this.maxY >> 1) + this.ys[curMarker] - 2, 3, 3);
         if (raceState == 0) {
-            RallyGame.fontLarge.drawString(g, String.valueOf(3 - this.ticks / 25), 88, 50, 1);
+            RallyGame.fontLarge.drawString(g, String.valueOf(3 - this.ticks / 25), 50, 55, 1);
         } else if (RallyGame.raceHalted) {
-            RallyGame.fontLarge.drawString(g, RallyGame.texts[19], 88, 50, 1);
+            RallyGame.fontLarge.drawString(g, RallyGame.texts[19], 50, 55, 1);
         } else if (this.messageTicks > 0 || raceState > 1) {
-            RallyGame.fontLarge.drawString(g, RallyGame.texts[this.message], 88, 50, 1);
+            RallyGame.fontLarge.drawString(g, RallyGame.texts[this.message], 50, 55, 1);
         }
     }
 

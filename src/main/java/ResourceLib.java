@@ -91,7 +91,8 @@ public final class ResourceLib {
     }
 
     /**
-     * Builds an image whose visible pixels all take one colour: white when light is set, else rgb.
+     * Builds an image whose visible pixels all take one colour: when light is set an orange that
+     * reads on the dark bars and on white, else rgb.
      */
     public static Image loadImage(InputStream in, int rgb, int light) {
         byte[] data = readAll(in);
@@ -101,7 +102,7 @@ public final class ResourceLib {
         int[] argb = new int[w * h];
         image.getRGB(argb, 0, w, 0, 0, w, h);
         for (int i = 0; i < argb.length; i++) {
-            argb[i] = (argb[i] & -16777216) | (light != 0 ? 16777215 : rgb);
+            argb[i] = (argb[i] & -16777216) | (light != 0 ? 14712832 : rgb);
         }
         return Image.createRGBImage(argb, w, h, true);
     }
