@@ -49,7 +49,7 @@ public final class RaceSettings {
     /** tyres: 0 soft, 1 hard */
     public int carSetting49;
     /** fuel load, 0..255 */
-    public int carSetting50 = 180;
+    public int carSetting50 = 200;
     /** engine: 0 normal, 1 sport */
     public int carSetting52;
     public int position;
@@ -297,6 +297,8 @@ public final class RaceSettings {
                 } else if (pitStops == 2 && this.lap + 1 == secondStopLap) {
                     pitStop(secondStopOption);
                 }
+            } else if (this.serviceTicks > 0) {
+                // the car stands in the pit
             } else if (condition < 0) {
                 finish(5, now);
             } else if (this.temperature > 255) {
@@ -410,6 +412,8 @@ public final class RaceSettings {
         show(23);
         this.serviceTicks = 125;
         if (service) {
+            // keys still held from driving do not act on the car page
+            RallyGame.resetKeys();
             RallyGame.gameState = 2;
             RallyGame.getInstance.setState(8);
             RallyGame.needRepaint = true;

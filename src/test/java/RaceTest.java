@@ -44,10 +44,13 @@ public class RaceTest {
         assertEquals(8, RallyGame.menuMode);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
+        // a tank that ran dry on the way in is filled, not the end of the race
+        race.fuel = 0;
         Phone.press(Phone.SELECT);
         assertEquals(3, RallyGame.gameState);
         assertEquals(1, race.carSetting49);
         Phone.drive(0, 125);
+        assertEquals(1, RaceSettings.raceState);
         assertEquals(race.carSetting50 << 8, race.fuel);
         assertEquals(25600, RaceSettings.condition);
         // the pause menu's menu row leaves the race
