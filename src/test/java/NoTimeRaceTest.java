@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class NoTimeRaceTest {
     @Test
-    public void outOfFuelPutsThePlayerJustAboveTheDroppedOutCars() {
+    public void outOfFuelOrWreckedEndsWithoutATimeAboveTheDroppedOutCars() {
         Phone.toMainMenu();
         RallyGame game = Phone.game();
         RaceSettings.option37 = false;
@@ -33,5 +33,16 @@ public class NoTimeRaceTest {
         }
         // the made-up times are built on the par time of the race's laps
         assertTrue(game.rankTimes[player - 1] > 8 * TrackConfig.PAR_TIMES[0] - 1000);
+        // a wreck: damage on, fuel use off
+        Phone.press(Phone.SOFT_RIGHT);
+        RaceSettings.option37 = true;
+        RaceSettings.option38 = false;
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.SOFT_RIGHT, 4);
+        Phone.waitFor(3);
+        Phone.drive(1024, 1000000);
+        assertEquals(5, RaceSettings.raceState);
+        assertTrue(RaceSettings.condition < 0);
+        assertEquals(6, RallyGame.gameState);
     }
 }

@@ -48,6 +48,13 @@ public class QuickRaceTest {
         assertEquals(1, RallyGame.levelAttempts[track]);
         assertEquals(race.position, RallyGame.levelBest[track]);
         assertTrue(RallyGame.levelRecords[track] > 0);
+        // saved with the results
+        int record = RallyGame.levelRecords[track];
+        RallyGame.levelAttempts[track] = 0;
+        RallyGame.levelRecords[track] = -1;
+        assertTrue(game.syncRecordStore(false));
+        assertEquals(1, RallyGame.levelAttempts[track]);
+        assertEquals(record, RallyGame.levelRecords[track]);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(2, RallyGame.gameState);
         assertEquals(0, RallyGame.menuMode);
