@@ -1,5 +1,3 @@
-import java.io.InputStream;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -7,7 +5,7 @@ import javax.microedition.lcdui.Image;
  * The race: the player's car and the 15 computer drivers on the layout of track
  * RallyGame.currentLevel, one 40 ms step a tick. Its data come from /levels.lib: 0 / 1 the top and
  * bottom HUD strips, 2 / 3 the glyph data and image of the HUD digits, 4 / 5 the player's and the
- * other cars' pictures, 6 the track outlines (the layouts are driven along them).
+ * other cars' pictures. The road follows the track's outline.
  */
 public final class RaceSettings {
     public static int lapCount = 4;
@@ -28,7 +26,10 @@ public final class RaceSettings {
     public static int raceState;
     /** the car's condition, 100 << 8 when whole */
     public static int condition;
-    /** the outline point the player's segment starts at; prevMarker, markerCount and markerTime are reset by the track select and not read by this race */
+    /**
+     * The outline point the player's segment starts at. prevMarker, markerCount and markerTime are
+     * reset by the track select and not read by this race.
+     */
     public static int curMarker = -1;
     public static int prevMarker = -1;
     public static int markerCount;
@@ -119,7 +120,7 @@ public final class RaceSettings {
                     this.opponentImage = image(5);
                     break;
                 case 3:
-                    loadLayout(ResourceLib.getStream(6));
+                    loadLayout();
                     ResourceLib.close();
                     break;
                 case 4:
@@ -142,32 +143,13 @@ public final class RaceSettings {
 
     // the outline of the track, walked as the track select shows it; each segment bends the road
     // by the turn to the next one
-    private void loadLayout(InputStream in) throws Exception {
-        for (int t = 0; t <= RallyGame.currentLevel; t++) {
-            int n = ResourceLib.readInt(in);
-            this.xs = new byte[n];
-            this.ys = new byte[n];
-            in.read(this.xs, 0, n);
-            in.read(this.ys, 0, n);
-        }
-        in.close();
+    private void loadLayout() {
+        RallyGame game = RallyGame.getInstance;
+        this.xs = game.trackXs[RallyGame.currentLevel];
+        this.ys = game.trackYs[RallyGame.currentLevel];
+        this.maxX = game.trackMaxX[RallyGame.currentLevel];
+        this.maxY = game.trackMaxY[RallyGame.currentLevel];
         int n = this.xs.length;
-        this.maxX = 0;
-        this.maxY = 0;
-        for (int i = 0; i < n; i++) {
-            this.maxX = Math.max(this.maxX, this.xs[i]);
-            this.maxY = Math.max(this.maxY, this.ys[i]);
-        }
-        if (TrackConfig.REVERSED_TRACKS[RallyGame.currentLevel]) {
-            for (int i = 0; i < n / 2; i++) {
-                byte t = this.xs[i];
-                this.xs[i] = this.xs[n - 1 - i];
-                this.xs[n - 1 - i] = t;
-                t = this.ys[i];
-                this.ys[i] = this.ys[n - 1 - i];
-                this.ys[n - 1 - i] = t;
-            }
-        }
         this.segStart = new int[n];
         this.segCurve = new double[n - 1];
         for (int i = 0; i < n - 1; i++) {

@@ -95,10 +95,10 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
     public static long lastRaceTick;
     public static boolean painting;
     public static Graphics graphics;
-    private byte[][] trackXs = (byte[][]) null;
-    private byte[][] trackYs = (byte[][]) null;
-    private byte[] trackMaxX = null;
-    private byte[] trackMaxY = null;
+    byte[][] trackXs = (byte[][]) null;
+    byte[][] trackYs = (byte[][]) null;
+    byte[] trackMaxX = null;
+    byte[] trackMaxY = null;
     public static int loadStep;
     public boolean loadDone = false;
     public int[] hudColors;
