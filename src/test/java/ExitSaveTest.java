@@ -62,7 +62,7 @@ public class ExitSaveTest {
         assertFalse(RaceSettings.option38);
         assertEquals("NAMEW", RallyGame.playerName);
         assertEquals(1, RallyGame.drawTwoLines.carSetting49);
-        assertEquals(175, RallyGame.drawTwoLines.carSetting50);
+        assertEquals(195, RallyGame.drawTwoLines.carSetting50);
         assertEquals(1, RallyGame.drawTwoLines.carSetting52);
         assertEquals(130, SaveSettings.option35 & 255);
         assertEquals(3, RallyGame.levelBest[5]);
