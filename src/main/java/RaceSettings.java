@@ -292,7 +292,6 @@ public final class RaceSettings {
             // hand over to the results; a key still held from driving does not skip them
             RallyGame.gameState = 6;
             RallyGame.skipFrames = 10;
-            RallyGame.needRepaint = true;
             RallyGame.raceView.play(1);
         }
     }

@@ -604,6 +604,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             return;
         }
         this.raceStarted = true;
+        // The results are drawn on the next paint, once this race's table is built.
+        needRepaint = true;
         levelAttempts[currentLevel]++;
         // Cup points for places 1..8 are 10, 8, 6, 5, 4, 3, 2, 1; a win also counts in levelWins.
         if (gameMode == 3) {
