@@ -206,7 +206,8 @@ public final class RaceSettings {
         // the grid: the player in the middle; driver i laps in (96 + 2i) % of the par time
         for (int i = 0; i < 15; i++) {
             Car car = this.cars[i];
-            car.out = false;
+            // practice has no other cars at all
+            car.out = this.practiceMode;
             car.progress = (8 - i) * 6 << 8;
             car.pace = this.segStart[this.segStart.length - 1] * 40 / (TrackConfig.PAR_TIMES[RallyGame.currentLevel] * (96 + 2 * i) / 100);
             car.lane = i % 5 * 2 - 4;

@@ -15,6 +15,7 @@ public class PracticeTest {
         Phone.waitFor(3);
         assertFalse(RaceSettings.opponents);
         assertTrue(RallyGame.drawTwoLines.practiceMode);
+        assertEquals(0, RallyGame.drawTwoLines.lastCarIndex);
         Phone.drive(1024, 1000000);
         // the stop at lap 3
         assertEquals(8, RallyGame.menuMode);
