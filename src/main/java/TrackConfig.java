@@ -9,7 +9,7 @@ public interface TrackConfig {
     int[] CUP_RESTART_KEYS = {104, 105};
     int[] CUP_MENU_KEYS = {143, 142};
     int[] RACE_PAGES = {35, 60, 59, 61};
-    int[] PRACTICE_PAGES = {35, 60, 59};
+    int[] PRACTICE_PAGES = {35, 60, 59, 61};
     int[] CUP_PAGES = {35, 60, 59};
     int[] TRACK_STATS_KEYS = {10, 11, 189, 14, 17};
     int[][] TRACK_STATS_OPTIONS = {{63}, {80}, {-1}, {-1}, {-1}};

@@ -4,15 +4,20 @@ import org.junit.Test;
 
 public class PracticeTest {
     @Test
-    public void practiceRunsAloneWithoutAResultsTable() {
+    public void practiceRunsAloneTheChosenLapsWithoutAResultsTable() {
         Phone.toMainMenu();
         RallyGame game = Phone.game();
         RaceSettings.option37 = false;
         RaceSettings.option38 = false;
         Phone.press(Phone.DOWN, 3);
         Phone.press(Phone.SELECT);
+        // the four pages: stats, car, setup, race; 6 laps on the race page
         Phone.press(Phone.SOFT_RIGHT, 3);
+        assertEquals(61, game.menuItems[game.menuSubIndex]);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor(3);
+        assertEquals(6, RaceSettings.lapCount);
         assertFalse(RaceSettings.opponents);
         assertTrue(RallyGame.drawTwoLines.practiceMode);
         assertEquals(0, RallyGame.drawTwoLines.lastCarIndex);
@@ -23,6 +28,7 @@ public class PracticeTest {
         Phone.drive(1024, 1000000);
         assertEquals(6, RallyGame.gameState);
         assertEquals(2, RaceSettings.raceState);
+        assertEquals(6, RallyGame.drawTwoLines.lap);
         assertArrayEquals(new int[16], game.rankOrder);
         assertEquals(0, RallyGame.levelBest[0]);
         assertTrue(RallyGame.levelRecords[0] > 0);
