@@ -1,10 +1,12 @@
 import static org.junit.Assert.*;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 public class RaceTest {
     @Test
-    public void haltPauseMenuHidingAndTheStopOnTheCarPage() {
+    public void haltPauseMenuHidingAndTheStopOnTheCarPage() throws Exception {
         Phone.toMainMenu();
         RallyGame game = Phone.game();
         RaceSettings.option37 = false;
@@ -37,6 +39,15 @@ public class RaceTest {
         game.showNotify();
         assertEquals(7, RallyGame.menuMode);
         assertEquals(2, RallyGame.gameState);
+        Phone.press(Phone.SELECT);
+        assertEquals(3, RallyGame.gameState);
+        // the MIDlet paused and started again, as on minimise and restore: the pause menu, then
+        // the keys act again
+        MIDletAccess midlet = MIDletBridge.getMIDletAccess(CMIDlet.instance);
+        midlet.pauseApp();
+        assertEquals(2, RallyGame.gameState);
+        assertEquals(7, RallyGame.menuMode);
+        midlet.startApp();
         Phone.press(Phone.SELECT);
         assertEquals(3, RallyGame.gameState);
         // the stop at lap 3: hard tyres on the car page, select goes on, the car is serviced
