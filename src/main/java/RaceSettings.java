@@ -358,8 +358,9 @@ public final class RaceSettings {
                 }
             }
         }
+        // at pace the default load lasts four laps on the longest track, a full tank five
         if (option38) {
-            this.fuel = Math.max(0, this.fuel - this.rpm * (this.carSetting52 == 1 ? 5 : 4) / 64);
+            this.fuel = Math.max(0, this.fuel - this.rpm * (this.carSetting52 == 1 ? 5 : 4) / 96);
         }
         // the engine warms above 240 rpm, the sport engine twice as fast
         this.heat = Math.max(60 << 6, this.heat + (this.rpm > 240 ? (this.rpm - 240) * (this.carSetting52 + 1) : -8));

@@ -4,7 +4,7 @@ import org.junit.Test;
 
 public class NoTimeRaceTest {
     @Test
-    public void outOfFuelOrWreckedEndsWithoutATimeAboveTheDroppedOutCars() {
+    public void outOfFuelOrWreckedEndsWithoutATimeAboveTheDroppedOutCars() throws Exception {
         Phone.toMainMenu();
         RallyGame game = Phone.game();
         RaceSettings.option37 = false;
@@ -44,5 +44,27 @@ public class NoTimeRaceTest {
         assertEquals(5, RaceSettings.raceState);
         assertTrue(RaceSettings.condition < 0);
         assertEquals(6, RallyGame.gameState);
+        // a full tank driven at pace lasts four laps without a stop on the longest track
+        Phone.press(Phone.SOFT_RIGHT);
+        RaceSettings.option38 = true;
+        RaceSettings.opponents = false;
+        Phone.press(Phone.SELECT);
+        Phone.press(Phone.RIGHT, 10);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.press(Phone.DOWN, 2);
+        Phone.press(Phone.RIGHT, 11);
+        assertEquals(255, RallyGame.drawTwoLines.carSetting50);
+        Phone.press(Phone.SOFT_RIGHT, 2);
+        Phone.press(Phone.RIGHT);
+        Phone.press(Phone.DOWN);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.SOFT_RIGHT);
+        Phone.waitFor(3);
+        assertEquals(4, RaceSettings.lapCount);
+        assertEquals(0, RaceSettings.pitStops);
+        assertEquals(2449, RallyGame.drawTwoLines.trackLength);
+        Phone.driveAtPace(1000000);
+        assertEquals(2, RaceSettings.raceState);
+        assertTrue(RallyGame.drawTwoLines.fuel > 0);
     }
 }

@@ -1,3 +1,5 @@
+import java.lang.reflect.Field;
+
 import org.microemu.app.Headless;
 
 /**
@@ -88,5 +90,43 @@ final class Phone {
         RallyGame.keyState = 0;
         RallyGame.paused = false;
         frames(12);
+    }
+
+    /**
+     * Drives the race at pace, as a player who keeps to the middle of the road and brakes for the
+     * curves ahead, step by step with the loop stopped, until the race hands the screen over or
+     * maxTicks pass; then lets the loop go on.
+     */
+    static void driveAtPace(int maxTicks) throws Exception {
+        RaceSettings race = RallyGame.drawTwoLines;
+        RallyGame.paused = true;
+        sleep(100);
+        int[] segStart = (int[]) field(race, "segStart");
+        double[] curve = (double[]) field(race, "segCurve");
+        for (int i = 0; i < maxTicks && RallyGame.gameState == 3; i++) {
+            double v = ((Double) field(race, "velocity")).doubleValue();
+            int seg = RaceSettings.curMarker;
+            // the speed from which each curve of the next twelve can still be taken: braking at
+            // 7 m/s2 to where the tyres start to slide
+            double allowed = 1000;
+            double d = (segStart[seg] - ((Integer) field(race, "progress")).intValue() % segStart[curve.length]) / 256.0;
+            for (int k = 0, s = seg; k < 12; k++, s = (s + 1) % curve.length) {
+                allowed = Math.min(allowed, Math.sqrt(13.5 / Math.abs(curve[s]) + 14 * Math.max(0, d)));
+                d += (segStart[s + 1] - segStart[s]) / 256.0;
+            }
+            // steer towards the middle against the push of the curve
+            double x = ((Double) field(race, "x")).doubleValue() - v * v * curve[seg] / 100;
+            RallyGame.keyState = (v < allowed - 0.5 ? 1024 : v > allowed + 1.5 ? 2048 : 0) | (x > 0.25 ? 4096 : x < -0.25 ? 8192 : 0);
+            race.tick();
+        }
+        RallyGame.keyState = 0;
+        RallyGame.paused = false;
+        frames(12);
+    }
+
+    private static Object field(RaceSettings race, String name) throws Exception {
+        Field field = RaceSettings.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(race);
     }
 }
