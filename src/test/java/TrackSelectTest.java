@@ -51,7 +51,7 @@ public class TrackSelectTest {
         assertEquals(1, RallyGame.menuMode);
         Phone.press(Phone.SOFT_LEFT);
         assertEquals(0, RallyGame.menuMode);
-        // practice: the same pages but the race page
+        // practice: its own pages, race page included, in practice mode
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.SELECT);
         assertEquals(0, RallyGame.gameMode);
