@@ -671,17 +671,21 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 iArr[i2] = -1;
             }
             int kpId = 15;
+            int top = 3;
             // Eliminated cars fill the table from the bottom; kpId ends as the number of slots
-            // still free above them.
+            // still free above them, top as the number of drivers 0..2 still in the race.
             for (int i3 = 0; i3 < 15; i3++) {
                 if (drawTwoLines.cars[i3].out) {
                     iArr[kpId - 1] = i3;
                     kpId--;
+                    if (i3 < 3) {
+                        top--;
+                    }
                 }
             }
-            // random distinct drivers for the remaining places
+            // random distinct drivers for the remaining places, the first ones from drivers 0..2
             for (int i4 = 0; i4 < kpId; i4++) {
-                if (i4 < 3) {
+                if (i4 < top) {
                     iArr[i4] = ResourceLib.random(3);
                 } else {
                     iArr[i4] = ResourceLib.random(15);
@@ -959,6 +963,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 RaceSettings.option38 = this.menuValues2[this.selectedIndex] == 0;
                 break;
             case 48:
+                drawTwoLines.carSetting48 = this.menuValues2[this.selectedIndex];
                 break;
             case 49:
                 drawTwoLines.carSetting49 = this.menuValues2[this.selectedIndex];
@@ -2526,6 +2531,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     }
                 } catch (Exception e) {
                     System.err.println(new StringBuffer().append("ERROR: could not save record ").append(e.getMessage()).toString());
+                    rs.closeRecordStore();
                     return false;
                 }
             } else {
@@ -2565,6 +2571,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 } catch (InvalidRecordIDException e2) {
                     System.err.println("ERROR: failed to find the record");
                     re.reset();
+                    rs.closeRecordStore();
                     return false;
                 }
             }
