@@ -103,7 +103,7 @@ public final class RaceSettings {
      * One step of loading a race; true when done.
      */
     public boolean load(int step) {
-        RallyGame game = RallyGame.getInstance;
+        RallyGame game = RallyGame.instance;
         try {
             switch (step) {
                 case 0:
@@ -144,7 +144,7 @@ public final class RaceSettings {
     // the outline of the track, walked as the track select shows it; each segment bends the road
     // by the turn to the next one
     private void loadLayout() {
-        RallyGame game = RallyGame.getInstance;
+        RallyGame game = RallyGame.instance;
         this.xs = game.trackXs[RallyGame.currentLevel];
         this.ys = game.trackYs[RallyGame.currentLevel];
         this.maxX = game.trackMaxX[RallyGame.currentLevel];
@@ -293,12 +293,12 @@ public final class RaceSettings {
             // hand over to the results; a key still held from driving does not skip them
             RallyGame.gameState = 6;
             RallyGame.skipFrames = 10;
-            RallyGame.raceView.play(1);
+            RallyGame.music.play(1);
         }
     }
 
     private void drive() {
-        int[] setup = RallyGame.getInstance.menuValuesB;
+        int[] setup = RallyGame.instance.menuValuesB;
         int keys = RallyGame.keyState;
         int down = keys & ~this.lastKeys;
         this.lastKeys = keys;
@@ -368,7 +368,7 @@ public final class RaceSettings {
     }
 
     private void hit() {
-        RallyGame.vibrate2();
+        RallyGame.vibrate();
         if (option37) {
             condition -= 512;
         }
@@ -398,7 +398,7 @@ public final class RaceSettings {
             // keys still held from driving do not act on the car page
             RallyGame.resetKeys();
             RallyGame.gameState = 2;
-            RallyGame.getInstance.setState(8);
+            RallyGame.instance.setState(8);
             RallyGame.needRepaint = true;
         }
     }
@@ -447,7 +447,7 @@ public final class RaceSettings {
      * The view from behind the player's car, between the two HUD strips.
      */
     public void paint(Graphics g) {
-        int bottom = RallyGame.getInstance.hudY;
+        int bottom = RallyGame.instance.hudY;
         g.setClip(0, 34, 176, bottom - 34);
         g.setColor(6328544);
         g.fillRect(0, 34, 176, HORIZON - 34);

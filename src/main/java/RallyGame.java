@@ -13,14 +13,14 @@ import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
 
 public final class RallyGame extends GameCanvas implements Runnable, TrackConfig {
-    public static RallyGame getInstance;
+    public static RallyGame instance;
     public static long _tFrameCount = 0L;
     public static int gameState = 1;
     public static boolean _bRunning = false;
     public static boolean wasHidden = true;
     public static boolean paused = false;
-    public static RaceSettings drawTwoLines = null;
-    public static GlyphFont drawMenuPanel = new GlyphFont();
+    public static RaceSettings race = null;
+    public static GlyphFont fontMenu = new GlyphFont();
     public Image backgroundA;
     public Image backgroundB;
     public static GlyphFont fontSmall = new GlyphFont();
@@ -84,7 +84,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
     public static boolean musicOn = true;
     public static boolean vibrateOn = true;
     public static String playerName = "NAME";
-    public static CarRenderer raceView;
+    public static CarRenderer music;
     public static long frameTicks;
     public static long lastFpsTime;
     public static long now;
@@ -171,7 +171,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         super(false);
         setFullScreenMode(true);
         log("CGame() constructor ok!");
-        getInstance = this;
+        instance = this;
         log("New CGame thread started...");
     }
 
@@ -406,7 +406,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 break;
             case 2:
                 try {
-                    drawMenuPanel.init(null, null, ResourceLib.getStream(2), Image.createImage(ResourceLib.getBytes(3), 0, ResourceLib.getBytes(3).length));
+                    fontMenu.init(null, null, ResourceLib.getStream(2), Image.createImage(ResourceLib.getBytes(3), 0, ResourceLib.getBytes(3).length));
                     ResourceLib.release(2);
                     ResourceLib.release(3);
                 } catch (Exception e2) {
@@ -443,7 +443,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 }
                 break;
             case 4:
-                raceView = new CarRenderer();
+                music = new CarRenderer();
                 CarRenderer.init(9, 2);
                 try {
                     loadTrackData("/tracks.pak", ResourceLib.getStream(11));
@@ -460,7 +460,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     levelRecords[i5] = -1;
                 }
                 System.out.println("ajunge");
-                drawTwoLines = new RaceSettings();
+                race = new RaceSettings();
                 // On first run the defaults are saved at once, which creates the store. Later runs
                 // load the saved record instead.
                 if (!hasRecordStore()) {
@@ -475,16 +475,16 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 for (int i6 = 0; i6 < TrackConfig.CAR_KEYS.length; i6++) {
                     switch (TrackConfig.CAR_KEYS[i6]) {
                         case 48:
-                            this.menuValues[i6] = drawTwoLines.carSetting48;
+                            this.menuValues[i6] = race.carSetting48;
                             break;
                         case 49:
-                            this.menuValues[i6] = drawTwoLines.carSetting49;
+                            this.menuValues[i6] = race.carSetting49;
                             break;
                         case 50:
-                            this.menuValues[i6] = drawTwoLines.carSetting50;
+                            this.menuValues[i6] = race.carSetting50;
                             break;
                         case 52:
-                            this.menuValues[i6] = drawTwoLines.carSetting52;
+                            this.menuValues[i6] = race.carSetting52;
                             break;
                     }
                 }
@@ -513,13 +513,13 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         if ((keyPressedBits & 16384) != 0) {
             gameState = 2;
             musicOn = false;
-            raceView.enabled = musicOn;
+            music.enabled = musicOn;
             setState(0);
         } else if ((keyPressedBits & 32784) != 0) {
             gameState = 2;
             musicOn = true;
-            raceView.enabled = musicOn;
-            raceView.play(0, -1);
+            music.enabled = musicOn;
+            music.play(0, -1);
             setState(0);
         }
     }
@@ -550,7 +550,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         this.debugText = new StringBuffer().append(this.debugText).append(" ").append(loadStep).toString();
         // RaceSettings.load does one step per frame and returns true when finished. Until then,
         // paintLoading draws a bar from loadStep.
-        if (!drawTwoLines.load(loadStep)) {
+        if (!race.load(loadStep)) {
             loadStep++;
             return;
         }
@@ -561,12 +561,12 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         this.hudColorsB = makeGradient(700676, 16711936, 24);
         this.raceStarted = false;
         gameState = 3;
-        raceView.stop();
+        music.stop();
         resetKeys();
         lastRaceTick = nowMillis;
         // The lower HUD image sits at the bottom of the 204-pixel-high playfield.
         this.hudY = 204 - this.hudImage.getHeight();
-        drawTwoLines.rpm = 0;
+        race.rpm = 0;
         this.lastTimeBar = 0;
         this.lastSpeedBar = 0;
         this.lastSpeed = 0;
@@ -583,13 +583,13 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         // back to the main menu.
         if ((keyPressedBits & 32768) != 0) {
             if (gameMode == 3) {
-                drawTwoLines.end();
+                race.end();
                 gameState = 8;
                 keysHeld = 0;
             } else {
                 gameState = 2;
                 setState(0);
-                drawTwoLines.end();
+                race.end();
             }
         }
         // Scrolls the 10 visible rows over 16 entries, so keysHeld stays within 0..6.
@@ -609,7 +609,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         levelAttempts[currentLevel]++;
         // Cup points for places 1..8 are 10, 8, 6, 5, 4, 3, 2, 1; a win also counts in levelWins.
         if (gameMode == 3) {
-            switch (drawTwoLines.position) {
+            switch (race.position) {
                 case 1:
                     score += 10;
                     levelWins[currentLevel]++;
@@ -648,13 +648,13 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             return;
         }
         try {
-            int index = drawTwoLines.position - 1;
+            int index = race.position - 1;
             // In race states 3, 4 and 5 the player is placed just above the eliminated cars. With
             // 2 cars out, index is 13, leaving slots 14 and 15 for them.
             if (RaceSettings.raceState == 5 || RaceSettings.raceState == 4 || RaceSettings.raceState == 3) {
                 int el = 0;
                 for (int i = 0; i < 15; i++) {
-                    if (drawTwoLines.cars[i].out) {
+                    if (race.cars[i].out) {
                         el++;
                     }
                 }
@@ -664,7 +664,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             if (RaceSettings.raceState == 5 || RaceSettings.raceState == 4 || RaceSettings.raceState == 3) {
                 this.rankTimes[index] = -1;
             } else {
-                this.rankTimes[index] = drawTwoLines.totalTime;
+                this.rankTimes[index] = race.totalTime;
             }
             int[] iArr = new int[15];
             for (int i2 = 0; i2 < 15; i2++) {
@@ -675,7 +675,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             // Eliminated cars fill the table from the bottom; kpId ends as the number of slots
             // still free above them, top as the number of drivers 0..2 still in the race.
             for (int i3 = 0; i3 < 15; i3++) {
-                if (drawTwoLines.cars[i3].out) {
+                if (race.cars[i3].out) {
                     iArr[kpId - 1] = i3;
                     kpId--;
                     if (i3 < 3) {
@@ -704,7 +704,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 bestTime = RaceSettings.lapCount * TrackConfig.PAR_TIMES[currentLevel];
             }
             for (int i5 = 0; i5 < 15; i5++) {
-                System.out.println(new StringBuffer().append("").append(drawTwoLines.cars[i5].distance).toString());
+                System.out.println(new StringBuffer().append("").append(race.cars[i5].distance).toString());
                 // Slots above the player get earlier times and slots below get later ones. The gap
                 // grows by one second per place: the car three places ahead is between 2 and 3
                 // seconds faster.
@@ -722,7 +722,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             // -1, which paintRankingRows shows as text 160.
             int ih = 15;
             for (int i6 = 0; i6 < this.rankOrder.length; i6++) {
-                if (this.rankOrder[i6] != -1 && drawTwoLines.cars[this.rankOrder[i6]].out) {
+                if (this.rankOrder[i6] != -1 && race.cars[this.rankOrder[i6]].out) {
                     this.rankTimes[ih] = -1;
                     ih--;
                 }
@@ -731,7 +731,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 System.out.println("ajunge la clasament");
                 for (int i7 = 0; i7 < 16; i7++) {
                     int id = this.rankOrder[i7];
-                    if (id != -1 && !drawTwoLines.cars[id].out) {
+                    if (id != -1 && !race.cars[id].out) {
                         switch (i7) {
                             case 0:
                                 this.driverPoints[id] = this.driverPoints[id] + 10;
@@ -810,8 +810,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     // spent paused, so lap and race times leave the pause out.
                     haltEnd = nowMillis;
                     RaceSettings.timerBase += haltEnd - haltStart;
-                    drawTwoLines.lapStartTime += haltEnd - haltStart;
-                    drawTwoLines.raceStartTime += haltEnd - haltStart;
+                    race.lapStartTime += haltEnd - haltStart;
+                    race.raceStartTime += haltEnd - haltStart;
                     raceHalted = false;
                     gameState = 3;
                     lastRaceTick = nowMillis;
@@ -823,7 +823,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     break;
                 case 116:
                     if (menuMode == 7) {
-                        drawTwoLines.end();
+                        race.end();
                     }
                     setState(0);
                     raceHalted = false;
@@ -963,16 +963,16 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 RaceSettings.option38 = this.menuValues2[this.selectedIndex] == 0;
                 break;
             case 48:
-                drawTwoLines.carSetting48 = this.menuValues2[this.selectedIndex];
+                race.carSetting48 = this.menuValues2[this.selectedIndex];
                 break;
             case 49:
-                drawTwoLines.carSetting49 = this.menuValues2[this.selectedIndex];
+                race.carSetting49 = this.menuValues2[this.selectedIndex];
                 break;
             case 50:
-                drawTwoLines.carSetting50 = this.menuValues2[this.selectedIndex];
+                race.carSetting50 = this.menuValues2[this.selectedIndex];
                 break;
             case 52:
-                drawTwoLines.carSetting52 = this.menuValues2[this.selectedIndex];
+                race.carSetting52 = this.menuValues2[this.selectedIndex];
                 break;
             case 98:
                 // Changing the number of stops keeps the second stop after the first.
@@ -1000,7 +1000,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 break;
             case 106:
                 musicOn = this.menuValues2[this.selectedIndex] == 0;
-                raceView.enabled = musicOn;
+                music.enabled = musicOn;
                 break;
             case 107:
                 vibrateOn = this.menuValues2[this.selectedIndex] == 0;
@@ -1122,15 +1122,15 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                         // opponents on.
                         int i = ResourceLib.random(17);
                         currentLevel = i;
-                        raceView.stop();
-                        raceView.play(0);
+                        music.stop();
+                        music.play(0);
                         break;
                     case 2:
                         gameMode = 2;
                         this.menuItems = TrackConfig.RACE_PAGES;
                         setState(1);
-                        raceView.stop();
-                        raceView.play(0);
+                        music.stop();
+                        music.play(0);
                         break;
                     case 3:
                         currentLevel = lastLevel;
@@ -1147,26 +1147,26 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                         } else {
                             setState(1);
                         }
-                        raceView.stop();
-                        raceView.play(0);
+                        music.stop();
+                        music.play(0);
                         break;
                     case 4:
                         gameMode = 0;
                         this.menuItems = TrackConfig.PRACTICE_PAGES;
-                        drawTwoLines.practiceMode = true;
+                        race.practiceMode = true;
                         setState(1);
-                        raceView.stop();
-                        raceView.play(0);
+                        music.stop();
+                        music.play(0);
                         break;
                     case 5:
                         setState(3);
-                        raceView.stop();
-                        raceView.play(0);
+                        music.stop();
+                        music.play(0);
                         break;
                     case 6:
                         setState(4);
-                        raceView.stop();
-                        raceView.play(0);
+                        music.stop();
+                        music.play(0);
                         break;
                     case 7:
                         setState(5);
@@ -1174,14 +1174,14 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                         for (int i2 = 0; i2 < 5; i2++) {
                             this.menuLevelNames = new StringBuffer().append(this.menuLevelNames).append(texts[126 + i2]).append("|").toString();
                         }
-                        raceView.stop();
-                        raceView.play(0);
+                        music.stop();
+                        music.play(0);
                         break;
                     case 8:
                         setState(6);
                         this.menuKeys = TrackConfig.EXIT_MENU;
-                        raceView.stop();
-                        raceView.play(0);
+                        music.stop();
+                        music.play(0);
                         break;
                 }
                 return;
@@ -1263,14 +1263,14 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                             RaceSettings.lapCount = 2;
                             RaceSettings.opponents = false;
                             rankingShown = true;
-                            raceView.stop();
-                            raceView.play(0);
+                            music.stop();
+                            music.play(0);
                         } else {
                             gameState = 4;
                             loadStep = 0;
                             rankingShown = false;
-                            raceView.stop();
-                            raceView.play(0);
+                            music.stop();
+                            music.play(0);
                         }
                     }
                 }
@@ -1362,7 +1362,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             case 8:
                 // Select leaves the car page; it does not also step the selected row.
                 if ((keyPressedBits & 524304) != 0) {
-                    drawTwoLines.resume();
+                    race.resume();
                     gameState = 3;
                     lastRaceTick = nowMillis;
                     return;
@@ -1406,7 +1406,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     syncRecordStore(true);
                     this.footerText = texts[123];
                     this.headerText = "";
-                    drawTwoLines.end();
+                    race.end();
                     return;
                 }
                 return;
@@ -1595,8 +1595,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             } else {
                 haltEnd = nowMillis;
                 RaceSettings.timerBase += haltEnd - haltStart;
-                drawTwoLines.lapStartTime += haltEnd - haltStart;
-                drawTwoLines.raceStartTime += haltEnd - haltStart;
+                race.lapStartTime += haltEnd - haltStart;
+                race.raceStartTime += haltEnd - haltStart;
             }
         }
         if ((keyPressedBits & 16384) != 0) {
@@ -1605,7 +1605,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             // Only when raceState is 1 is the time run so far added to totalTime before the pause
             // menu (7) opens.
             if (RaceSettings.raceState == 1) {
-                drawTwoLines.totalTime += nowMillis - drawTwoLines.raceStartTime;
+                race.totalTime += nowMillis - race.raceStartTime;
             }
             gameState = 2;
             setState(7);
@@ -1620,14 +1620,14 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 raceElapsed = 40L;
             }
             while (raceElapsed >= 40) {
-                drawTwoLines.tick();
+                race.tick();
                 raceElapsed -= 40L;
             }
         }
     }
 
     private void paintRace() {
-        drawTwoLines.paint(graphics);
+        race.paint(graphics);
         // The HUD is drawn only on even frames; the race view is drawn every frame.
         if (frameTicks % 2 == 0) {
             graphics.setClip(0, 0, 176, 204);
@@ -1690,18 +1690,18 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
     private void drawHud() {
         // The temperature box is redrawn when temperature changes or fuel falls below 5120 or
         // 12800. lastRpm holds the last fuel value seen.
-        if (fullRedraw || this.lastSpeed != drawTwoLines.temperature || (drawTwoLines.fuel < 5120 && this.lastRpm > 5120) || (drawTwoLines.fuel < 12800 && this.lastRpm > 12800)) {
-            if (drawTwoLines.temperature > 200) {
+        if (fullRedraw || this.lastSpeed != race.temperature || (race.fuel < 5120 && this.lastRpm > 5120) || (race.fuel < 12800 && this.lastRpm > 12800)) {
+            if (race.temperature > 200) {
                 graphics.setColor(16711680);
-            } else if (drawTwoLines.temperature > 100) {
+            } else if (race.temperature > 100) {
                 graphics.setColor(65280);
             } else {
                 graphics.setColor(16777215);
             }
             graphics.fillRect(118, 3, 44, 16);
-            if (drawTwoLines.fuel < 5120) {
+            if (race.fuel < 5120) {
                 graphics.setColor(16711680);
-            } else if (drawTwoLines.fuel < 12800) {
+            } else if (race.fuel < 12800) {
                 graphics.setColor(65280);
             } else {
                 graphics.setColor(16777215);
@@ -1710,8 +1710,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             graphics.fillRect(121, 16, 8, 5);
             graphics.fillRect(152, 1, 6, 4);
             graphics.fillRect(152, 16, 6, 4);
-            this.lastRpm = drawTwoLines.fuel;
-            this.lastSpeed = drawTwoLines.temperature;
+            this.lastRpm = race.fuel;
+            this.lastSpeed = race.temperature;
             graphics.drawRegion(this.hudImageB, 116, 1, 49, 22, 0, 116, 1, 0);
         }
         if (fullRedraw) {
@@ -1720,15 +1720,15 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         graphics.setColor(16777215);
         if (gameMode != 0) {
             // Once past the final lap, the lap counter stays at lapCount.
-            if (drawTwoLines.lap + 1 <= RaceSettings.lapCount) {
-                drawNumber(23, 13, drawTwoLines.lap + 1, 0, 1);
+            if (race.lap + 1 <= RaceSettings.lapCount) {
+                drawNumber(23, 13, race.lap + 1, 0, 1);
             } else {
                 drawNumber(23, 13, RaceSettings.lapCount, 0, 1);
             }
             drawNumber(39, 13, RaceSettings.lapCount, 0, 1);
             if (RaceSettings.opponents && !rankingShown) {
-                drawNumber(79, 13, drawTwoLines.position, 0, 2);
-                drawNumber(95, 13, drawTwoLines.lastCarIndex + 1, 0, 2);
+                drawNumber(79, 13, race.position, 0, 2);
+                drawNumber(95, 13, race.lastCarIndex + 1, 0, 2);
             }
         }
         // condition >> 8 is a percentage. The 43-pixel bar is blacked out from the right: at 50% a
@@ -1746,8 +1746,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         drawNumber(40, 1, RaceSettings.condition >> 8, 0, 2);
         // rpm 0..255 maps onto 48 pixels. Only the strips between the old and the new length are
         // coloured, and the unfilled part is blacked out from x 50 leftward.
-        int bar2 = ((255 - drawTwoLines.rpm) * 48) >> 8;
-        int bar3 = (drawTwoLines.rpm * 48) >> 8;
+        int bar2 = ((255 - race.rpm) * 48) >> 8;
+        int bar3 = (race.rpm * 48) >> 8;
         if (fullRedraw || this.lastSpeedBar != bar3) {
             for (int i2 = this.lastSpeedBar / 2; i2 < bar3 / 2; i2++) {
                 graphics.setColor(this.hudColorsB[i2]);
@@ -1758,7 +1758,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             graphics.fillRect(50 - bar2, 22, bar2, 9);
         }
         // Shows rpm scaled so 256 maps to 18000; rpm 128 shows 9000.
-        drawNumber(76, 23, (drawTwoLines.rpm * 18000) >> 8, 0, 5);
+        drawNumber(76, 23, (race.rpm * 18000) >> 8, 0, 5);
         int cs = 0;
         int m = 0;
         int c = 0;
@@ -1767,12 +1767,12 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             // While halted the clock freezes at haltStart. In end states 2..5, or outside racing,
             // it shows the final race time.
             if (raceHalted) {
-                elapsed = haltStart - drawTwoLines.raceStartTime;
+                elapsed = haltStart - race.raceStartTime;
             } else if (RaceSettings.raceState == 3 || RaceSettings.raceState == 2 || RaceSettings.raceState == 4 || RaceSettings.raceState == 5 || gameState != 3) {
-                elapsed = drawTwoLines.raceEndTime - drawTwoLines.raceStartTime;
+                elapsed = race.raceEndTime - race.raceStartTime;
                 RaceSettings.timerRunning = false;
             } else {
-                elapsed = nowMillis - drawTwoLines.raceStartTime;
+                elapsed = nowMillis - race.raceStartTime;
             }
             int iElapsed = (int) elapsed / 1000;
             int cender = ((int) elapsed) % 1000;
@@ -1790,9 +1790,9 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         graphics.fillRect(0, 32, 176, 2);
         graphics.setColor(65280);
         // opponents on the progress strip, the player is the red mark in the middle
-        for (int i3 = 0; i3 < drawTwoLines.cars.length; i3++) {
-            if (!drawTwoLines.cars[i3].out) {
-                graphics.fillRect(88 + ((((drawTwoLines.cars[i3].distance >> 8) * 176) / 2) / drawTwoLines.trackLength), 32, 2, 2);
+        for (int i3 = 0; i3 < race.cars.length; i3++) {
+            if (!race.cars[i3].out) {
+                graphics.fillRect(88 + ((((race.cars[i3].distance >> 8) * 176) / 2) / race.trackLength), 32, 2, 2);
             }
         }
         graphics.setColor(16711680);
@@ -1802,9 +1802,9 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             // fullRedraw is cleared only here, after every part has been drawn once.
             fullRedraw = !fullRedraw;
         }
-        drawNumber(77, this.hudY + 10, drawTwoLines.gear + 1, 1, 1);
+        drawNumber(77, this.hudY + 10, race.gear + 1, 1, 1);
         // Speed is scaled by 334/256, so a raw 256 shows as 334.
-        drawNumber(97, this.hudY + 10, (drawTwoLines.speed * 334) >> 8, 0, 3);
+        drawNumber(97, this.hudY + 10, (race.speed * 334) >> 8, 0, 3);
     }
 
     private void paintSplash() {
@@ -1856,7 +1856,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 fontLarge.drawString(graphics, texts[116], this.panelX, this.panelTop + 3, 2);
                 int y = this.panelTop + 20;
                 for (int i = 0; i < TrackConfig.MAIN_MENU.length; i++) {
-                    drawMenuPanel.drawString(graphics, texts[TrackConfig.MAIN_MENU[i]], this.panelX - 2 + 0, y + (i * 11) + 0, 2);
+                    fontMenu.drawString(graphics, texts[TrackConfig.MAIN_MENU[i]], this.panelX - 2 + 0, y + (i * 11) + 0, 2);
                 }
                 graphics.drawImage(cursorImage, (this.panelX - 1) - this.cursorWidth, y + (this.selectedIndex * 11) - 2, 0);
                 graphics.setColor(47584);
@@ -1961,7 +1961,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 fontLarge.drawWrapped(graphics, texts[119], this.panelX - 2, this.panelTop + 3, this.panelX - 7, fontLarge.lineHeight + 4, " ", '|', 2);
                 int y12 = fontLarge.lastY + 20;
                 for (int i5 = 0; i5 < TrackConfig.EXIT_MENU.length; i5++) {
-                    drawMenuPanel.drawString(graphics, texts[TrackConfig.EXIT_MENU[i5]], (this.panelX - 2) + 0, y12 + (i5 * 11) + 0, 2);
+                    fontMenu.drawString(graphics, texts[TrackConfig.EXIT_MENU[i5]], (this.panelX - 2) + 0, y12 + (i5 * 11) + 0, 2);
                 }
                 graphics.drawImage(cursorImage, (this.panelX - 1) - this.cursorWidth, y12 + (this.selectedIndex * 11) - 2, 0);
                 graphics.setColor(47584);
@@ -2103,7 +2103,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             graphics.fillTriangle(3, (drawY2 + (maxRows * 11)) - 5, 0, ((drawY2 + (maxRows * 11)) - 6) - 5, 6, ((drawY2 + (maxRows * 11)) - 6) - 5);
         }
         for (int row = scrollOffset; row < scrollEnd; row++) {
-            drawMenuPanel.drawString(graphics, texts[this.menuKeys[row]], this.panelX - 4, drawY2, 2);
+            fontMenu.drawString(graphics, texts[this.menuKeys[row]], this.panelX - 4, drawY2, 2);
             if (this.menuOptions != null && this.menuValues2 != null) {
                 // The first option entry selects the display: -2 is a bar, -1 a number (a time for
                 // key 189), 47 a text or the name editor, 63 and 80 per-track texts, anything else
@@ -2121,45 +2121,45 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     case -1:
                         if (menuMode != 1 && this.selectedIndex == row) {
                             if (this.menuKeys[row] != 189) {
-                                drawMenuPanel.drawString(graphics, new StringBuffer().append("").append(this.menuValues2[row]).append("").toString(), this.panelX + 2, drawY2, 0);
+                                fontMenu.drawString(graphics, new StringBuffer().append("").append(this.menuValues2[row]).append("").toString(), this.panelX + 2, drawY2, 0);
                                 break;
                             } else {
-                                drawMenuPanel.drawString(graphics, new StringBuffer().append("").append(formatTime(this.menuValues2[row])).append("").toString(), this.panelX + 2, drawY2, 0);
+                                fontMenu.drawString(graphics, new StringBuffer().append("").append(formatTime(this.menuValues2[row])).append("").toString(), this.panelX + 2, drawY2, 0);
                                 break;
                             }
                         } else if (this.menuKeys[row] != 189) {
-                            drawMenuPanel.drawString(graphics, new StringBuffer().append("").append(this.menuValues2[row]).toString(), this.panelX + 2, drawY2, 0);
+                            fontMenu.drawString(graphics, new StringBuffer().append("").append(this.menuValues2[row]).toString(), this.panelX + 2, drawY2, 0);
                             break;
                         } else {
-                            drawMenuPanel.drawString(graphics, new StringBuffer().append("").append(formatTime(this.menuValues2[row])).toString(), this.panelX + 2, drawY2, 0);
+                            fontMenu.drawString(graphics, new StringBuffer().append("").append(formatTime(this.menuValues2[row])).toString(), this.panelX + 2, drawY2, 0);
                             break;
                         }
                     case 47:
                         if (this.menuKeys[row] == 186) {
                             if (nameEditing) {
-                                this.nameEditor.paint(graphics, this.panelX, drawY2, drawMenuPanel, 0);
+                                this.nameEditor.paint(graphics, this.panelX, drawY2, fontMenu, 0);
                                 needRepaint = true;
                                 break;
                             } else {
-                                drawMenuPanel.drawString(graphics, playerName, this.panelX, drawY2, 0);
+                                fontMenu.drawString(graphics, playerName, this.panelX, drawY2, 0);
                                 break;
                             }
                         } else {
-                            drawMenuPanel.drawString(graphics, texts[this.menuOptions[row][this.menuValues2[row]]], this.panelX, drawY2, 0);
+                            fontMenu.drawString(graphics, texts[this.menuOptions[row][this.menuValues2[row]]], this.panelX, drawY2, 0);
                             break;
                         }
                     case 63:
-                        drawMenuPanel.drawString(graphics, texts[63 + currentLevel], this.panelX, drawY2, 0);
+                        fontMenu.drawString(graphics, texts[63 + currentLevel], this.panelX, drawY2, 0);
                         break;
                     case 80:
-                        drawMenuPanel.drawString(graphics, texts[80 + currentLevel], this.panelX, drawY2, 0);
+                        fontMenu.drawString(graphics, texts[80 + currentLevel], this.panelX, drawY2, 0);
                         break;
                     default:
                         if (menuMode != 1 && this.selectedIndex == row) {
-                            drawMenuPanel.drawString(graphics, new StringBuffer().append("").append(texts[this.menuOptions[row][this.menuValues2[row]]]).append("").toString(), this.panelX, drawY2, 0);
+                            fontMenu.drawString(graphics, new StringBuffer().append("").append(texts[this.menuOptions[row][this.menuValues2[row]]]).append("").toString(), this.panelX, drawY2, 0);
                             break;
                         } else {
-                            drawMenuPanel.drawString(graphics, texts[this.menuOptions[row][this.menuValues2[row]]], this.panelX, drawY2, 0);
+                            fontMenu.drawString(graphics, texts[this.menuOptions[row][this.menuValues2[row]]], this.panelX, drawY2, 0);
                             break;
                         }
                 }
@@ -2305,7 +2305,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 fontSmall.drawString(graphics, texts[124], 10, 87, 0);
                 return;
             }
-            graphics.drawString(new StringBuffer().append(texts[157]).append(" = ").append(formatTime(drawTwoLines.totalTime)).toString(), 88, 87, 17);
+            graphics.drawString(new StringBuffer().append(texts[157]).append(" = ").append(formatTime(race.totalTime)).toString(), 88, 87, 17);
         }
     }
 
@@ -2418,8 +2418,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             gameState = 2;
             setState(7);
         }
-        if (raceView != null) {
-            raceView.stop();
+        if (music != null) {
+            music.stop();
         }
     }
 
@@ -2478,10 +2478,10 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 // ByteArrayOutputStream.write(int) keeps only the low 8 bits, so every value
                 // except the records is stored as one byte.
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                baos.write(drawTwoLines.carSetting48);
-                baos.write(drawTwoLines.carSetting49);
-                baos.write(drawTwoLines.carSetting50);
-                baos.write(drawTwoLines.carSetting52);
+                baos.write(race.carSetting48);
+                baos.write(race.carSetting49);
+                baos.write(race.carSetting50);
+                baos.write(race.carSetting52);
                 baos.write(lastLevel);
                 baos.write(score);
                 baos.write(RaceSettings.opponents ? 0 : 1);
@@ -2540,10 +2540,10 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     // The caught branch then returns false and the defaults stay in place.
                     byte[] data2 = rs.getRecord(re.nextRecordId());
                     ByteArrayInputStream bais = new ByteArrayInputStream(data2);
-                    drawTwoLines.carSetting48 = ResourceLib.readShort(bais);
-                    drawTwoLines.carSetting49 = ResourceLib.readShort(bais);
-                    drawTwoLines.carSetting50 = ResourceLib.readShort(bais);
-                    drawTwoLines.carSetting52 = ResourceLib.readShort(bais);
+                    race.carSetting48 = ResourceLib.readShort(bais);
+                    race.carSetting49 = ResourceLib.readShort(bais);
+                    race.carSetting50 = ResourceLib.readShort(bais);
+                    race.carSetting52 = ResourceLib.readShort(bais);
                     lastLevel = ResourceLib.readByte(bais);
                     score = ResourceLib.readShort(bais);
                     RaceSettings.opponents = ResourceLib.readShort(bais) == 0;
@@ -2594,9 +2594,9 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         System.out.println(text);
     }
 
-    public static void vibrate2() {
+    public static void vibrate() {
         // Vibrates for 500 ms only when enabled and not in practice.
-        if (vibrateOn && !drawTwoLines.practiceMode) {
+        if (vibrateOn && !race.practiceMode) {
             Display.getDisplay(CMIDlet.instance).vibrate(500);
         }
     }

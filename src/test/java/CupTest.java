@@ -12,7 +12,7 @@ public class CupTest {
         assertFalse(RaceSettings.opponents);
         Phone.drive(1024, 200000);
         assertEquals(6, RallyGame.gameState);
-        assertEquals(2, RallyGame.drawTwoLines.lap);
+        assertEquals(2, RallyGame.race.lap);
         Phone.press(Phone.SOFT_RIGHT);
         assertEquals(8, RallyGame.gameState);
     }
@@ -31,7 +31,7 @@ public class CupTest {
         Phone.press(Phone.RIGHT);
         assertEquals(0, RallyGame.currentLevel);
         raceFromTrackSelect();
-        int place = RallyGame.drawTwoLines.position;
+        int place = RallyGame.race.position;
         assertEquals(place <= 8 ? POINTS[place - 1] : 0, RallyGame.score);
         assertEquals(1, RallyGame.lastLevel);
         int points = 0;

@@ -56,14 +56,14 @@ public class ExitSaveTest {
         RallyGame.lastLevel = -1;
         RallyGame.score = 0;
         game.driverPoints[14] = 0;
-        RallyGame.drawTwoLines = new RaceSettings();
+        RallyGame.race = new RaceSettings();
         assertTrue(game.syncRecordStore(false));
         assertFalse(RaceSettings.opponents);
         assertFalse(RaceSettings.option38);
         assertEquals("NAMEW", RallyGame.playerName);
-        assertEquals(1, RallyGame.drawTwoLines.carSetting49);
-        assertEquals(195, RallyGame.drawTwoLines.carSetting50);
-        assertEquals(1, RallyGame.drawTwoLines.carSetting52);
+        assertEquals(1, RallyGame.race.carSetting49);
+        assertEquals(195, RallyGame.race.carSetting50);
+        assertEquals(1, RallyGame.race.carSetting52);
         assertEquals(130, SaveSettings.option35 & 255);
         assertEquals(3, RallyGame.levelBest[5]);
         assertEquals(2, RallyGame.levelAttempts[5]);

@@ -7,7 +7,7 @@ public class MainMenuTest {
     public void cursorWrapsAndEveryEntryOpensItsScreen() {
         Phone.toMainMenu();
         assertFalse(RallyGame.musicOn);
-        assertFalse(RallyGame.raceView.enabled);
+        assertFalse(RallyGame.music.enabled);
         RallyGame game = Phone.game();
         Phone.press(Phone.UP);
         assertEquals(7, game.selectedIndex);

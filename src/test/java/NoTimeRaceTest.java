@@ -23,13 +23,13 @@ public class NoTimeRaceTest {
         assertEquals(6, RallyGame.gameState);
         int out = 0;
         for (int i = 0; i < 15; i++) {
-            out += RallyGame.drawTwoLines.cars[i].out ? 1 : 0;
+            out += RallyGame.race.cars[i].out ? 1 : 0;
         }
         int player = 15 - out;
         assertEquals(-1, game.rankOrder[player]);
         for (int i = 0; i < 16; i++) {
             assertEquals(i >= player, game.rankTimes[i] == -1);
-            assertEquals(i > player, game.rankOrder[i] != -1 && RallyGame.drawTwoLines.cars[game.rankOrder[i]].out);
+            assertEquals(i > player, game.rankOrder[i] != -1 && RallyGame.race.cars[game.rankOrder[i]].out);
         }
         // the made-up times are built on the par time of the race's laps
         assertTrue(game.rankTimes[player - 1] > 8 * TrackConfig.PAR_TIMES[0] - 1000);
@@ -53,7 +53,7 @@ public class NoTimeRaceTest {
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.RIGHT, 11);
-        assertEquals(255, RallyGame.drawTwoLines.carSetting50);
+        assertEquals(255, RallyGame.race.carSetting50);
         Phone.press(Phone.SOFT_RIGHT, 2);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);
@@ -62,9 +62,9 @@ public class NoTimeRaceTest {
         Phone.waitFor(3);
         assertEquals(4, RaceSettings.lapCount);
         assertEquals(0, RaceSettings.pitStops);
-        assertEquals(2449, RallyGame.drawTwoLines.trackLength);
+        assertEquals(2449, RallyGame.race.trackLength);
         Phone.driveAtPace(1000000);
         assertEquals(2, RaceSettings.raceState);
-        assertTrue(RallyGame.drawTwoLines.fuel > 0);
+        assertTrue(RallyGame.race.fuel > 0);
     }
 }

@@ -9,7 +9,7 @@ final class Phone {
     static final int UP = -1, DOWN = -6, LEFT = -2, RIGHT = -5, SELECT = -20, SOFT_LEFT = -21, SOFT_RIGHT = -22, FIVE = 53;
 
     static RallyGame game() {
-        return RallyGame.getInstance;
+        return RallyGame.instance;
     }
 
     /**
@@ -85,7 +85,7 @@ final class Phone {
         sleep(100);
         RallyGame.keyState = keys;
         for (int i = 0; i < maxTicks && RallyGame.gameState == 3; i++) {
-            RallyGame.drawTwoLines.tick();
+            RallyGame.race.tick();
         }
         RallyGame.keyState = 0;
         RallyGame.paused = false;
@@ -98,7 +98,7 @@ final class Phone {
      * maxTicks pass; then lets the loop go on.
      */
     static void driveAtPace(int maxTicks) throws Exception {
-        RaceSettings race = RallyGame.drawTwoLines;
+        RaceSettings race = RallyGame.race;
         RallyGame.paused = true;
         sleep(100);
         int[] segStart = (int[]) field(race, "segStart");

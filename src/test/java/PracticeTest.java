@@ -19,8 +19,8 @@ public class PracticeTest {
         Phone.waitFor(3);
         assertEquals(6, RaceSettings.lapCount);
         assertFalse(RaceSettings.opponents);
-        assertTrue(RallyGame.drawTwoLines.practiceMode);
-        assertEquals(0, RallyGame.drawTwoLines.lastCarIndex);
+        assertTrue(RallyGame.race.practiceMode);
+        assertEquals(0, RallyGame.race.lastCarIndex);
         Phone.drive(1024, 1000000);
         // the stop at lap 3
         assertEquals(8, RallyGame.menuMode);
@@ -28,7 +28,7 @@ public class PracticeTest {
         Phone.drive(1024, 1000000);
         assertEquals(6, RallyGame.gameState);
         assertEquals(2, RaceSettings.raceState);
-        assertEquals(6, RallyGame.drawTwoLines.lap);
+        assertEquals(6, RallyGame.race.lap);
         assertArrayEquals(new int[16], game.rankOrder);
         assertEquals(0, RallyGame.levelBest[0]);
         assertTrue(RallyGame.levelRecords[0] > 0);

@@ -20,7 +20,7 @@ public class QuickRaceTest {
         Phone.press(Phone.SELECT);
         Phone.waitFor(3);
         int track = RallyGame.currentLevel;
-        RaceSettings race = RallyGame.drawTwoLines;
+        RaceSettings race = RallyGame.race;
         assertEquals(4, RaceSettings.lapCount);
         assertEquals(0, RaceSettings.raceState);
         Phone.drive(1024, 100);

@@ -15,7 +15,7 @@ public class RaceTest {
         Phone.press(Phone.SELECT);
         Phone.press(Phone.SOFT_RIGHT, 4);
         Phone.waitFor(3);
-        RaceSettings race = RallyGame.drawTwoLines;
+        RaceSettings race = RallyGame.race;
         Phone.drive(1024, 100);
         assertEquals(1, RaceSettings.raceState);
         // right soft halts; going on leaves the halt out of the race clocks

@@ -17,6 +17,6 @@ public class StartTest {
         assertEquals(2, RallyGame.gameState);
         assertEquals(0, RallyGame.menuMode);
         assertTrue(RallyGame.musicOn);
-        assertTrue(RallyGame.raceView.enabled);
+        assertTrue(RallyGame.music.enabled);
     }
 }
