@@ -298,7 +298,7 @@ public final class RaceSettings {
     }
 
     private void drive() {
-        int[] setup = RallyGame.instance.menuValuesB;
+        int[] setup = RallyGame.instance.setupValues;
         int keys = RallyGame.keyState;
         int down = keys & ~this.lastKeys;
         this.lastKeys = keys;

@@ -43,16 +43,16 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
      * Per-page option values, one slot for each key of the page they are bound to in selectMenu or
      * setState.
      */
-    public int[] menuCounters = new int[TrackConfig.TRACK_STATS_OPTIONS.length];
-    public int[] menuCountersRace = new int[TrackConfig.CUP_STATS_OPTIONS.length];
-    public int[] menuValues = new int[TrackConfig.CAR_OPTIONS.length];
-    public int[] menuValuesB = new int[TrackConfig.SETUP_KEYS.length];
-    public int[] menuValuesC = new int[TrackConfig.RACE_KEYS.length];
-    public int[] menuValuesD = new int[TrackConfig.PRACTICE_KEYS.length];
-    public int[] menuValuesE = new int[TrackConfig.SETTINGS_KEYS.length];
-    public int[] menuValuesF = new int[TrackConfig.PAUSE_KEYS.length];
-    public int menuSubIndex;
-    public int[] menuItems;
+    public int[] trackStatsValues = new int[TrackConfig.TRACK_STATS_OPTIONS.length];
+    public int[] cupStatsValues = new int[TrackConfig.CUP_STATS_OPTIONS.length];
+    public int[] carValues = new int[TrackConfig.CAR_OPTIONS.length];
+    public int[] setupValues = new int[TrackConfig.SETUP_KEYS.length];
+    public int[] raceValues = new int[TrackConfig.RACE_KEYS.length];
+    public int[] practiceValues = new int[TrackConfig.PRACTICE_KEYS.length];
+    public int[] settingsValues = new int[TrackConfig.SETTINGS_KEYS.length];
+    public int[] pauseValues = new int[TrackConfig.PAUSE_KEYS.length];
+    public int pageIndex;
+    public int[] menuPages;
     public String headerText = "";
     public String footerText = "";
     public static int levelIndex = 0;
@@ -67,7 +67,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
     private static int flashTick = 0;
     public int[] menuKeys = null;
     public int[][] menuOptions = (int[][]) null;
-    public int[] menuValues2 = null;
+    public int[] menuValues = null;
     public static int currentLevel = 0;
     public static int lastLevel = -1;
     /**
@@ -400,8 +400,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 strArr[127] = append.toString();
                 ResourceLib.release(1);
                 System.out.println("asdasd");
-                for (int i4 = 0; i4 < this.menuValues.length; i4++) {
-                    this.menuValues[i4] = 0;
+                for (int i4 = 0; i4 < this.carValues.length; i4++) {
+                    this.carValues[i4] = 0;
                 }
                 break;
             case 2:
@@ -475,16 +475,16 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 for (int i6 = 0; i6 < TrackConfig.CAR_KEYS.length; i6++) {
                     switch (TrackConfig.CAR_KEYS[i6]) {
                         case 48:
-                            this.menuValues[i6] = race.carSetting48;
+                            this.carValues[i6] = race.carSetting48;
                             break;
                         case 49:
-                            this.menuValues[i6] = race.carSetting49;
+                            this.carValues[i6] = race.carSetting49;
                             break;
                         case 50:
-                            this.menuValues[i6] = race.carSetting50;
+                            this.carValues[i6] = race.carSetting50;
                             break;
                         case 52:
-                            this.menuValues[i6] = race.carSetting52;
+                            this.carValues[i6] = race.carSetting52;
                             break;
                     }
                 }
@@ -800,10 +800,10 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 case 39:
                     // Sets the entries before the last to 125, and entry 3 again, in the current
                     // value array.
-                    for (int i4 = 0; i4 < this.menuValues2.length - 1; i4++) {
-                        this.menuValues2[i4] = 125;
+                    for (int i4 = 0; i4 < this.menuValues.length - 1; i4++) {
+                        this.menuValues[i4] = 125;
                     }
-                    this.menuValues2[3] = 125;
+                    this.menuValues[3] = 125;
                     break;
                 case 115:
                     // Resuming from the pause menu moves every race clock forward by the time
@@ -865,42 +865,42 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 // On the race page (61) the pit-stop laps are limited by the lap count. The first
                 // stop (key 99) runs from 2 to lapCount - 1; the second (key 101) runs from the
                 // first stop + 1 to lapCount.
-                if (this.menuItems != null && this.menuItems[this.menuSubIndex] == 61) {
+                if (this.menuPages != null && this.menuPages[this.pageIndex] == 61) {
                     if (this.menuKeys[this.selectedIndex] == 99) {
                         max = RaceSettings.lapCount - 1;
                     } else if (this.menuKeys[this.selectedIndex] == 101) {
                         max = RaceSettings.lapCount;
                     }
                 }
-                if (this.menuValues2[this.selectedIndex] < max) {
-                    int[] iArr = this.menuValues2;
+                if (this.menuValues[this.selectedIndex] < max) {
+                    int[] iArr = this.menuValues;
                     int i = this.selectedIndex;
                     iArr[i] = iArr[i] + 1;
                     // The second-stop row sits two rows below the first-stop row. When the first
                     // stop catches up, the second is pushed one lap further.
-                    if (this.menuKeys[this.selectedIndex] == 99 && this.menuValues2[this.selectedIndex] == this.menuValues2[this.selectedIndex + 2]) {
-                        this.menuValues2[this.selectedIndex + 2] = this.menuValues2[this.selectedIndex] + 1;
+                    if (this.menuKeys[this.selectedIndex] == 99 && this.menuValues[this.selectedIndex] == this.menuValues[this.selectedIndex + 2]) {
+                        this.menuValues[this.selectedIndex + 2] = this.menuValues[this.selectedIndex] + 1;
                     }
                 } else {
                     // Wrapping past the top goes back to the lowest allowed value: 2 for the first
                     // stop, the first stop + 1 for the second stop, 0 otherwise.
-                    int skip = this.menuItems != null && this.menuItems[this.menuSubIndex] == 61 && this.menuKeys[this.selectedIndex] == 99 ? 1 : 0;
-                    if (this.menuItems != null && this.menuItems[this.menuSubIndex] == 61) {
+                    int skip = this.menuPages != null && this.menuPages[this.pageIndex] == 61 && this.menuKeys[this.selectedIndex] == 99 ? 1 : 0;
+                    if (this.menuPages != null && this.menuPages[this.pageIndex] == 61) {
                         if (this.menuKeys[this.selectedIndex] == 101) {
-                            skip = this.menuValues2[this.selectedIndex - 2] + 1;
+                            skip = this.menuValues[this.selectedIndex - 2] + 1;
                         }
                         if (this.menuKeys[this.selectedIndex] == 99) {
                             skip = 2;
                         }
                     }
-                    this.menuValues2[this.selectedIndex] = skip;
+                    this.menuValues[this.selectedIndex] = skip;
                 }
             } else {
                 // At 255 the bar stays put. From 125 in steps of 5 it reaches 255 exactly.
-                if (this.menuValues2[this.selectedIndex] >= 255) {
+                if (this.menuValues[this.selectedIndex] >= 255) {
                     return;
                 }
-                int[] iArr2 = this.menuValues2;
+                int[] iArr2 = this.menuValues;
                 int i2 = this.selectedIndex;
                 iArr2[i2] = iArr2[i2] + 5;
             }
@@ -909,37 +909,37 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             if (this.menuOptions[this.selectedIndex][0] != -2) {
                 // The lower bound here matches the wrap target used when increasing. Going below
                 // it wraps to the same maximum.
-                int skip2 = this.menuItems != null && this.menuItems[this.menuSubIndex] == 61 && this.menuKeys[this.selectedIndex] == 99 ? 1 : 0;
-                if (this.menuItems != null && this.menuItems[this.menuSubIndex] == 61) {
+                int skip2 = this.menuPages != null && this.menuPages[this.pageIndex] == 61 && this.menuKeys[this.selectedIndex] == 99 ? 1 : 0;
+                if (this.menuPages != null && this.menuPages[this.pageIndex] == 61) {
                     if (this.menuKeys[this.selectedIndex] == 101) {
-                        skip2 = this.menuValues2[this.selectedIndex - 2] + 1;
+                        skip2 = this.menuValues[this.selectedIndex - 2] + 1;
                     }
                     if (this.menuKeys[this.selectedIndex] == 99) {
                         skip2 = 2;
                     }
                 }
-                if (this.menuValues2[this.selectedIndex] > skip2) {
-                    int[] iArr3 = this.menuValues2;
+                if (this.menuValues[this.selectedIndex] > skip2) {
+                    int[] iArr3 = this.menuValues;
                     int i3 = this.selectedIndex;
                     iArr3[i3] = iArr3[i3] - 1;
                 } else {
                     int max2 = this.menuOptions[this.selectedIndex].length - 1;
-                    if (this.menuItems != null && this.menuItems[this.menuSubIndex] == 61) {
+                    if (this.menuPages != null && this.menuPages[this.pageIndex] == 61) {
                         if (this.menuKeys[this.selectedIndex] == 99) {
                             max2 = RaceSettings.lapCount - 1;
                         } else if (this.menuKeys[this.selectedIndex] == 101) {
                             max2 = RaceSettings.lapCount;
                         }
                     }
-                    this.menuValues2[this.selectedIndex] = max2;
+                    this.menuValues[this.selectedIndex] = max2;
                 }
             } else {
                 // The bar never goes below 0: values of 5 or less drop straight to 0.
-                if (this.menuValues2[this.selectedIndex] <= 5) {
-                    this.menuValues2[this.selectedIndex] = 0;
+                if (this.menuValues[this.selectedIndex] <= 5) {
+                    this.menuValues[this.selectedIndex] = 0;
                     return;
                 }
-                int[] iArr4 = this.menuValues2;
+                int[] iArr4 = this.menuValues;
                 int i4 = this.selectedIndex;
                 iArr4[i4] = iArr4[i4] - 5;
             }
@@ -948,62 +948,62 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         // the inverse of the stored boolean.
         switch (this.menuKeys[this.selectedIndex]) {
             case 34:
-                RaceSettings.opponents = this.menuValues2[this.selectedIndex] == 0;
+                RaceSettings.opponents = this.menuValues[this.selectedIndex] == 0;
                 break;
             case 35:
-                SaveSettings.option35 = (byte) this.menuValues2[this.selectedIndex];
+                SaveSettings.option35 = (byte) this.menuValues[this.selectedIndex];
                 break;
             case 36:
-                SaveSettings.option36 = (byte) this.menuValues2[this.selectedIndex];
+                SaveSettings.option36 = (byte) this.menuValues[this.selectedIndex];
                 break;
             case 37:
-                RaceSettings.option37 = this.menuValues2[this.selectedIndex] == 0;
+                RaceSettings.option37 = this.menuValues[this.selectedIndex] == 0;
                 break;
             case 38:
-                RaceSettings.option38 = this.menuValues2[this.selectedIndex] == 0;
+                RaceSettings.option38 = this.menuValues[this.selectedIndex] == 0;
                 break;
             case 48:
-                race.carSetting48 = this.menuValues2[this.selectedIndex];
+                race.carSetting48 = this.menuValues[this.selectedIndex];
                 break;
             case 49:
-                race.carSetting49 = this.menuValues2[this.selectedIndex];
+                race.carSetting49 = this.menuValues[this.selectedIndex];
                 break;
             case 50:
-                race.carSetting50 = this.menuValues2[this.selectedIndex];
+                race.carSetting50 = this.menuValues[this.selectedIndex];
                 break;
             case 52:
-                race.carSetting52 = this.menuValues2[this.selectedIndex];
+                race.carSetting52 = this.menuValues[this.selectedIndex];
                 break;
             case 98:
                 // Changing the number of stops keeps the second stop after the first.
-                RaceSettings.pitStops = (byte) this.menuValues2[this.selectedIndex];
+                RaceSettings.pitStops = (byte) this.menuValues[this.selectedIndex];
                 if (RaceSettings.secondStopLap <= RaceSettings.firstStopLap) {
                     RaceSettings.secondStopLap = (byte) (RaceSettings.firstStopLap + 1);
                     return;
                 }
                 return;
             case 99:
-                RaceSettings.firstStopLap = (byte) this.menuValues2[this.selectedIndex];
+                RaceSettings.firstStopLap = (byte) this.menuValues[this.selectedIndex];
                 if (RaceSettings.pitStops == 2 && RaceSettings.firstStopLap == RaceSettings.secondStopLap) {
                     RaceSettings.secondStopLap = (byte) (RaceSettings.firstStopLap + 1);
                     return;
                 }
                 return;
             case 100:
-                RaceSettings.firstStopOption = this.menuValues2[this.selectedIndex] == 0;
+                RaceSettings.firstStopOption = this.menuValues[this.selectedIndex] == 0;
                 break;
             case 101:
-                RaceSettings.secondStopLap = (byte) this.menuValues2[this.selectedIndex];
+                RaceSettings.secondStopLap = (byte) this.menuValues[this.selectedIndex];
                 break;
             case 102:
-                RaceSettings.secondStopOption = this.menuValues2[this.selectedIndex] == 0;
+                RaceSettings.secondStopOption = this.menuValues[this.selectedIndex] == 0;
                 break;
             case 106:
-                musicOn = this.menuValues2[this.selectedIndex] == 0;
+                musicOn = this.menuValues[this.selectedIndex] == 0;
                 music.enabled = musicOn;
                 break;
             case 107:
-                vibrateOn = this.menuValues2[this.selectedIndex] == 0;
+                vibrateOn = this.menuValues[this.selectedIndex] == 0;
                 break;
             case 108:
                 // Race-length presets do nothing in practice. In a race they set laps, stops and
@@ -1011,7 +1011,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 if (gameMode == 0) {
                     return;
                 }
-                switch (this.menuValues2[this.selectedIndex]) {
+                switch (this.menuValues[this.selectedIndex]) {
                     case 0:
                         RaceSettings.lapCount = 4;
                         RaceSettings.pitStops = 1;
@@ -1035,16 +1035,16 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 }
                 // Assumes the page order: stops count in row 1, first stop in row 2, second stop
                 // in row 4.
-                this.menuValues2[1] = RaceSettings.pitStops;
-                this.menuValues2[2] = RaceSettings.firstStopLap;
-                this.menuValues2[4] = RaceSettings.secondStopLap;
+                this.menuValues[1] = RaceSettings.pitStops;
+                this.menuValues[2] = RaceSettings.firstStopLap;
+                this.menuValues[4] = RaceSettings.secondStopLap;
                 break;
             case 116:
                 setState(0);
                 raceHalted = false;
                 return;
             case 120:
-                RaceSettings.option120 = this.menuValues2[this.selectedIndex] == 0;
+                RaceSettings.option120 = this.menuValues[this.selectedIndex] == 0;
                 return;
             default:
                 return;
@@ -1069,10 +1069,10 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 }
                 // On the race page, (2 - pitStops) * 2 trailing rows are hidden. With one stop the
                 // last 2 rows are skipped, and moving into them wraps to the top.
-                if (menuMode == 2 && this.menuItems[this.menuSubIndex] == 61 && this.selectedIndex >= this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) {
+                if (menuMode == 2 && this.menuPages[this.pageIndex] == 61 && this.selectedIndex >= this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) {
                     this.selectedIndex = 0;
                 }
-                if (menuMode == 2 && this.menuItems[this.menuSubIndex] == 61 && this.selectedIndex >= this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) {
+                if (menuMode == 2 && this.menuPages[this.pageIndex] == 61 && this.selectedIndex >= this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) {
                     this.selectedIndex = 0;
                 }
             }
@@ -1092,10 +1092,10 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 }
                 // Moving up from the top wraps into the hidden rows; these checks pull the cursor
                 // back to the last visible row.
-                if (menuMode == 2 && this.menuItems[this.menuSubIndex] == 61 && RaceSettings.pitStops == 0 && this.selectedIndex > this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) {
+                if (menuMode == 2 && this.menuPages[this.pageIndex] == 61 && RaceSettings.pitStops == 0 && this.selectedIndex > this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) {
                     this.selectedIndex = (this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) - 1;
                 }
-                if (menuMode == 2 && this.menuItems[this.menuSubIndex] == 61 && RaceSettings.pitStops == 1 && this.selectedIndex > this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) {
+                if (menuMode == 2 && this.menuPages[this.pageIndex] == 61 && RaceSettings.pitStops == 1 && this.selectedIndex > this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) {
                     this.selectedIndex = (this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) - 1;
                 }
             }
@@ -1127,7 +1127,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                         break;
                     case 2:
                         gameMode = 2;
-                        this.menuItems = TrackConfig.RACE_PAGES;
+                        this.menuPages = TrackConfig.RACE_PAGES;
                         setState(1);
                         music.stop();
                         music.play(0);
@@ -1140,7 +1140,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                             currentLevel = 0;
                         }
                         gameMode = 3;
-                        this.menuItems = TrackConfig.CUP_PAGES;
+                        this.menuPages = TrackConfig.CUP_PAGES;
                         System.out.println(new StringBuffer().append("LAST TRACK : ").append(lastLevel).toString());
                         if (lastLevel >= 0) {
                             setState(9);
@@ -1152,7 +1152,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                         break;
                     case 4:
                         gameMode = 0;
-                        this.menuItems = TrackConfig.PRACTICE_PAGES;
+                        this.menuPages = TrackConfig.PRACTICE_PAGES;
                         race.practiceMode = true;
                         setState(1);
                         music.stop();
@@ -1212,33 +1212,33 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 return;
             case 2:
                 if ((keyPressedBits & 32768) != 0) {
-                    if (this.menuSubIndex < this.menuItems.length - 1) {
-                        selectMenu(this.menuSubIndex + 1);
+                    if (this.pageIndex < this.menuPages.length - 1) {
+                        selectMenu(this.pageIndex + 1);
                     } else {
                         // Leaving the last page commits every row of the current page to
                         // RaceSettings, in the same 0-means-on form.
-                        for (int i3 = 0; i3 < this.menuValues2.length; i3++) {
+                        for (int i3 = 0; i3 < this.menuValues.length; i3++) {
                             switch (this.menuKeys[i3]) {
                                 case 34:
-                                    RaceSettings.opponents = this.menuValues2[i3] == 0;
+                                    RaceSettings.opponents = this.menuValues[i3] == 0;
                                     break;
                                 case 98:
-                                    RaceSettings.pitStops = this.menuValues2[i3];
+                                    RaceSettings.pitStops = this.menuValues[i3];
                                     break;
                                 case 99:
-                                    RaceSettings.firstStopLap = this.menuValues2[i3];
+                                    RaceSettings.firstStopLap = this.menuValues[i3];
                                     break;
                                 case 100:
-                                    RaceSettings.firstStopOption = this.menuValues2[i3] == 0;
+                                    RaceSettings.firstStopOption = this.menuValues[i3] == 0;
                                     break;
                                 case 101:
-                                    RaceSettings.secondStopLap = this.menuValues2[i3];
+                                    RaceSettings.secondStopLap = this.menuValues[i3];
                                     break;
                                 case 102:
-                                    RaceSettings.secondStopOption = this.menuValues2[i3] == 0;
+                                    RaceSettings.secondStopOption = this.menuValues[i3] == 0;
                                     break;
                                 case 108:
-                                    switch (this.menuValues2[i3]) {
+                                    switch (this.menuValues[i3]) {
                                         case 0:
                                             RaceSettings.lapCount = 4;
                                             break;
@@ -1275,8 +1275,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     }
                 }
                 if ((keyPressedBits & 16384) != 0) {
-                    if (this.menuSubIndex > 1) {
-                        selectMenu(this.menuSubIndex - 1);
+                    if (this.pageIndex > 1) {
+                        selectMenu(this.pageIndex - 1);
                     } else {
                         setState(1);
                     }
@@ -1445,7 +1445,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             case 3:
                 this.menuKeys = TrackConfig.SETTINGS_KEYS;
                 this.menuOptions = TrackConfig.SETTINGS_OPTIONS;
-                this.menuValues2 = this.menuValuesE;
+                this.menuValues = this.settingsValues;
                 this.headerText = texts[113];
                 this.footerText = "";
                 break;
@@ -1466,14 +1466,14 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             case 7:
                 this.menuKeys = TrackConfig.PAUSE_KEYS;
                 this.menuOptions = TrackConfig.PAUSE_OPTIONS;
-                this.menuValues2 = this.menuValuesF;
+                this.menuValues = this.pauseValues;
                 this.headerText = "";
                 this.footerText = texts[114];
                 break;
             case 8:
                 this.menuKeys = TrackConfig.CAR_KEYS;
                 this.menuOptions = TrackConfig.CAR_OPTIONS;
-                this.menuValues2 = this.menuValues;
+                this.menuValues = this.carValues;
                 break;
             case 9:
                 this.menuKeys = TrackConfig.CUP_MENU_KEYS;
@@ -1514,69 +1514,69 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
 
     private void refreshValues() {
         // Screens without a value list (both fields null) have nothing to fill.
-        if (this.menuValues2 == null || this.menuKeys == null) {
+        if (this.menuValues == null || this.menuKeys == null) {
             return;
         }
-        for (int i = 0; i < this.menuValues2.length; i++) {
+        for (int i = 0; i < this.menuValues.length; i++) {
             switch (this.menuKeys[i]) {
                 case 14:
-                    this.menuValues2[i] = levelBest[currentLevel];
+                    this.menuValues[i] = levelBest[currentLevel];
                     break;
                 case 15:
-                    this.menuValues2[i] = levelWins[currentLevel];
+                    this.menuValues[i] = levelWins[currentLevel];
                     break;
                 case 16:
-                    this.menuValues2[i] = levelTimes[currentLevel];
+                    this.menuValues[i] = levelTimes[currentLevel];
                     break;
                 case 17:
-                    this.menuValues2[i] = levelAttempts[currentLevel];
+                    this.menuValues[i] = levelAttempts[currentLevel];
                     break;
                 case 35:
-                    this.menuValues2[i] = SaveSettings.option35 & 255;
+                    this.menuValues[i] = SaveSettings.option35 & 255;
                     break;
                 case 36:
-                    this.menuValues2[i] = SaveSettings.option36 & 255;
+                    this.menuValues[i] = SaveSettings.option36 & 255;
                     break;
                 case 34:
                     // Flags are shown as option index 0 for true and 1 for false, the inverse of
                     // the boolean.
-                    this.menuValues2[i] = RaceSettings.opponents ? 0 : 1;
+                    this.menuValues[i] = RaceSettings.opponents ? 0 : 1;
                     break;
                 case 37:
-                    this.menuValues2[i] = RaceSettings.option37 ? 0 : 1;
+                    this.menuValues[i] = RaceSettings.option37 ? 0 : 1;
                     break;
                 case 38:
-                    this.menuValues2[i] = RaceSettings.option38 ? 0 : 1;
+                    this.menuValues[i] = RaceSettings.option38 ? 0 : 1;
                     break;
                 case 98:
-                    this.menuValues2[i] = RaceSettings.pitStops;
+                    this.menuValues[i] = RaceSettings.pitStops;
                     break;
                 case 99:
-                    this.menuValues2[i] = RaceSettings.firstStopLap;
+                    this.menuValues[i] = RaceSettings.firstStopLap;
                     break;
                 case 100:
-                    this.menuValues2[i] = RaceSettings.firstStopOption ? 0 : 1;
+                    this.menuValues[i] = RaceSettings.firstStopOption ? 0 : 1;
                     break;
                 case 101:
-                    this.menuValues2[i] = RaceSettings.secondStopLap;
+                    this.menuValues[i] = RaceSettings.secondStopLap;
                     break;
                 case 102:
-                    this.menuValues2[i] = RaceSettings.secondStopOption ? 0 : 1;
+                    this.menuValues[i] = RaceSettings.secondStopOption ? 0 : 1;
                     break;
                 case 106:
-                    this.menuValues2[i] = musicOn ? 0 : 1;
+                    this.menuValues[i] = musicOn ? 0 : 1;
                     break;
                 case 107:
-                    this.menuValues2[i] = vibrateOn ? 0 : 1;
+                    this.menuValues[i] = vibrateOn ? 0 : 1;
                     break;
                 case 120:
-                    this.menuValues2[i] = RaceSettings.option120 ? 0 : 1;
+                    this.menuValues[i] = RaceSettings.option120 ? 0 : 1;
                     break;
                 case 189:
-                    this.menuValues2[i] = levelRecords[currentLevel];
+                    this.menuValues[i] = levelRecords[currentLevel];
                     // A track with no record (-1) is shown as time 0.
-                    if (this.menuValues2[i] == -1) {
-                        this.menuValues2[i] = 0;
+                    if (this.menuValues[i] == -1) {
+                        this.menuValues[i] = 0;
                         break;
                     } else {
                         break;
@@ -1848,7 +1848,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             case 0:
                 this.menuKeys = TrackConfig.MAIN_MENU;
                 this.menuOptions = (int[][]) null;
-                this.menuValues2 = null;
+                this.menuValues = null;
                 GlyphFont.outlined = false;
                 GlyphFont.shadowed = false;
                 graphics.setColor(16777215);
@@ -1918,7 +1918,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 graphics.setColor(16777215);
                 graphics.fillRect(0, this.panelTop, 176, (204 - this.panelTop) - 17);
                 graphics.setColor(47584);
-                drawMenuList(drawTitleBar(this.menuItems[this.menuSubIndex]), 7, true);
+                drawMenuList(drawTitleBar(this.menuPages[this.pageIndex]), 7, true);
                 return;
             case 3:
                 drawMenuList(drawTitleBar(5), -1, true);
@@ -2052,7 +2052,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         } else if ((keyPressedBits & 557072) != 0) {
             if (currentLevel + 1 < 17) {
                 gameState = 2;
-                this.menuItems = TrackConfig.CUP_PAGES;
+                this.menuPages = TrackConfig.CUP_PAGES;
                 currentLevel++;
                 setState(1);
             } else {
@@ -2086,10 +2086,10 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             scrollEnd = this.menuKeys.length;
         }
         // hide the rows of unused pit stops
-        if (menuMode == 2 && this.menuItems[this.menuSubIndex] == 61 && RaceSettings.pitStops == 1) {
+        if (menuMode == 2 && this.menuPages[this.pageIndex] == 61 && RaceSettings.pitStops == 1) {
             scrollEnd = this.menuKeys.length - 2;
             listLength = this.menuKeys.length - 2;
-        } else if (menuMode == 2 && this.menuItems[this.menuSubIndex] == 61 && RaceSettings.pitStops == 0) {
+        } else if (menuMode == 2 && this.menuPages[this.pageIndex] == 61 && RaceSettings.pitStops == 0) {
             scrollEnd = this.menuKeys.length - 4;
             listLength = this.menuKeys.length - 4;
         }
@@ -2104,7 +2104,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         }
         for (int row = scrollOffset; row < scrollEnd; row++) {
             fontMenu.drawString(graphics, texts[this.menuKeys[row]], this.panelX - 4, drawY2, 2);
-            if (this.menuOptions != null && this.menuValues2 != null) {
+            if (this.menuOptions != null && this.menuValues != null) {
                 // The first option entry selects the display: -2 is a bar, -1 a number (a time for
                 // key 189), 47 a text or the name editor, 63 and 80 per-track texts, anything else
                 // a text index from the list.
@@ -2113,7 +2113,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                         int barMax = this.carWidth - 4;
                         // Scales 0..255 onto the panel: value 128 with carWidth 60 gives 28 of 56
                         // pixels.
-                        int barWidth = (this.menuValues2[row] * barMax) >> 8;
+                        int barWidth = (this.menuValues[row] * barMax) >> 8;
                         graphics.setColor(15214);
                         graphics.fillRect(this.panelX, (drawY2 - 1) - 2, barWidth, 9);
                         graphics.setColor(16777215);
@@ -2121,17 +2121,17 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     case -1:
                         if (menuMode != 1 && this.selectedIndex == row) {
                             if (this.menuKeys[row] != 189) {
-                                fontMenu.drawString(graphics, new StringBuffer().append("").append(this.menuValues2[row]).append("").toString(), this.panelX + 2, drawY2, 0);
+                                fontMenu.drawString(graphics, new StringBuffer().append("").append(this.menuValues[row]).append("").toString(), this.panelX + 2, drawY2, 0);
                                 break;
                             } else {
-                                fontMenu.drawString(graphics, new StringBuffer().append("").append(formatTime(this.menuValues2[row])).append("").toString(), this.panelX + 2, drawY2, 0);
+                                fontMenu.drawString(graphics, new StringBuffer().append("").append(formatTime(this.menuValues[row])).append("").toString(), this.panelX + 2, drawY2, 0);
                                 break;
                             }
                         } else if (this.menuKeys[row] != 189) {
-                            fontMenu.drawString(graphics, new StringBuffer().append("").append(this.menuValues2[row]).toString(), this.panelX + 2, drawY2, 0);
+                            fontMenu.drawString(graphics, new StringBuffer().append("").append(this.menuValues[row]).toString(), this.panelX + 2, drawY2, 0);
                             break;
                         } else {
-                            fontMenu.drawString(graphics, new StringBuffer().append("").append(formatTime(this.menuValues2[row])).toString(), this.panelX + 2, drawY2, 0);
+                            fontMenu.drawString(graphics, new StringBuffer().append("").append(formatTime(this.menuValues[row])).toString(), this.panelX + 2, drawY2, 0);
                             break;
                         }
                     case 47:
@@ -2145,7 +2145,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                                 break;
                             }
                         } else {
-                            fontMenu.drawString(graphics, texts[this.menuOptions[row][this.menuValues2[row]]], this.panelX, drawY2, 0);
+                            fontMenu.drawString(graphics, texts[this.menuOptions[row][this.menuValues[row]]], this.panelX, drawY2, 0);
                             break;
                         }
                     case 63:
@@ -2156,10 +2156,10 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                         break;
                     default:
                         if (menuMode != 1 && this.selectedIndex == row) {
-                            fontMenu.drawString(graphics, new StringBuffer().append("").append(texts[this.menuOptions[row][this.menuValues2[row]]]).append("").toString(), this.panelX, drawY2, 0);
+                            fontMenu.drawString(graphics, new StringBuffer().append("").append(texts[this.menuOptions[row][this.menuValues[row]]]).append("").toString(), this.panelX, drawY2, 0);
                             break;
                         } else {
-                            fontMenu.drawString(graphics, texts[this.menuOptions[row][this.menuValues2[row]]], this.panelX, drawY2, 0);
+                            fontMenu.drawString(graphics, texts[this.menuOptions[row][this.menuValues[row]]], this.panelX, drawY2, 0);
                             break;
                         }
                 }
@@ -2197,45 +2197,45 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         this.selectedIndex = 0;
         this.menuKeys = null;
         this.menuOptions = (int[][]) null;
-        this.menuValues2 = null;
-        switch (this.menuItems[index]) {
+        this.menuValues = null;
+        switch (this.menuPages[index]) {
             case 35:
                 if (gameMode == 3) {
                     this.menuKeys = TrackConfig.CUP_STATS_KEYS;
                     this.menuOptions = TrackConfig.CUP_STATS_OPTIONS;
-                    this.menuValues2 = this.menuCountersRace;
+                    this.menuValues = this.cupStatsValues;
                     break;
                 } else {
                     this.menuKeys = TrackConfig.TRACK_STATS_KEYS;
                     this.menuOptions = TrackConfig.TRACK_STATS_OPTIONS;
-                    this.menuValues2 = this.menuCounters;
+                    this.menuValues = this.trackStatsValues;
                     break;
                 }
             case 59:
                 this.menuKeys = TrackConfig.SETUP_KEYS;
                 this.menuOptions = TrackConfig.SETUP_OPTIONS;
-                this.menuValues2 = this.menuValuesB;
+                this.menuValues = this.setupValues;
                 break;
             case 60:
                 this.menuKeys = TrackConfig.CAR_KEYS;
                 this.menuOptions = TrackConfig.CAR_OPTIONS;
-                this.menuValues2 = this.menuValues;
+                this.menuValues = this.carValues;
                 break;
             case 61:
                 if (gameMode != 0) {
                     this.menuKeys = TrackConfig.RACE_KEYS;
                     this.menuOptions = TrackConfig.RACE_OPTIONS;
-                    this.menuValues2 = this.menuValuesC;
+                    this.menuValues = this.raceValues;
                     break;
                 } else {
                     this.menuKeys = TrackConfig.PRACTICE_KEYS;
                     this.menuOptions = TrackConfig.PRACTICE_OPTIONS;
-                    this.menuValues2 = this.menuValuesD;
+                    this.menuValues = this.practiceValues;
                     break;
                 }
         }
         refreshValues();
-        this.menuSubIndex = index;
+        this.pageIndex = index;
     }
 
     private static void paintLoading() {

@@ -13,7 +13,7 @@ public class PracticeTest {
         Phone.press(Phone.SELECT);
         // the four pages: stats, car, setup, race; 6 laps on the race page
         Phone.press(Phone.SOFT_RIGHT, 3);
-        assertEquals(61, game.menuItems[game.menuSubIndex]);
+        assertEquals(61, game.menuPages[game.pageIndex]);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.waitFor(3);

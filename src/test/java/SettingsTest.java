@@ -26,7 +26,7 @@ public class SettingsTest {
         assertFalse(RaceSettings.option120);
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.SELECT);
-        assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 0}, game.menuValues2);
+        assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 0}, game.menuValues);
         // the name row: select edits, digits type, right soft deletes, left soft keeps the name
         Phone.press(Phone.DOWN, 6);
         Phone.press(Phone.SELECT);

@@ -19,14 +19,14 @@ public class TrackSelectTest {
         Phone.press(Phone.RIGHT);
         assertEquals(1, RallyGame.currentLevel);
         assertArrayEquals(TrackConfig.TRACK_STATS_KEYS, game.menuKeys);
-        assertArrayEquals(new int[] {0, 0, 61230, 3, 7}, game.menuValues2);
+        assertArrayEquals(new int[] {0, 0, 61230, 3, 7}, game.menuValues);
         Phone.press(Phone.SOFT_RIGHT);
         assertArrayEquals(TrackConfig.CAR_KEYS, game.menuKeys);
         Phone.press(Phone.SOFT_RIGHT);
         assertArrayEquals(TrackConfig.SETUP_KEYS, game.menuKeys);
         Phone.press(Phone.DOWN, 4);
         Phone.press(Phone.SELECT);
-        assertArrayEquals(new int[] {125, 125, 125, 125, 0}, game.menuValuesB);
+        assertArrayEquals(new int[] {125, 125, 125, 125, 0}, game.setupValues);
         Phone.press(Phone.SOFT_RIGHT);
         assertArrayEquals(TrackConfig.RACE_KEYS, game.menuKeys);
         // one stop: the rows of the second stop are hidden
@@ -55,6 +55,6 @@ public class TrackSelectTest {
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.SELECT);
         assertEquals(0, RallyGame.gameMode);
-        assertArrayEquals(TrackConfig.PRACTICE_PAGES, game.menuItems);
+        assertArrayEquals(TrackConfig.PRACTICE_PAGES, game.menuPages);
     }
 }
