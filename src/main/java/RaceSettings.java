@@ -13,12 +13,12 @@ public final class RaceSettings {
     public static int firstStopLap = 3;
     public static int secondStopLap = 4;
     public static boolean opponents = true;
-    /** damage: leaving the road and hitting cars cost condition */
-    public static boolean option37 = true;
-    /** fuel use */
-    public static boolean option38 = true;
+    /** leaving the road and hitting cars cost condition */
+    public static boolean damage = true;
+    /** the car burns fuel */
+    public static boolean fuelUse = true;
     /** automatic gears */
-    public static boolean option120 = true;
+    public static boolean autoGears = true;
     /** true: the player services the car on the car page at that stop */
     public static boolean firstStopOption = true;
     public static boolean secondStopOption = true;
@@ -46,13 +46,13 @@ public final class RaceSettings {
     private static final double[] GEAR_PULL = {7, 5, 3.8, 2.8, 2.2};
     // finished, out of fuel, engine failure, wrecked
     private static final int[] END_TEXTS = {20, 21, 22, 124};
-    public int carSetting48;
-    /** tyres: 0 soft, 1 hard */
-    public int carSetting49;
+    public int carModel;
+    /** 0 soft, 1 hard */
+    public int tyres;
     /** fuel load, 0..255 */
-    public int carSetting50 = 200;
-    /** engine: 0 normal, 1 sport */
-    public int carSetting52;
+    public int fuelLoad = 200;
+    /** 0 normal, 1 sport */
+    public int engine;
     public int position;
     public int lap;
     public int lastCarIndex;
@@ -191,7 +191,7 @@ public final class RaceSettings {
         this.progress = 0;
         this.heat = 60 << 6;
         this.temperature = 60;
-        this.fuel = this.carSetting50 << 8;
+        this.fuel = this.fuelLoad << 8;
         this.ticks = 0;
         this.endTicks = 0;
         this.serviceTicks = 0;
@@ -250,7 +250,7 @@ public final class RaceSettings {
         } else {
             this.velocity -= this.velocity / 25;
             if (this.serviceTicks > 0 && --this.serviceTicks == 0) {
-                this.fuel = this.carSetting50 << 8;
+                this.fuel = this.fuelLoad << 8;
                 condition = 25600;
                 this.heat = 60 << 6;
                 this.temperature = 60;
@@ -302,7 +302,7 @@ public final class RaceSettings {
         int keys = RallyGame.keyState;
         int down = keys & ~this.lastKeys;
         this.lastKeys = keys;
-        if (option120) {
+        if (autoGears) {
             if (this.rpm > 235 && this.gear < 4) {
                 this.gear++;
             } else if (this.rpm < 110 && this.gear > 0) {
@@ -315,17 +315,17 @@ public final class RaceSettings {
         }
         // bar 35 lengthens the gears, bar 40 adds grip and drag, bar 41 brakes harder, bar 36
         // steers faster
-        double top = GEAR_TOP[this.gear] * (0.85 + (SaveSettings.option35 & 255) * 0.3 / 255);
+        double top = GEAR_TOP[this.gear] * (0.85 + (SaveSettings.gearRatio & 255) * 0.3 / 255);
         this.rpm = Math.min(255, (int) (this.velocity * 255 / top));
         double a = -0.2 - (0.0004 + setup[2] * 0.0003 / 255) * this.velocity * this.velocity;
         if ((keys & 1026) != 0 && this.fuel > 0 && this.rpm < 255) {
-            a += GEAR_PULL[this.gear] * (0.4 + 0.6 * this.rpm / 255) * (this.carSetting52 == 1 ? 1.15 : 1);
+            a += GEAR_PULL[this.gear] * (0.4 + 0.6 * this.rpm / 255) * (this.engine == 1 ? 1.15 : 1);
         }
         if ((keys & 2176) != 0) {
             a -= 6 + setup[3] * 6 / 255.0;
         }
         this.velocity = Math.max(0, this.velocity + a / 25);
-        double steer = (2 + (SaveSettings.option36 & 255) * 6 / 255.0) * Math.min(1, this.velocity / 10) / 25;
+        double steer = (2 + (SaveSettings.steering & 255) * 6 / 255.0) * Math.min(1, this.velocity / 10) / 25;
         if ((keys & 4104) != 0) {
             this.x -= steer;
         }
@@ -334,12 +334,12 @@ public final class RaceSettings {
         }
         // the curve pushes the car outward, far more once the tyres slide
         double push = this.velocity * this.velocity * this.segCurve[curMarker];
-        double slide = Math.abs(push) / ((this.carSetting49 == 0 ? 13 : 11) + setup[2] * 4 / 255.0);
+        double slide = Math.abs(push) / ((this.tyres == 0 ? 13 : 11) + setup[2] * 4 / 255.0);
         this.x -= push * 0.25 * (slide > 1 ? 4 * slide - 3 : 1) / 25;
         boolean off = this.x < -5 || this.x > 5;
         if (off) {
             this.velocity -= this.velocity / 25;
-            if (option37) {
+            if (damage) {
                 condition -= (int) this.velocity;
             }
             if (!this.offRoad) {
@@ -359,17 +359,17 @@ public final class RaceSettings {
             }
         }
         // at pace the default load lasts four laps on the longest track, a full tank five
-        if (option38) {
-            this.fuel = Math.max(0, this.fuel - this.rpm * (this.carSetting52 == 1 ? 5 : 4) / 96);
+        if (fuelUse) {
+            this.fuel = Math.max(0, this.fuel - this.rpm * (this.engine == 1 ? 5 : 4) / 96);
         }
         // the engine warms above 240 rpm, the sport engine twice as fast
-        this.heat = Math.max(60 << 6, this.heat + (this.rpm > 240 ? (this.rpm - 240) * (this.carSetting52 + 1) : -8));
+        this.heat = Math.max(60 << 6, this.heat + (this.rpm > 240 ? (this.rpm - 240) * (this.engine + 1) : -8));
         this.temperature = this.heat >> 6;
     }
 
     private void hit() {
         RallyGame.vibrate();
-        if (option37) {
+        if (damage) {
             condition -= 512;
         }
     }

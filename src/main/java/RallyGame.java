@@ -475,16 +475,16 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 for (int i6 = 0; i6 < TrackConfig.CAR_KEYS.length; i6++) {
                     switch (TrackConfig.CAR_KEYS[i6]) {
                         case 48:
-                            this.carValues[i6] = race.carSetting48;
+                            this.carValues[i6] = race.carModel;
                             break;
                         case 49:
-                            this.carValues[i6] = race.carSetting49;
+                            this.carValues[i6] = race.tyres;
                             break;
                         case 50:
-                            this.carValues[i6] = race.carSetting50;
+                            this.carValues[i6] = race.fuelLoad;
                             break;
                         case 52:
-                            this.carValues[i6] = race.carSetting52;
+                            this.carValues[i6] = race.engine;
                             break;
                     }
                 }
@@ -951,28 +951,28 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 RaceSettings.opponents = this.menuValues[this.selectedIndex] == 0;
                 break;
             case 35:
-                SaveSettings.option35 = (byte) this.menuValues[this.selectedIndex];
+                SaveSettings.gearRatio = (byte) this.menuValues[this.selectedIndex];
                 break;
             case 36:
-                SaveSettings.option36 = (byte) this.menuValues[this.selectedIndex];
+                SaveSettings.steering = (byte) this.menuValues[this.selectedIndex];
                 break;
             case 37:
-                RaceSettings.option37 = this.menuValues[this.selectedIndex] == 0;
+                RaceSettings.damage = this.menuValues[this.selectedIndex] == 0;
                 break;
             case 38:
-                RaceSettings.option38 = this.menuValues[this.selectedIndex] == 0;
+                RaceSettings.fuelUse = this.menuValues[this.selectedIndex] == 0;
                 break;
             case 48:
-                race.carSetting48 = this.menuValues[this.selectedIndex];
+                race.carModel = this.menuValues[this.selectedIndex];
                 break;
             case 49:
-                race.carSetting49 = this.menuValues[this.selectedIndex];
+                race.tyres = this.menuValues[this.selectedIndex];
                 break;
             case 50:
-                race.carSetting50 = this.menuValues[this.selectedIndex];
+                race.fuelLoad = this.menuValues[this.selectedIndex];
                 break;
             case 52:
-                race.carSetting52 = this.menuValues[this.selectedIndex];
+                race.engine = this.menuValues[this.selectedIndex];
                 break;
             case 98:
                 // Changing the number of stops keeps the second stop after the first.
@@ -1044,7 +1044,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 raceHalted = false;
                 return;
             case 120:
-                RaceSettings.option120 = this.menuValues[this.selectedIndex] == 0;
+                RaceSettings.autoGears = this.menuValues[this.selectedIndex] == 0;
                 return;
             default:
                 return;
@@ -1532,10 +1532,10 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     this.menuValues[i] = levelAttempts[currentLevel];
                     break;
                 case 35:
-                    this.menuValues[i] = SaveSettings.option35 & 255;
+                    this.menuValues[i] = SaveSettings.gearRatio & 255;
                     break;
                 case 36:
-                    this.menuValues[i] = SaveSettings.option36 & 255;
+                    this.menuValues[i] = SaveSettings.steering & 255;
                     break;
                 case 34:
                     // Flags are shown as option index 0 for true and 1 for false, the inverse of
@@ -1543,10 +1543,10 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     this.menuValues[i] = RaceSettings.opponents ? 0 : 1;
                     break;
                 case 37:
-                    this.menuValues[i] = RaceSettings.option37 ? 0 : 1;
+                    this.menuValues[i] = RaceSettings.damage ? 0 : 1;
                     break;
                 case 38:
-                    this.menuValues[i] = RaceSettings.option38 ? 0 : 1;
+                    this.menuValues[i] = RaceSettings.fuelUse ? 0 : 1;
                     break;
                 case 98:
                     this.menuValues[i] = RaceSettings.pitStops;
@@ -1570,7 +1570,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     this.menuValues[i] = vibrateOn ? 0 : 1;
                     break;
                 case 120:
-                    this.menuValues[i] = RaceSettings.option120 ? 0 : 1;
+                    this.menuValues[i] = RaceSettings.autoGears ? 0 : 1;
                     break;
                 case 189:
                     this.menuValues[i] = levelRecords[currentLevel];
@@ -2478,18 +2478,18 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 // ByteArrayOutputStream.write(int) keeps only the low 8 bits, so every value
                 // except the records is stored as one byte.
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                baos.write(race.carSetting48);
-                baos.write(race.carSetting49);
-                baos.write(race.carSetting50);
-                baos.write(race.carSetting52);
+                baos.write(race.carModel);
+                baos.write(race.tyres);
+                baos.write(race.fuelLoad);
+                baos.write(race.engine);
                 baos.write(lastLevel);
                 baos.write(score);
                 baos.write(RaceSettings.opponents ? 0 : 1);
-                baos.write(SaveSettings.option35);
-                baos.write(SaveSettings.option36);
-                baos.write(RaceSettings.option120 ? 0 : 1);
-                baos.write(RaceSettings.option38 ? 0 : 1);
-                baos.write(RaceSettings.option37 ? 0 : 1);
+                baos.write(SaveSettings.gearRatio);
+                baos.write(SaveSettings.steering);
+                baos.write(RaceSettings.autoGears ? 0 : 1);
+                baos.write(RaceSettings.fuelUse ? 0 : 1);
+                baos.write(RaceSettings.damage ? 0 : 1);
                 for (int i = 0; i < 15; i++) {
                     baos.write(this.driverPoints[i]);
                 }
@@ -2540,18 +2540,18 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     // The caught branch then returns false and the defaults stay in place.
                     byte[] data2 = rs.getRecord(re.nextRecordId());
                     ByteArrayInputStream bais = new ByteArrayInputStream(data2);
-                    race.carSetting48 = ResourceLib.readShort(bais);
-                    race.carSetting49 = ResourceLib.readShort(bais);
-                    race.carSetting50 = ResourceLib.readShort(bais);
-                    race.carSetting52 = ResourceLib.readShort(bais);
+                    race.carModel = ResourceLib.readShort(bais);
+                    race.tyres = ResourceLib.readShort(bais);
+                    race.fuelLoad = ResourceLib.readShort(bais);
+                    race.engine = ResourceLib.readShort(bais);
                     lastLevel = ResourceLib.readByte(bais);
                     score = ResourceLib.readShort(bais);
                     RaceSettings.opponents = ResourceLib.readShort(bais) == 0;
-                    SaveSettings.option35 = (byte) ResourceLib.readShort(bais);
-                    SaveSettings.option36 = (byte) ResourceLib.readShort(bais);
-                    RaceSettings.option120 = ResourceLib.readShort(bais) == 0;
-                    RaceSettings.option38 = ResourceLib.readShort(bais) == 0;
-                    RaceSettings.option37 = ResourceLib.readShort(bais) == 0;
+                    SaveSettings.gearRatio = (byte) ResourceLib.readShort(bais);
+                    SaveSettings.steering = (byte) ResourceLib.readShort(bais);
+                    RaceSettings.autoGears = ResourceLib.readShort(bais) == 0;
+                    RaceSettings.fuelUse = ResourceLib.readShort(bais) == 0;
+                    RaceSettings.damage = ResourceLib.readShort(bais) == 0;
                     for (int i4 = 0; i4 < 15; i4++) {
                         this.driverPoints[i4] = ResourceLib.readShort(bais);
                     }

@@ -1,7 +1,7 @@
 /**
- * The setup bars 35 and 36, 0..255 held in a byte; saved with the game.
+ * The gear ratio and steering setup bars, 0..255 held in a byte; saved with the game.
  */
 public final class SaveSettings {
-    public static byte option35 = 125;
-    public static byte option36 = 125;
+    public static byte gearRatio = 125;
+    public static byte steering = 125;
 }

@@ -21,8 +21,8 @@ public class CupTest {
     public void cupRacesScoreOpenTheNextTrackAndEndWithThePodium() {
         Phone.toMainMenu();
         RallyGame game = Phone.game();
-        RaceSettings.option37 = false;
-        RaceSettings.option38 = false;
+        RaceSettings.damage = false;
+        RaceSettings.fuelUse = false;
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.SELECT);
         assertEquals(1, RallyGame.menuMode);

@@ -47,9 +47,9 @@ public class ExitSaveTest {
         assertNotSame(CMIDlet.instance, MIDletBridge.getCurrentMIDlet());
         // a new start reads the record back
         RaceSettings.opponents = true;
-        RaceSettings.option38 = true;
+        RaceSettings.fuelUse = true;
         RallyGame.playerName = "";
-        SaveSettings.option35 = 0;
+        SaveSettings.gearRatio = 0;
         RallyGame.levelBest[5] = 0;
         RallyGame.levelAttempts[5] = 0;
         RallyGame.levelRecords[5] = -1;
@@ -59,12 +59,12 @@ public class ExitSaveTest {
         RallyGame.race = new RaceSettings();
         assertTrue(game.syncRecordStore(false));
         assertFalse(RaceSettings.opponents);
-        assertFalse(RaceSettings.option38);
+        assertFalse(RaceSettings.fuelUse);
         assertEquals("NAMEW", RallyGame.playerName);
-        assertEquals(1, RallyGame.race.carSetting49);
-        assertEquals(195, RallyGame.race.carSetting50);
-        assertEquals(1, RallyGame.race.carSetting52);
-        assertEquals(130, SaveSettings.option35 & 255);
+        assertEquals(1, RallyGame.race.tyres);
+        assertEquals(195, RallyGame.race.fuelLoad);
+        assertEquals(1, RallyGame.race.engine);
+        assertEquals(130, SaveSettings.gearRatio & 255);
         assertEquals(3, RallyGame.levelBest[5]);
         assertEquals(2, RallyGame.levelAttempts[5]);
         assertEquals(123456, RallyGame.levelRecords[5]);

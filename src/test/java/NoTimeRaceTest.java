@@ -7,7 +7,7 @@ public class NoTimeRaceTest {
     public void outOfFuelOrWreckedEndsWithoutATimeAboveTheDroppedOutCars() throws Exception {
         Phone.toMainMenu();
         RallyGame game = Phone.game();
-        RaceSettings.option37 = false;
+        RaceSettings.damage = false;
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
         Phone.press(Phone.SOFT_RIGHT, 3);
@@ -35,8 +35,8 @@ public class NoTimeRaceTest {
         assertTrue(game.rankTimes[player - 1] > 8 * TrackConfig.PAR_TIMES[0] - 1000);
         // a wreck: damage on, fuel use off
         Phone.press(Phone.SOFT_RIGHT);
-        RaceSettings.option37 = true;
-        RaceSettings.option38 = false;
+        RaceSettings.damage = true;
+        RaceSettings.fuelUse = false;
         Phone.press(Phone.SELECT);
         Phone.press(Phone.SOFT_RIGHT, 4);
         Phone.waitFor(3);
@@ -46,14 +46,14 @@ public class NoTimeRaceTest {
         assertEquals(6, RallyGame.gameState);
         // a full tank driven at pace lasts four laps without a stop on the longest track
         Phone.press(Phone.SOFT_RIGHT);
-        RaceSettings.option38 = true;
+        RaceSettings.fuelUse = true;
         RaceSettings.opponents = false;
         Phone.press(Phone.SELECT);
         Phone.press(Phone.RIGHT, 10);
         Phone.press(Phone.SOFT_RIGHT);
         Phone.press(Phone.DOWN, 2);
         Phone.press(Phone.RIGHT, 11);
-        assertEquals(255, RallyGame.race.carSetting50);
+        assertEquals(255, RallyGame.race.fuelLoad);
         Phone.press(Phone.SOFT_RIGHT, 2);
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);

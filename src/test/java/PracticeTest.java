@@ -7,8 +7,8 @@ public class PracticeTest {
     public void practiceRunsAloneTheChosenLapsWithoutAResultsTable() {
         Phone.toMainMenu();
         RallyGame game = Phone.game();
-        RaceSettings.option37 = false;
-        RaceSettings.option38 = false;
+        RaceSettings.damage = false;
+        RaceSettings.fuelUse = false;
         Phone.press(Phone.DOWN, 3);
         Phone.press(Phone.SELECT);
         // the four pages: stats, car, setup, race; 6 laps on the race page

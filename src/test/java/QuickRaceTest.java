@@ -13,8 +13,8 @@ public class QuickRaceTest {
         Phone.press(Phone.RIGHT);
         Phone.press(Phone.DOWN);
         Phone.press(Phone.RIGHT);
-        assertFalse(RaceSettings.option37);
-        assertFalse(RaceSettings.option38);
+        assertFalse(RaceSettings.damage);
+        assertFalse(RaceSettings.fuelUse);
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.UP, 4);
         Phone.press(Phone.SELECT);

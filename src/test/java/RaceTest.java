@@ -9,8 +9,8 @@ public class RaceTest {
     public void haltPauseMenuHidingAndTheStopOnTheCarPage() throws Exception {
         Phone.toMainMenu();
         RallyGame game = Phone.game();
-        RaceSettings.option37 = false;
-        RaceSettings.option38 = false;
+        RaceSettings.damage = false;
+        RaceSettings.fuelUse = false;
         Phone.press(Phone.DOWN);
         Phone.press(Phone.SELECT);
         Phone.press(Phone.SOFT_RIGHT, 4);
@@ -59,10 +59,10 @@ public class RaceTest {
         race.fuel = 0;
         Phone.press(Phone.SELECT);
         assertEquals(3, RallyGame.gameState);
-        assertEquals(1, race.carSetting49);
+        assertEquals(1, race.tyres);
         Phone.drive(0, 125);
         assertEquals(1, RaceSettings.raceState);
-        assertEquals(race.carSetting50 << 8, race.fuel);
+        assertEquals(race.fuelLoad << 8, race.fuel);
         assertEquals(25600, RaceSettings.condition);
         // the pause menu's menu row leaves the race
         Phone.press(Phone.SOFT_LEFT);

@@ -21,9 +21,9 @@ public class SettingsTest {
         }
         assertFalse(RallyGame.vibrateOn);
         assertFalse(RaceSettings.opponents);
-        assertFalse(RaceSettings.option37);
-        assertFalse(RaceSettings.option38);
-        assertFalse(RaceSettings.option120);
+        assertFalse(RaceSettings.damage);
+        assertFalse(RaceSettings.fuelUse);
+        assertFalse(RaceSettings.autoGears);
         Phone.press(Phone.SOFT_LEFT);
         Phone.press(Phone.SELECT);
         assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 0}, game.menuValues);
