@@ -108,8 +108,8 @@ public final class RaceSettings {
             switch (step) {
                 case 0:
                     ResourceLib.open("/levels.lib", false);
-                    game.hudImageB = image(0);
-                    game.hudImage = image(1);
+                    game.hudTop = image(0);
+                    game.hudBottom = image(1);
                     break;
                 case 1:
                     RallyGame.fontDigits.init(null, null, ResourceLib.getStream(2), ResourceLib.loadImage(ResourceLib.getStream(3), 0, 1));

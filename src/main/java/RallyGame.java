@@ -21,14 +21,14 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
     public static boolean paused = false;
     public static RaceSettings race = null;
     public static GlyphFont fontMenu = new GlyphFont();
-    public Image backgroundA;
-    public Image backgroundB;
+    public Image fontSmallImage;
+    public Image fontLargeImage;
     public static GlyphFont fontSmall = new GlyphFont();
     public static GlyphFont fontLarge = new GlyphFont();
     public static GlyphFont fontDigits = new GlyphFont();
     public static GlyphFont fontDigitsAlt = new GlyphFont();
     public static Image splashImage;
-    public static Image trackImage;
+    public static Image titleImage;
     public static Image carImage;
     public static Image cursorImage;
     public int cursorWidth;
@@ -53,9 +53,9 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
     public int[] pauseValues = new int[TrackConfig.PAUSE_KEYS.length];
     public int pageIndex;
     public int[] menuPages;
-    public String headerText = "";
-    public String footerText = "";
-    public static int levelIndex = 0;
+    public String leftSoftText = "";
+    public String rightSoftText = "";
+    public static int maxTrackHeight = 0;
     // small off-screen buffer for the track outline preview
     static Image offscreenImage = Image.createImage(75, 42);
     /**
@@ -63,8 +63,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
      * access and does not throw. The Graphics draws into the shared 75x42 preview buffer.
      */
     public Graphics miniGraphics = ((RallyGame) null).offscreenImage.getGraphics();
-    private static int flashCounter;
-    private static int flashTick = 0;
+    private static int arrowOffset;
+    private static int arrowTicks = 0;
     public int[] menuKeys = null;
     public int[][] menuOptions = (int[][]) null;
     public int[] menuValues = null;
@@ -75,12 +75,12 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
      */
     public static int[] levelBest = new int[17];
     public static int[] levelWins = new int[17];
-    public static int[] levelTimes = new int[17];
+    public static int[] levelPoints = new int[17];
     public static int[] levelAttempts = new int[17];
     public static int[] levelRecords = new int[17];
     public static int gameMode = 0;
-    public Image hudImage;
-    public Image hudImageB;
+    public Image hudBottom;
+    public Image hudTop;
     public static boolean musicOn = true;
     public static boolean vibrateOn = true;
     public static String playerName = "NAME";
@@ -101,10 +101,10 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
     byte[] trackMaxY = null;
     public static int loadStep;
     public boolean loadDone = false;
-    public int[] hudColors;
-    public int[] hudColorsB;
-    public boolean raceStarted = false;
-    public static boolean rankingShown = false;
+    public int[] conditionColors;
+    public int[] rpmColors;
+    public boolean resultsBuilt = false;
+    public static boolean cupRace = false;
     public static int score = 0;
     /**
      * Finishing order of 16 slots: 15 drivers plus the player as -1.
@@ -118,33 +118,33 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
     /**
      * Cup standings order, sorted by points; -1 is the player.
      */
-    public int[] paintTimes = new int[16];
+    public int[] standings = new int[16];
     public int menuSaved = 0;
-    public String menuLevelNames = "";
+    public String aboutText = "";
     public static boolean raceHalted = false;
     public static long haltStart;
     public static long haltEnd;
     public static boolean fullRedraw = false;
-    public int lastTimeBar;
-    public int lastSpeedBar;
-    public int lastSpeed;
-    public int lastRpm;
+    public int lastConditionBar;
+    public int lastRpmBar;
+    public int lastTemperature;
+    public int lastFuel;
     public int hudY = 0;
     public long blinkTime = 0L;
     public boolean blinkOn = false;
-    public int paintStatus = 1;
-    public int subPage2 = 1;
-    public static int keysHeld = 0;
+    public int helpPage = 1;
+    public int aboutPage = 1;
+    public static int rankScroll = 0;
     public static int skipFrames = 0;
     public static int keyPressedBits = 0;
     public static int keyState = 0;
     public static int keyPrev = 0;
     public static boolean needRepaint;
-    public static int savedSpeed;
+    public static int savedLapCount;
     public static boolean nameEditing = false;
     public NameInput nameEditor = null;
-    public Image levelPreview;
-    public Image levelPreviewB;
+    public Image podiumImage;
+    public Image placeImage;
     /**
      * The player's 0-based place in the final cup standings.
      */
@@ -154,16 +154,16 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         new Random(System.currentTimeMillis());
     }
 
-    private void drawTrackPreview(int levelIndex) {
+    private void drawTrackPreview(int track) {
         this.miniGraphics.setColor(0);
         this.miniGraphics.fillRect(0, 0, 75, 42);
         this.miniGraphics.setColor(16777215);
         // Consecutive points are joined, so n points give n-1 segments. The last point is never
         // joined back to the first.
-        for (int i = 0; i < this.trackXs[levelIndex].length - 1; i++) {
+        for (int i = 0; i < this.trackXs[track].length - 1; i++) {
             // Centres the outline in the 75x42 buffer around (37, 21). With trackMaxX 40 the x
             // origin is 37 - 20 = 17, so the shape spans x 17..57.
-            this.miniGraphics.drawLine(37 - (this.trackMaxX[levelIndex] >> 1) + this.trackXs[levelIndex][i], 21 - (this.trackMaxY[levelIndex] >> 1) + this.trackYs[levelIndex][i] - 1, 37 - (this.trackMaxX[levelIndex] >> 1) + this.trackXs[levelIndex][i + 1], 21 - (this.trackMaxY[levelIndex] >> 1) + this.trackYs[levelIndex][i + 1] - 1);
+            this.miniGraphics.drawLine(37 - (this.trackMaxX[track] >> 1) + this.trackXs[track][i], 21 - (this.trackMaxY[track] >> 1) + this.trackYs[track][i] - 1, 37 - (this.trackMaxX[track] >> 1) + this.trackXs[track][i + 1], 21 - (this.trackMaxY[track] >> 1) + this.trackYs[track][i + 1] - 1);
         }
     }
 
@@ -303,10 +303,10 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                         this.trackYs[trackIndex][(length - k2) - 1] = t2;
                     }
                 }
-                // levelIndex ends up as the largest trackMaxY over all tracks. The track-select
+                // maxTrackHeight ends up as the largest trackMaxY over all tracks. The track-select
                 // screen sizes its preview band by it, so every outline fits the same band.
-                if (this.trackMaxY[trackIndex] > levelIndex) {
-                    levelIndex = this.trackMaxY[trackIndex];
+                if (this.trackMaxY[trackIndex] > maxTrackHeight) {
+                    maxTrackHeight = this.trackMaxY[trackIndex];
                 }
                 trackIndex++;
                 int br2 = dis.read();
@@ -415,19 +415,19 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 }
                 // Both images are built from resource 4, differing only in the last argument. The
                 // two fonts then share one glyph stream, each drawn with its own image.
-                this.backgroundA = ResourceLib.loadImage(ResourceLib.getStream(4), 0, 1);
-                this.backgroundB = ResourceLib.loadImage(ResourceLib.getStream(4), 0, 0);
+                this.fontSmallImage = ResourceLib.loadImage(ResourceLib.getStream(4), 0, 1);
+                this.fontLargeImage = ResourceLib.loadImage(ResourceLib.getStream(4), 0, 0);
                 ResourceLib.release(4);
-                fontSmall.init(null, null, ResourceLib.getStream(5), this.backgroundA);
-                fontLarge.init(null, null, ResourceLib.getStream(5), this.backgroundB);
+                fontSmall.init(null, null, ResourceLib.getStream(5), this.fontSmallImage);
+                fontLarge.init(null, null, ResourceLib.getStream(5), this.fontLargeImage);
                 ResourceLib.release(5);
                 break;
             case 3:
                 try {
-                    trackImage = Image.createImage(ResourceLib.getBytes(6), 0, ResourceLib.getBytes(6).length);
+                    titleImage = Image.createImage(ResourceLib.getBytes(6), 0, ResourceLib.getBytes(6).length);
                     ResourceLib.release(6);
-                    trackImage.getWidth();
-                    this.panelTop = trackImage.getHeight();
+                    titleImage.getWidth();
+                    this.panelTop = titleImage.getHeight();
                     carImage = Image.createImage(ResourceLib.getBytes(7), 0, ResourceLib.getBytes(7).length);
                     ResourceLib.release(7);
                     this.carWidth = carImage.getWidth();
@@ -557,19 +557,19 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         syncRecordStore(true);
         // The preview buffer is redrawn for the track about to be raced.
         drawTrackPreview(currentLevel);
-        this.hudColors = makeGradient(30101, 43223, 22);
-        this.hudColorsB = makeGradient(700676, 16711936, 24);
-        this.raceStarted = false;
+        this.conditionColors = makeGradient(30101, 43223, 22);
+        this.rpmColors = makeGradient(700676, 16711936, 24);
+        this.resultsBuilt = false;
         gameState = 3;
         music.stop();
         resetKeys();
         lastRaceTick = nowMillis;
         // The lower HUD image sits at the bottom of the 204-pixel-high playfield.
-        this.hudY = 204 - this.hudImage.getHeight();
+        this.hudY = 204 - this.hudBottom.getHeight();
         race.rpm = 0;
-        this.lastTimeBar = 0;
-        this.lastSpeedBar = 0;
-        this.lastSpeed = 0;
+        this.lastConditionBar = 0;
+        this.lastRpmBar = 0;
+        this.lastTemperature = 0;
         // fullRedraw makes the next HUD pass repaint every part. It stays set until drawHud
         // actually runs, because the HUD is skipped on odd frames.
         fullRedraw = true;
@@ -585,25 +585,25 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             if (gameMode == 3) {
                 race.end();
                 gameState = 8;
-                keysHeld = 0;
+                rankScroll = 0;
             } else {
                 gameState = 2;
                 setState(0);
                 race.end();
             }
         }
-        // Scrolls the 10 visible rows over 16 entries, so keysHeld stays within 0..6.
-        if ((keyPressedBits & 1026) != 0 && keysHeld > 0) {
-            keysHeld--;
+        // Scrolls the 10 visible rows over 16 entries, so rankScroll stays within 0..6.
+        if ((keyPressedBits & 1026) != 0 && rankScroll > 0) {
+            rankScroll--;
         }
-        if ((keyPressedBits & 2176) != 0 && keysHeld + 10 < 16) {
-            keysHeld++;
+        if ((keyPressedBits & 2176) != 0 && rankScroll + 10 < 16) {
+            rankScroll++;
         }
-        // Everything below runs once per race. raceStarted is cleared again in startRace().
-        if (this.raceStarted) {
+        // Everything below runs once per race. resultsBuilt is cleared again in startRace().
+        if (this.resultsBuilt) {
             return;
         }
-        this.raceStarted = true;
+        this.resultsBuilt = true;
         // The results are drawn on the next paint, once this race's table is built.
         needRepaint = true;
         levelAttempts[currentLevel]++;
@@ -636,7 +636,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     score++;
                     break;
             }
-            levelTimes[currentLevel] = levelTimes[currentLevel] + score;
+            levelPoints[currentLevel] = levelPoints[currentLevel] + score;
             // Finishing a cup race unlocks the next track. The last of the 17 tracks has no next
             // one.
             if (currentLevel + 1 < 17) {
@@ -763,24 +763,24 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 // Standings order: drivers 0..14, then -1 for the player in the last place before
                 // sorting.
                 for (int i8 = 0; i8 < 15; i8++) {
-                    this.paintTimes[i8] = i8;
+                    this.standings[i8] = i8;
                 }
-                this.paintTimes[15] = -1;
+                this.standings[15] = -1;
                 // sort the standings by points, -1 stands for the player
                 for (int i9 = 1; i9 < 16; i9++) {
-                    int scoreB = this.paintTimes[i9] == -1 ? score : this.driverPoints[this.paintTimes[i9]];
+                    int scoreB = this.standings[i9] == -1 ? score : this.driverPoints[this.standings[i9]];
                     for (int i10 = 0; i10 < i9; i10++) {
-                        int scoreA = this.paintTimes[i10] == -1 ? score : this.driverPoints[this.paintTimes[i10]];
+                        int scoreA = this.standings[i10] == -1 ? score : this.driverPoints[this.standings[i10]];
                         if (scoreB > scoreA) {
-                            int p = this.paintTimes[i10];
-                            this.paintTimes[i10] = this.paintTimes[i9];
-                            this.paintTimes[i9] = p;
+                            int p = this.standings[i10];
+                            this.standings[i10] = this.standings[i9];
+                            this.standings[i9] = p;
                         }
                     }
                 }
                 // bestPosition is the player's 0-based place in the cup standings; 0 is first.
                 for (int i11 = 0; i11 < 16; i11++) {
-                    if (this.paintTimes[i11] == -1) {
+                    if (this.standings[i11] == -1) {
                         this.bestPosition = i11;
                         break;
                     }
@@ -815,9 +815,9 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     raceHalted = false;
                     gameState = 3;
                     lastRaceTick = nowMillis;
-                    this.lastTimeBar = 0;
-                    this.lastSpeedBar = 0;
-                    this.lastSpeed = 0;
+                    this.lastConditionBar = 0;
+                    this.lastRpmBar = 0;
+                    this.lastTemperature = 0;
                     fullRedraw = true;
                     frameTicks = 0L;
                     break;
@@ -838,12 +838,12 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 case 186:
                     if (!nameEditing) {
                         this.nameEditor = new NameInput(playerName);
-                        this.headerText = texts[187];
-                        this.footerText = texts[188];
+                        this.leftSoftText = texts[187];
+                        this.rightSoftText = texts[188];
                     } else {
                         playerName = this.nameEditor.text;
-                        this.headerText = texts[113];
-                        this.footerText = "";
+                        this.leftSoftText = texts[113];
+                        this.rightSoftText = "";
                     }
                     nameEditing = !nameEditing;
                     break;
@@ -1058,8 +1058,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             if (nameEditing && (keyPressedBits & 2048) != 0) {
                 playerName = this.nameEditor.text;
                 nameEditing = false;
-                this.headerText = texts[113];
-                this.footerText = "";
+                this.leftSoftText = texts[113];
+                this.rightSoftText = "";
             }
             if ((nameEditing && (keyPressedBits & 2048) != 0) || !nameEditing) {
                 if (this.selectedIndex < this.menuKeys.length - 1) {
@@ -1081,8 +1081,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             if (nameEditing && (keyPressedBits & 1024) != 0) {
                 playerName = this.nameEditor.text;
                 nameEditing = false;
-                this.headerText = texts[113];
-                this.footerText = "";
+                this.leftSoftText = texts[113];
+                this.rightSoftText = "";
             }
             if ((nameEditing && (keyPressedBits & 1024) != 0) || !nameEditing) {
                 if (this.selectedIndex > 0) {
@@ -1117,7 +1117,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                         RaceSettings.opponents = true;
                         gameState = 4;
                         loadStep = 0;
-                        rankingShown = false;
+                        cupRace = false;
                         // Quick race: a random track out of 17, 4 laps, one stop at lap 3,
                         // opponents on.
                         int i = ResourceLib.random(17);
@@ -1170,9 +1170,9 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                         break;
                     case 7:
                         setState(5);
-                        this.menuLevelNames = "";
+                        this.aboutText = "";
                         for (int i2 = 0; i2 < 5; i2++) {
-                            this.menuLevelNames = new StringBuffer().append(this.menuLevelNames).append(texts[126 + i2]).append("|").toString();
+                            this.aboutText = new StringBuffer().append(this.aboutText).append(texts[126 + i2]).append("|").toString();
                         }
                         music.stop();
                         music.play(0);
@@ -1187,7 +1187,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 return;
             case 1:
                 // Drives the track-switch arrow animation drawn in paintMenu.
-                flashTick++;
+                arrowTicks++;
                 if ((keyPressedBits & 32768) != 0) {
                     setState(2);
                     // Page 0 is the track selection, so the settings pages start at 1.
@@ -1256,19 +1256,19 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                             syncRecordStore(true);
                             gameState = 4;
                             loadStep = 0;
-                            // savedSpeed keeps the lap count chosen in the menus while lapCount is
-                            // forced to 2 for this race. syncRecordStore writes savedSpeed
+                            // savedLapCount keeps the lap count chosen in the menus while lapCount
+                            // is forced to 2 for this race. syncRecordStore writes savedLapCount
                             // whenever lapCount is under 4.
-                            savedSpeed = RaceSettings.lapCount;
+                            savedLapCount = RaceSettings.lapCount;
                             RaceSettings.lapCount = 2;
                             RaceSettings.opponents = false;
-                            rankingShown = true;
+                            cupRace = true;
                             music.stop();
                             music.play(0);
                         } else {
                             gameState = 4;
                             loadStep = 0;
-                            rankingShown = false;
+                            cupRace = false;
                             music.stop();
                             music.play(0);
                         }
@@ -1289,8 +1289,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     if ((keyPressedBits & 16384) != 0) {
                         playerName = this.nameEditor.text;
                         nameEditing = false;
-                        this.headerText = texts[113];
-                        this.footerText = "";
+                        this.leftSoftText = texts[113];
+                        this.rightSoftText = "";
                     }
                     this.nameEditor.update(keyPressedBits, nowMillis);
                     return;
@@ -1304,39 +1304,39 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 // Two-page screens: bit 32768 moves forward and bit 16384 moves back. Forward from
                 // page 2 or back from page 1 returns to the main menu.
                 if ((keyPressedBits & 32768) != 0) {
-                    if (this.paintStatus == 1) {
-                        this.footerText = texts[116];
-                    } else if (this.paintStatus == 2) {
+                    if (this.helpPage == 1) {
+                        this.rightSoftText = texts[116];
+                    } else if (this.helpPage == 2) {
                         setState(0);
                     }
-                    this.paintStatus++;
+                    this.helpPage++;
                 }
                 if ((keyPressedBits & 16384) != 0) {
-                    if (this.paintStatus == 1) {
+                    if (this.helpPage == 1) {
                         setState(0);
-                    } else if (this.paintStatus == 2) {
-                        this.footerText = texts[112];
+                    } else if (this.helpPage == 2) {
+                        this.rightSoftText = texts[112];
                     }
-                    this.paintStatus--;
+                    this.helpPage--;
                     return;
                 }
                 return;
             case 5:
                 if ((keyPressedBits & 32768) != 0) {
-                    if (this.subPage2 == 1) {
-                        this.footerText = texts[116];
-                    } else if (this.subPage2 == 2) {
+                    if (this.aboutPage == 1) {
+                        this.rightSoftText = texts[116];
+                    } else if (this.aboutPage == 2) {
                         setState(0);
                     }
-                    this.subPage2++;
+                    this.aboutPage++;
                 }
                 if ((keyPressedBits & 16384) != 0) {
-                    if (this.subPage2 == 1) {
+                    if (this.aboutPage == 1) {
                         setState(0);
-                    } else if (this.subPage2 == 2) {
-                        this.footerText = texts[112];
+                    } else if (this.aboutPage == 2) {
+                        this.rightSoftText = texts[112];
                     }
-                    this.subPage2--;
+                    this.aboutPage--;
                     return;
                 }
                 return;
@@ -1404,8 +1404,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     }
                     score = 0;
                     syncRecordStore(true);
-                    this.footerText = texts[123];
-                    this.headerText = "";
+                    this.rightSoftText = texts[123];
+                    this.leftSoftText = "";
                     race.end();
                     return;
                 }
@@ -1420,13 +1420,13 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         menuMode = mode;
         switch (menuMode) {
             case 0:
-                this.headerText = "";
-                this.footerText = texts[114];
+                this.leftSoftText = "";
+                this.rightSoftText = texts[114];
                 this.selectedIndex = this.menuSaved;
                 break;
             case 1:
-                this.headerText = texts[113];
-                this.footerText = texts[123];
+                this.leftSoftText = texts[113];
+                this.rightSoftText = texts[123];
                 // Entering track select resets the race defaults and the race marker values before
                 // page 0 is chosen.
                 RaceSettings.lapCount = 4;
@@ -1439,36 +1439,36 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 selectMenu(0);
                 break;
             case 2:
-                this.headerText = texts[113];
-                this.footerText = texts[123];
+                this.leftSoftText = texts[113];
+                this.rightSoftText = texts[123];
                 break;
             case 3:
                 this.menuKeys = TrackConfig.SETTINGS_KEYS;
                 this.menuOptions = TrackConfig.SETTINGS_OPTIONS;
                 this.menuValues = this.settingsValues;
-                this.headerText = texts[113];
-                this.footerText = "";
+                this.leftSoftText = texts[113];
+                this.rightSoftText = "";
                 break;
             case 4:
-                this.headerText = texts[113];
-                this.footerText = texts[112];
-                this.paintStatus = 1;
+                this.leftSoftText = texts[113];
+                this.rightSoftText = texts[112];
+                this.helpPage = 1;
                 break;
             case 5:
-                this.headerText = texts[113];
-                this.footerText = texts[112];
-                this.subPage2 = 1;
+                this.leftSoftText = texts[113];
+                this.rightSoftText = texts[112];
+                this.aboutPage = 1;
                 break;
             case 6:
-                this.headerText = texts[113];
-                this.footerText = texts[114];
+                this.leftSoftText = texts[113];
+                this.rightSoftText = texts[114];
                 break;
             case 7:
                 this.menuKeys = TrackConfig.PAUSE_KEYS;
                 this.menuOptions = TrackConfig.PAUSE_OPTIONS;
                 this.menuValues = this.pauseValues;
-                this.headerText = "";
-                this.footerText = texts[114];
+                this.leftSoftText = "";
+                this.rightSoftText = texts[114];
                 break;
             case 8:
                 this.menuKeys = TrackConfig.CAR_KEYS;
@@ -1477,29 +1477,29 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 break;
             case 9:
                 this.menuKeys = TrackConfig.CUP_MENU_KEYS;
-                this.headerText = texts[113];
-                this.footerText = texts[114];
+                this.leftSoftText = texts[113];
+                this.rightSoftText = texts[114];
                 break;
             case 10:
                 this.menuKeys = TrackConfig.CUP_RESTART_KEYS;
-                this.headerText = texts[113];
-                this.footerText = texts[114];
+                this.leftSoftText = texts[113];
+                this.rightSoftText = texts[114];
                 break;
             case 11:
                 try {
                     ResourceLib.open("/levels.lib", false);
-                    this.levelPreview = Image.createImage(ResourceLib.getBytes(25), 0, ResourceLib.getBytes(25).length);
+                    this.podiumImage = Image.createImage(ResourceLib.getBytes(25), 0, ResourceLib.getBytes(25).length);
                     ResourceLib.release(25);
                     // Only places 2 and 3 (bestPosition 1 and 2) load a second image. The catch
                     // leaves both images as they were if the library fails.
                     if (this.bestPosition < 3) {
                         switch (this.bestPosition) {
                             case 1:
-                                this.levelPreviewB = Image.createImage(ResourceLib.getBytes(26), 0, ResourceLib.getBytes(26).length);
+                                this.placeImage = Image.createImage(ResourceLib.getBytes(26), 0, ResourceLib.getBytes(26).length);
                                 ResourceLib.release(26);
                                 break;
                             case 2:
-                                this.levelPreviewB = Image.createImage(ResourceLib.getBytes(27), 0, ResourceLib.getBytes(27).length);
+                                this.placeImage = Image.createImage(ResourceLib.getBytes(27), 0, ResourceLib.getBytes(27).length);
                                 ResourceLib.release(27);
                                 break;
                         }
@@ -1526,7 +1526,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     this.menuValues[i] = levelWins[currentLevel];
                     break;
                 case 16:
-                    this.menuValues[i] = levelTimes[currentLevel];
+                    this.menuValues[i] = levelPoints[currentLevel];
                     break;
                 case 17:
                     this.menuValues[i] = levelAttempts[currentLevel];
@@ -1689,8 +1689,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
 
     private void drawHud() {
         // The temperature box is redrawn when temperature changes or fuel falls below 5120 or
-        // 12800. lastRpm holds the last fuel value seen.
-        if (fullRedraw || this.lastSpeed != race.temperature || (race.fuel < 5120 && this.lastRpm > 5120) || (race.fuel < 12800 && this.lastRpm > 12800)) {
+        // 12800.
+        if (fullRedraw || this.lastTemperature != race.temperature || (race.fuel < 5120 && this.lastFuel > 5120) || (race.fuel < 12800 && this.lastFuel > 12800)) {
             if (race.temperature > 200) {
                 graphics.setColor(16711680);
             } else if (race.temperature > 100) {
@@ -1710,12 +1710,12 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             graphics.fillRect(121, 16, 8, 5);
             graphics.fillRect(152, 1, 6, 4);
             graphics.fillRect(152, 16, 6, 4);
-            this.lastRpm = race.fuel;
-            this.lastSpeed = race.temperature;
-            graphics.drawRegion(this.hudImageB, 116, 1, 49, 22, 0, 116, 1, 0);
+            this.lastFuel = race.fuel;
+            this.lastTemperature = race.temperature;
+            graphics.drawRegion(this.hudTop, 116, 1, 49, 22, 0, 116, 1, 0);
         }
         if (fullRedraw) {
-            graphics.drawImage(this.hudImageB, 0, 0, 0);
+            graphics.drawImage(this.hudTop, 0, 0, 0);
         }
         graphics.setColor(16777215);
         if (gameMode != 0) {
@@ -1726,7 +1726,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 drawNumber(23, 13, RaceSettings.lapCount, 0, 1);
             }
             drawNumber(39, 13, RaceSettings.lapCount, 0, 1);
-            if (RaceSettings.opponents && !rankingShown) {
+            if (RaceSettings.opponents && !cupRace) {
                 drawNumber(79, 13, race.position, 0, 2);
                 drawNumber(95, 13, race.lastCarIndex + 1, 0, 2);
             }
@@ -1734,12 +1734,12 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         // condition >> 8 is a percentage. The 43-pixel bar is blacked out from the right: at 50% a
         // 21-pixel block covers x 78..98.
         int bar = ((100 - (RaceSettings.condition >> 8)) * 43) / 100;
-        if (fullRedraw || this.lastTimeBar != bar) {
-            for (int i = 0; i < this.hudColors.length; i++) {
-                graphics.setColor(this.hudColors[i]);
+        if (fullRedraw || this.lastConditionBar != bar) {
+            for (int i = 0; i < this.conditionColors.length; i++) {
+                graphics.setColor(this.conditionColors[i]);
                 graphics.fillRect(54 + (i * 2), 2, 1, 7);
             }
-            this.lastTimeBar = bar;
+            this.lastConditionBar = bar;
             graphics.setColor(0);
             graphics.fillRect(99 - bar, 2, bar, 7);
         }
@@ -1748,12 +1748,12 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         // coloured, and the unfilled part is blacked out from x 50 leftward.
         int bar2 = ((255 - race.rpm) * 48) >> 8;
         int bar3 = (race.rpm * 48) >> 8;
-        if (fullRedraw || this.lastSpeedBar != bar3) {
-            for (int i2 = this.lastSpeedBar / 2; i2 < bar3 / 2; i2++) {
-                graphics.setColor(this.hudColorsB[i2]);
+        if (fullRedraw || this.lastRpmBar != bar3) {
+            for (int i2 = this.lastRpmBar / 2; i2 < bar3 / 2; i2++) {
+                graphics.setColor(this.rpmColors[i2]);
                 graphics.fillRect(1 + (i2 * 2), 22, 1, 9);
             }
-            this.lastSpeedBar = bar3;
+            this.lastRpmBar = bar3;
             graphics.setColor(0);
             graphics.fillRect(50 - bar2, 22, bar2, 9);
         }
@@ -1798,7 +1798,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         graphics.setColor(16711680);
         graphics.fillRect(88, 32, 2, 2);
         if (fullRedraw) {
-            graphics.drawImage(this.hudImage, 0, this.hudY, 0);
+            graphics.drawImage(this.hudBottom, 0, this.hudY, 0);
             // fullRedraw is cleared only here, after every part has been drawn once.
             fullRedraw = !fullRedraw;
         }
@@ -1840,10 +1840,10 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         needRepaint = false;
         graphics.setColor(15214);
         graphics.fillRect(0, 187, 176, 17);
-        fontSmall.drawString(graphics, this.headerText, 2, 202, 4);
-        fontSmall.drawString(graphics, this.footerText, 174, 202, 6);
+        fontSmall.drawString(graphics, this.leftSoftText, 2, 202, 4);
+        fontSmall.drawString(graphics, this.rightSoftText, 174, 202, 6);
         graphics.fillRect(0, 0, 176, this.panelTop);
-        graphics.drawImage(trackImage, 0, 0, 0);
+        graphics.drawImage(titleImage, 0, 0, 0);
         switch (menuMode) {
             case 0:
                 this.menuKeys = TrackConfig.MAIN_MENU;
@@ -1867,9 +1867,9 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 return;
             case 1:
                 graphics.setColor(47584);
-                // The panel height includes the tallest outline (levelIndex), so the title, the
+                // The panel height includes the tallest outline (maxTrackHeight), so the title, the
                 // outline band and the name row keep the same place for every track.
-                int y2 = 11 + levelIndex + 1 + 10 + 2 + 10;
+                int y2 = 11 + maxTrackHeight + 1 + 10 + 2 + 10;
                 graphics.fillRect(0, this.panelTop, 176, y2);
                 if (gameMode != 3) {
                     fontLarge.drawString(graphics, texts[9], 88, this.panelTop + 0 + 1, 1);
@@ -1881,30 +1881,30 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 graphics.drawLine(0, y3, 176, y3);
                 graphics.setColor(16777215);
                 // The outline is centred at x 88 and sits vertically in the middle of the
-                // levelIndex band.
+                // maxTrackHeight band.
                 for (int i2 = 0; i2 < this.trackXs[currentLevel].length - 1; i2++) {
-                    graphics.drawLine(88 - (this.trackMaxX[currentLevel] >> 1) + this.trackXs[currentLevel][i2], y3 + ((levelIndex - this.trackMaxY[currentLevel]) / 2) + this.trackYs[currentLevel][i2] + 5, 88 - (this.trackMaxX[currentLevel] >> 1) + this.trackXs[currentLevel][i2 + 1], y3 + ((levelIndex - this.trackMaxY[currentLevel]) / 2) + this.trackYs[currentLevel][i2 + 1] + 5);
+                    graphics.drawLine(88 - (this.trackMaxX[currentLevel] >> 1) + this.trackXs[currentLevel][i2], y3 + ((maxTrackHeight - this.trackMaxY[currentLevel]) / 2) + this.trackYs[currentLevel][i2] + 5, 88 - (this.trackMaxX[currentLevel] >> 1) + this.trackXs[currentLevel][i2 + 1], y3 + ((maxTrackHeight - this.trackMaxY[currentLevel]) / 2) + this.trackYs[currentLevel][i2 + 1] + 5);
                 }
-                int y4 = y3 + levelIndex + 10;
+                int y4 = y3 + maxTrackHeight + 10;
                 if (gameMode != 3) {
                     // animated arrows to switch tracks
-                    int yp = (y4 - ((levelIndex + 10) / 2)) - 0;
+                    int yp = (y4 - ((maxTrackHeight + 10) / 2)) - 0;
                     graphics.setColor(15214);
                     // The arrows move one pixel every 3 menu frames and repeat every 6 pixels.
-                    if (flashTick == 3) {
-                        flashTick = 0;
-                        flashCounter++;
+                    if (arrowTicks == 3) {
+                        arrowTicks = 0;
+                        arrowOffset++;
                     }
-                    if (flashCounter == 6) {
-                        flashCounter = 0;
+                    if (arrowOffset == 6) {
+                        arrowOffset = 0;
                     }
                     for (int i3 = 0; i3 <= 5; i3++) {
                         int hot = 5 - i3;
                         if (currentLevel > 0) {
-                            graphics.drawLine(10 - i3 - flashCounter + 7, yp - hot, 10 - i3 - flashCounter + 7, yp + hot);
+                            graphics.drawLine(10 - i3 - arrowOffset + 7, yp - hot, 10 - i3 - arrowOffset + 7, yp + hot);
                         }
                         if (currentLevel < TrackConfig.TRACK_NAMES.length - 1) {
-                            graphics.drawLine(166 + i3 + flashCounter - 7, yp - hot, 166 + i3 + flashCounter - 7, yp + hot);
+                            graphics.drawLine(166 + i3 + arrowOffset - 7, yp - hot, 166 + i3 + arrowOffset - 7, yp + hot);
                         }
                     }
                 }
@@ -1925,7 +1925,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 return;
             case 4:
                 int y6 = drawTitleBar(6);
-                if (this.paintStatus == 1) {
+                if (this.helpPage == 1) {
                     fontLarge.drawWrapped(graphics, texts[134], 10, y6 + 5, 156, 10, " .,;!?", '|', 0);
                     int y7 = fontLarge.lastY;
                     fontLarge.drawWrapped(graphics, texts[135], 10, y7 + 5 + 0, 156, 10, " .,;!?", '|', 0);
@@ -1939,9 +1939,9 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 return;
             case 5:
                 int y10 = drawTitleBar(7);
-                switch (this.subPage2) {
+                switch (this.aboutPage) {
                     case 1:
-                        fontLarge.drawWrapped(graphics, this.menuLevelNames, 88, 0 + y10 + 30, 168, 10, " .!@", '|', 1);
+                        fontLarge.drawWrapped(graphics, this.aboutText, 88, 0 + y10 + 30, 168, 10, " .!@", '|', 1);
                         return;
                     case 2:
                         fontLarge.drawWrapped(graphics, texts[131], 1760, y10 + 0 + 10, 168, 10, " .!@", '|', 1);
@@ -1955,7 +1955,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 this.menuKeys = TrackConfig.EXIT_MENU;
                 graphics.setColor(15214);
                 graphics.fillRect(0, 0, 176, this.panelTop);
-                graphics.drawImage(trackImage, 0, 0, 0);
+                graphics.drawImage(titleImage, 0, 0, 0);
                 graphics.setColor(16777215);
                 graphics.fillRect(0, this.panelTop, this.panelX, 187 - this.panelTop);
                 fontLarge.drawWrapped(graphics, texts[119], this.panelX - 2, this.panelTop + 3, this.panelX - 7, fontLarge.lineHeight + 4, " ", '|', 2);
@@ -1985,19 +1985,19 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             case 11:
                 graphics.setColor(47584);
                 graphics.fillRect(0, this.panelTop, 176, 187 - this.panelTop);
-                graphics.drawImage(trackImage, 0, 0, 0);
-                graphics.drawImage(this.levelPreview, 88 - (this.levelPreview.getWidth() / 2), 102 - (this.levelPreview.getHeight() / 2), 0);
+                graphics.drawImage(titleImage, 0, 0, 0);
+                graphics.drawImage(this.podiumImage, 88 - (this.podiumImage.getWidth() / 2), 102 - (this.podiumImage.getHeight() / 2), 0);
                 fontLarge.drawString(graphics, texts[190], 88, 152, 1);
                 if (this.bestPosition != 0) {
                     graphics.setColor(47584);
-                    graphics.fillRect((88 - (this.levelPreview.getWidth() / 2)) + 24, 102 - (this.levelPreview.getHeight() / 2), 32, 53);
+                    graphics.fillRect((88 - (this.podiumImage.getWidth() / 2)) + 24, 102 - (this.podiumImage.getHeight() / 2), 32, 53);
                     switch (this.bestPosition) {
                         case 1:
-                            graphics.drawImage(this.levelPreviewB, (88 - (this.levelPreview.getWidth() / 2)) + 24, 102 - (this.levelPreview.getHeight() / 2), 0);
+                            graphics.drawImage(this.placeImage, (88 - (this.podiumImage.getWidth() / 2)) + 24, 102 - (this.podiumImage.getHeight() / 2), 0);
                             fontLarge.drawString(graphics, texts[191], 88, 162, 1);
                             return;
                         case 2:
-                            graphics.drawImage(this.levelPreviewB, (88 - (this.levelPreview.getWidth() / 2)) + 24, 102 - (this.levelPreview.getHeight() / 2), 0);
+                            graphics.drawImage(this.placeImage, (88 - (this.podiumImage.getWidth() / 2)) + 24, 102 - (this.podiumImage.getHeight() / 2), 0);
                             fontLarge.drawString(graphics, texts[192], 88, 162, 1);
                             return;
                         default:
@@ -2016,34 +2016,34 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         graphics.setColor(15214);
         graphics.fillRect(0, 187, 176, 17);
         graphics.fillRect(0, 0, 176, this.panelTop);
-        graphics.drawImage(trackImage, 0, 0, 0);
+        graphics.drawImage(titleImage, 0, 0, 0);
         graphics.drawImage(carImage, this.panelX, 187 - this.carHeight, 0);
         footer(texts[123], texts[116]);
         int y = drawTitleBar(121) + 15;
         for (int i = 0; i <= 5; i++) {
-            if (keysHeld > 0) {
+            if (rankScroll > 0) {
                 graphics.drawLine(161 + i, (y - i) - 3, 171 - i, (y - i) - 3);
             }
-            if (keysHeld + 10 < 16) {
+            if (rankScroll + 10 < 16) {
                 graphics.drawLine(161 + i, y + 110 + i + 2, 171 - i, y + 110 + i + 2);
             }
         }
         for (int i2 = 0; i2 < 10; i2++) {
-            int kpId = this.paintTimes[i2 + keysHeld];
+            int kpId = this.standings[i2 + rankScroll];
             String playerName2 = kpId == -1 ? playerName : texts[164 + kpId];
             String score2 = kpId == -1 ? new StringBuffer().append("").append(score).toString() : new StringBuffer().append("").append(this.driverPoints[kpId]).toString();
-            fontSmall.drawString(graphics, new StringBuffer().append("").append(i2 + 1 + keysHeld).append(".").toString(), 3, y + (i2 * 11), 0);
+            fontSmall.drawString(graphics, new StringBuffer().append("").append(i2 + 1 + rankScroll).append(".").toString(), 3, y + (i2 * 11), 0);
             fontSmall.drawString(graphics, playerName2, 21, y + (i2 * 11), 0);
             fontSmall.drawString(graphics, new StringBuffer().append("").append(score2).toString(), 174, y + (i2 * 11), 2);
         }
     }
 
     private void updateRanking() {
-        if ((keyPressedBits & 1026) != 0 && keysHeld > 0) {
-            keysHeld--;
+        if ((keyPressedBits & 1026) != 0 && rankScroll > 0) {
+            rankScroll--;
         }
-        if ((keyPressedBits & 2176) != 0 && keysHeld + 10 < 16) {
-            keysHeld++;
+        if ((keyPressedBits & 2176) != 0 && rankScroll + 10 < 16) {
+            rankScroll++;
         }
         if ((keyPressedBits & 2113536) != 0) {
             setState(0);
@@ -2247,7 +2247,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         graphics.setColor(0);
         graphics.drawRect(22, 153, 132, 5);
         fontLarge.drawString(graphics, new StringBuffer().append(texts[155]).append("...").toString(), 88, 163, 1);
-        if (rankingShown) {
+        if (cupRace) {
             fontLarge.drawString(graphics, texts[162], 88, 123, 1);
         }
         fontLarge.drawString(graphics, texts[TrackConfig.TRACK_NAMES[currentLevel]], 88, 135, 1);
@@ -2256,15 +2256,15 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
     private void paintRankingRows() {
         // Arrows show when rows are hidden above or below the 10 visible rows.
         for (int i = 0; i <= 5; i++) {
-            if (keysHeld > 0) {
+            if (rankScroll > 0) {
                 graphics.drawLine(161 + i, ((this.panelTop + 35) - i) - 4, 171 - i, ((this.panelTop + 35) - i) - 4);
             }
-            if (keysHeld + 10 < 16) {
+            if (rankScroll + 10 < 16) {
                 graphics.drawLine(161 + i, this.panelTop + 35 + 110 + i + 2, 171 - i, this.panelTop + 35 + 110 + i + 2);
             }
         }
         for (int i2 = 0; i2 < 10; i2++) {
-            int rankId = i2 + keysHeld;
+            int rankId = i2 + rankScroll;
             fontLarge.drawString(graphics, new StringBuffer().append("").append(rankId + 1).append(".").toString(), 3, this.panelTop + 35 + i2 * 11, 0);
             // -1 in rankOrder is the player; drivers take their names from texts 164 onward.
             int kpId = this.rankOrder[rankId];
@@ -2280,13 +2280,13 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
 
     private void paintResults() {
         // Drawn only after updateRace has built the table for this race.
-        if (!this.raceStarted) {
+        if (!this.resultsBuilt) {
             return;
         }
-        if (!rankingShown) {
+        if (!cupRace) {
             graphics.setColor(15214);
             graphics.fillRect(0, 0, 176, this.panelTop);
-            graphics.drawImage(trackImage, 0, 0, 0);
+            graphics.drawImage(titleImage, 0, 0, 0);
             graphics.fillRect(0, 187, 176, 17);
             if (gameMode == 3) {
                 footer(texts[121], "");
@@ -2496,7 +2496,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 for (int i2 = 0; i2 < 17; i2++) {
                     baos.write(levelWins[i2]);
                     baos.write(levelBest[i2]);
-                    baos.write(levelTimes[i2]);
+                    baos.write(levelPoints[i2]);
                     baos.write(levelAttempts[i2]);
                     baos.write(levelRecords[i2]);
                     // Records are written little-endian over four bytes, so the -1 "no record"
@@ -2511,13 +2511,13 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 for (int i3 = 0; i3 < playerName.length(); i3++) {
                     baos.write(playerName.charAt(i3));
                 }
-                // A cup race swaps lapCount for 2 and parks the chosen count in savedSpeed. Any
-                // lapCount under 4 is taken to be that temporary value, and savedSpeed is written
-                // in its place.
+                // A cup race swaps lapCount for 2 and parks the chosen count in savedLapCount.
+                // Any lapCount under 4 is taken to be that temporary value, and savedLapCount is
+                // written in its place.
                 if (RaceSettings.lapCount >= 4) {
                     baos.write(RaceSettings.lapCount);
                 } else {
-                    baos.write(savedSpeed);
+                    baos.write(savedLapCount);
                 }
                 try {
                     byte[] data = baos.toByteArray();
@@ -2558,7 +2558,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     for (int i5 = 0; i5 < 17; i5++) {
                         levelWins[i5] = ResourceLib.readShort(bais);
                         levelBest[i5] = ResourceLib.readShort(bais);
-                        levelTimes[i5] = ResourceLib.readShort(bais);
+                        levelPoints[i5] = ResourceLib.readShort(bais);
                         levelAttempts[i5] = ResourceLib.readShort(bais);
                         levelRecords[i5] = ResourceLib.readInt(bais);
                     }
@@ -2604,9 +2604,9 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
     /**
      * The first argument is drawn at x 174 and the second at x 2.
      */
-    private static void footer(String left, String right) {
-        fontSmall.drawString(graphics, right, 2, 202, 4);
-        fontSmall.drawString(graphics, left, 174, 202, 6);
+    private static void footer(String right, String left) {
+        fontSmall.drawString(graphics, left, 2, 202, 4);
+        fontSmall.drawString(graphics, right, 174, 202, 6);
     }
 
 }

@@ -36,9 +36,9 @@ public class CupTest {
         assertEquals(1, RallyGame.lastLevel);
         int points = 0;
         for (int i = 0; i < 16; i++) {
-            points += game.paintTimes[i] == -1 ? RallyGame.score : game.driverPoints[game.paintTimes[i]];
-            assertTrue(i == 0 || (game.paintTimes[i - 1] == -1 ? RallyGame.score : game.driverPoints[game.paintTimes[i - 1]])
-                    >= (game.paintTimes[i] == -1 ? RallyGame.score : game.driverPoints[game.paintTimes[i]]));
+            points += game.standings[i] == -1 ? RallyGame.score : game.driverPoints[game.standings[i]];
+            assertTrue(i == 0 || (game.standings[i - 1] == -1 ? RallyGame.score : game.driverPoints[game.standings[i - 1]])
+                    >= (game.standings[i] == -1 ? RallyGame.score : game.driverPoints[game.standings[i]]));
         }
         assertEquals(10 + 8 + 6 + 5 + 4 + 3 + 2 + 1, points);
         Phone.press(Phone.SELECT);
@@ -72,8 +72,8 @@ public class CupTest {
         raceFromTrackSelect();
         Phone.press(Phone.SELECT);
         assertEquals(11, RallyGame.menuMode);
-        assertNotNull(game.levelPreview);
-        assertEquals(game.bestPosition == 1 || game.bestPosition == 2, game.levelPreviewB != null);
+        assertNotNull(game.podiumImage);
+        assertEquals(game.bestPosition == 1 || game.bestPosition == 2, game.placeImage != null);
         Phone.press(Phone.SELECT);
         assertEquals(0, RallyGame.menuMode);
         assertEquals(-1, RallyGame.lastLevel);

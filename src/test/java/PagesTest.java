@@ -15,16 +15,16 @@ public class PagesTest {
             Phone.press(Phone.SELECT);
             assertEquals(mode, RallyGame.menuMode);
             Phone.press(Phone.SOFT_RIGHT);
-            assertEquals(2, entry == 5 ? game.paintStatus : game.subPage2);
-            assertEquals(RallyGame.texts[116], game.footerText);
+            assertEquals(2, entry == 5 ? game.helpPage : game.aboutPage);
+            assertEquals(RallyGame.texts[116], game.rightSoftText);
             Phone.press(Phone.SOFT_LEFT);
-            assertEquals(RallyGame.texts[112], game.footerText);
+            assertEquals(RallyGame.texts[112], game.rightSoftText);
             Phone.press(Phone.SOFT_LEFT);
             assertEquals(0, RallyGame.menuMode);
             Phone.press(Phone.SELECT);
             Phone.press(Phone.SOFT_RIGHT, 2);
             assertEquals(0, RallyGame.menuMode);
         }
-        assertTrue(game.menuLevelNames.indexOf("1.0.0") > 0);
+        assertTrue(game.aboutText.indexOf("1.0.0") > 0);
     }
 }
