@@ -1,13 +1,11 @@
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
-import java.util.Random;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.GameCanvas;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.InvalidRecordIDException;
 import javax.microedition.rms.RecordEnumeration;
 import javax.microedition.rms.RecordStore;
@@ -58,15 +56,11 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
     public static int maxTrackHeight = 0;
     // small off-screen buffer for the track outline preview
     static Image offscreenImage = Image.createImage(75, 42);
-    /**
-     * offscreenImage is static, so reaching it through a null-cast reference is plain static
-     * access and does not throw. The Graphics draws into the shared 75x42 preview buffer.
-     */
-    public Graphics miniGraphics = ((RallyGame) null).offscreenImage.getGraphics();
+    public Graphics miniGraphics = offscreenImage.getGraphics();
     private static int arrowOffset;
     private static int arrowTicks = 0;
     public int[] menuKeys = null;
-    public int[][] menuOptions = (int[][]) null;
+    public int[][] menuOptions = null;
     public int[] menuValues = null;
     public static int currentLevel = 0;
     public static int lastLevel = -1;
@@ -95,8 +89,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
     public static long lastRaceTick;
     public static boolean painting;
     public static Graphics graphics;
-    byte[][] trackXs = (byte[][]) null;
-    byte[][] trackYs = (byte[][]) null;
+    byte[][] trackXs = null;
+    byte[][] trackYs = null;
     byte[] trackMaxX = null;
     byte[] trackMaxY = null;
     public static int loadStep;
@@ -149,10 +143,6 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
      * The player's 0-based place in the final cup standings.
      */
     public int bestPosition = 15;
-
-    static {
-        new Random(System.currentTimeMillis());
-    }
 
     private void drawTrackPreview(int track) {
         this.miniGraphics.setColor(0);
@@ -229,7 +219,6 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 // draw the HUD.
                 if (now - lastFpsTime >= 2000) {
                     this.fps = frameTicks / 2;
-                    new StringBuffer().append("").append(this.fps).toString();
                     frameTicks = 0L;
                     lastFpsTime = now;
                 }
@@ -269,7 +258,6 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             } else {
                 dis = getClass().getResourceAsStream(resourceName);
             }
-            int i = 0;
             int br = dis.read();
             // The point count is four bytes, least significant first. For example, bytes 30, 1, 0,
             // 0 give 30 + 256 = 286 points.
@@ -383,7 +371,6 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 } catch (Exception e) {
                     log(new StringBuffer().append("splash ").append(e).toString());
                 }
-                int i = 0;
                 // Glyph indexes from 65 upward are given, in order, to the characters of this
                 // string: 'A' gets 65, the next 66, and so on.
                 for (int i2 = 0; i2 < "ABCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[".length(); i2++) {
@@ -394,10 +381,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 texts = ResourceLib.readStrings(null, ResourceLib.getStream(1));
                 System.out.println("adasdasd");
                 // Text 127 gets the MIDlet-Version property from the descriptor appended.
-                StringBuffer append = new StringBuffer().append(texts[127]).append(
-                        ((MIDlet) CMIDlet.instance).getAppProperty("MIDlet-Version"));
-                String[] strArr = texts;
-                strArr[127] = append.toString();
+                texts[127] = new StringBuffer().append(texts[127]).append(CMIDlet.instance.getAppProperty("MIDlet-Version")).toString();
                 ResourceLib.release(1);
                 System.out.println("asdasd");
                 for (int i4 = 0; i4 < this.carValues.length; i4++) {
@@ -409,9 +393,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     fontMenu.init(null, null, ResourceLib.getStream(2), Image.createImage(ResourceLib.getBytes(3), 0, ResourceLib.getBytes(3).length));
                     ResourceLib.release(2);
                     ResourceLib.release(3);
-                } catch (Exception e2) {
-                    Exception ex = e2;
-                    ex.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
                 // Both images are built from resource 4, differing only in the last argument. The
                 // two fonts then share one glyph stream, each drawn with its own image.
@@ -426,7 +409,6 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 try {
                     titleImage = Image.createImage(ResourceLib.getBytes(6), 0, ResourceLib.getBytes(6).length);
                     ResourceLib.release(6);
-                    titleImage.getWidth();
                     this.panelTop = titleImage.getHeight();
                     carImage = Image.createImage(ResourceLib.getBytes(7), 0, ResourceLib.getBytes(7).length);
                     ResourceLib.release(7);
@@ -1072,9 +1054,6 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 if (menuMode == 2 && this.menuPages[this.pageIndex] == 61 && this.selectedIndex >= this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) {
                     this.selectedIndex = 0;
                 }
-                if (menuMode == 2 && this.menuPages[this.pageIndex] == 61 && this.selectedIndex >= this.menuKeys.length - ((2 - RaceSettings.pitStops) * 2)) {
-                    this.selectedIndex = 0;
-                }
             }
         }
         if ((keyPressedBits & 1026) != 0) {
@@ -1120,8 +1099,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                         cupRace = false;
                         // Quick race: a random track out of 17, 4 laps, one stop at lap 3,
                         // opponents on.
-                        int i = ResourceLib.random(17);
-                        currentLevel = i;
+                        currentLevel = ResourceLib.random(17);
                         music.stop();
                         music.play(0);
                         break;
@@ -1577,10 +1555,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     // A track with no record (-1) is shown as time 0.
                     if (this.menuValues[i] == -1) {
                         this.menuValues[i] = 0;
-                        break;
-                    } else {
-                        break;
                     }
+                    break;
             }
         }
     }
@@ -1646,17 +1622,17 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             int digit = value % 10;
             value /= 10;
             graphics.setColor(0);
-            graphics.fillRect(x - (1 * i * 6), y, 6, 8);
+            graphics.fillRect(x - i * 6, y, 6, 8);
             if (color == 0) {
-                fontDigits.drawDigit(graphics, digit, x - (1 * i * 6), y);
+                fontDigits.drawDigit(graphics, digit, x - i * 6, y);
             } else {
-                fontDigitsAlt.drawDigit(graphics, digit, x - (1 * i * 6), y);
+                fontDigitsAlt.drawDigit(graphics, digit, x - i * 6, y);
             }
             i++;
         } while (value != 0);
-        while (i != width && i <= width) {
+        while (i < width) {
             graphics.setColor(0);
-            graphics.fillRect(x - (1 * i * 6), y, 6, 8);
+            graphics.fillRect(x - i * 6, y, 6, 8);
             i++;
         }
     }
@@ -1800,7 +1776,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         if (fullRedraw) {
             graphics.drawImage(this.hudBottom, 0, this.hudY, 0);
             // fullRedraw is cleared only here, after every part has been drawn once.
-            fullRedraw = !fullRedraw;
+            fullRedraw = false;
         }
         drawNumber(77, this.hudY + 10, race.gear + 1, 1, 1);
         // Speed is scaled by 334/256, so a raw 256 shows as 334.
@@ -1847,7 +1823,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         switch (menuMode) {
             case 0:
                 this.menuKeys = TrackConfig.MAIN_MENU;
-                this.menuOptions = (int[][]) null;
+                this.menuOptions = null;
                 this.menuValues = null;
                 GlyphFont.outlined = false;
                 GlyphFont.shadowed = false;
@@ -2196,7 +2172,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
     private void selectMenu(int index) {
         this.selectedIndex = 0;
         this.menuKeys = null;
-        this.menuOptions = (int[][]) null;
+        this.menuOptions = null;
         this.menuValues = null;
         switch (this.menuPages[index]) {
             case 35:
@@ -2305,7 +2281,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 fontSmall.drawString(graphics, texts[124], 10, 87, 0);
                 return;
             }
-            graphics.drawString(new StringBuffer().append(texts[157]).append(" = ").append(formatTime(race.totalTime)).toString(), 88, 87, 17);
+            graphics.drawString(new StringBuffer().append(texts[157]).append(" = ").append(formatTime(race.totalTime)).toString(), 88, 87, Graphics.TOP | Graphics.HCENTER);
         }
     }
 
@@ -2313,10 +2289,9 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         keyPrev = 0;
         keyState = 0;
         keyPressedBits = 0;
-        keyPressedBits = 0;
     }
 
-    // the second assignment wins: the mask holds the keys released since the last frame
+    // the mask holds the keys released since the last frame
     private void pollKeys() {
         // While skipFrames is above zero, input is cleared and ignored for that frame, and the
         // counter counts down.
@@ -2325,7 +2300,6 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             skipFrames--;
             return;
         }
-        keyPressedBits = (~keyPrev) & keyState;
         keyPressedBits = keyPrev & (~keyState);
         keyPrev = keyState;
     }
