@@ -250,25 +250,25 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         this.trackYs = new byte[20][];
         this.trackMaxX = new byte[20];
         this.trackMaxY = new byte[20];
-        InputStream dis = null;
+        InputStream in = null;
         int trackIndex = 0;
         try {
             if (trackStream != null) {
-                dis = trackStream;
+                in = trackStream;
             } else {
-                dis = getClass().getResourceAsStream(resourceName);
+                in = getClass().getResourceAsStream(resourceName);
             }
-            int br = dis.read();
+            int br = in.read();
             // The point count is four bytes, least significant first. For example, bytes 30, 1, 0,
             // 0 give 30 + 256 = 286 points.
-            int length = br + (dis.read() << 8) + (dis.read() << 16) + (dis.read() << 24);
+            int length = br + (in.read() << 8) + (in.read() << 16) + (in.read() << 24);
             // The loop ends when the first count byte of the next track reads -1 (end of stream).
             // A stream cut short inside a track leaves that track's arrays partly filled.
             while (br != -1) {
                 this.trackXs[trackIndex] = new byte[length];
                 this.trackYs[trackIndex] = new byte[length];
-                dis.read(this.trackXs[trackIndex], 0, length);
-                dis.read(this.trackYs[trackIndex], 0, length);
+                in.read(this.trackXs[trackIndex], 0, length);
+                in.read(this.trackYs[trackIndex], 0, length);
                 for (int k = 0; k < this.trackXs[trackIndex].length; k++) {
                     // Maxima start at 0, so only positive coordinates raise them. They are taken
                     // before any reversal, and reversing the order of points cannot change them.
@@ -282,13 +282,13 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 // For these tracks the point order is reversed: point k swaps with point
                 // length-1-k in both the x and y arrays, so the outline is walked the other way.
                 if (TrackConfig.REVERSED_TRACKS[trackIndex]) {
-                    for (int k2 = 0; k2 < length / 2; k2++) {
-                        byte t = this.trackXs[trackIndex][k2];
-                        this.trackXs[trackIndex][k2] = this.trackXs[trackIndex][(length - k2) - 1];
-                        this.trackXs[trackIndex][(length - k2) - 1] = t;
-                        byte t2 = this.trackYs[trackIndex][k2];
-                        this.trackYs[trackIndex][k2] = this.trackYs[trackIndex][(length - k2) - 1];
-                        this.trackYs[trackIndex][(length - k2) - 1] = t2;
+                    for (int k = 0; k < length / 2; k++) {
+                        byte t = this.trackXs[trackIndex][k];
+                        this.trackXs[trackIndex][k] = this.trackXs[trackIndex][(length - k) - 1];
+                        this.trackXs[trackIndex][(length - k) - 1] = t;
+                        t = this.trackYs[trackIndex][k];
+                        this.trackYs[trackIndex][k] = this.trackYs[trackIndex][(length - k) - 1];
+                        this.trackYs[trackIndex][(length - k) - 1] = t;
                     }
                 }
                 // maxTrackHeight ends up as the largest trackMaxY over all tracks. The track-select
@@ -297,11 +297,10 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     maxTrackHeight = this.trackMaxY[trackIndex];
                 }
                 trackIndex++;
-                int br2 = dis.read();
-                length = br2 + (dis.read() << 8) + (dis.read() << 16) + (dis.read() << 24);
-                br = br2;
+                br = in.read();
+                length = br + (in.read() << 8) + (in.read() << 16) + (in.read() << 24);
             }
-            dis.close();
+            in.close();
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -373,8 +372,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 }
                 // Glyph indexes from 65 upward are given, in order, to the characters of this
                 // string: 'A' gets 65, the next 66, and so on.
-                for (int i2 = 0; i2 < "ABCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[".length(); i2++) {
-                    GlyphFont.charMap["ABCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[".charAt(i2)] = 65 + i2;
+                for (int i = 0; i < "ABCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[".length(); i++) {
+                    GlyphFont.charMap["ABCDEFGHIJKLMNOPQRSTUVWXYZ+#$%&\\{}abcdefghijklmnopqrstuvwxyz^_|*[".charAt(i)] = 65 + i;
                 }
                 break;
             case 1:
@@ -384,8 +383,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 texts[127] = new StringBuffer().append(texts[127]).append(CMIDlet.instance.getAppProperty("MIDlet-Version")).toString();
                 ResourceLib.release(1);
                 System.out.println("asdasd");
-                for (int i4 = 0; i4 < this.carValues.length; i4++) {
-                    this.carValues[i4] = 0;
+                for (int i = 0; i < this.carValues.length; i++) {
+                    this.carValues[i] = 0;
                 }
                 break;
             case 2:
@@ -420,8 +419,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     cursorImage = Image.createImage(ResourceLib.getBytes(8), 0, ResourceLib.getBytes(8).length);
                     this.cursorWidth = cursorImage.getWidth();
                     ResourceLib.release(8);
-                } catch (Exception e3) {
-                    log(new StringBuffer().append("menu images: ").append(e3).toString());
+                } catch (Exception e) {
+                    log(new StringBuffer().append("menu images: ").append(e).toString());
                 }
                 break;
             case 4:
@@ -430,7 +429,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 try {
                     loadTrackData("/tracks.pak", ResourceLib.getStream(11));
                     ResourceLib.close();
-                } catch (Exception e4) {
+                } catch (Exception e) {
                     System.err.println("Error loading circuit picture!!!");
                 }
                 break;
@@ -438,8 +437,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 System.out.println("ajunge");
                 // Records are set to -1 ("none") before loading, so tracks without a saved time
                 // stay unset.
-                for (int i5 = 0; i5 < levelRecords.length; i5++) {
-                    levelRecords[i5] = -1;
+                for (int i = 0; i < levelRecords.length; i++) {
+                    levelRecords[i] = -1;
                 }
                 System.out.println("ajunge");
                 race = new RaceSettings();
@@ -454,19 +453,19 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             case 6:
                 // Copies the loaded car settings into the car menu values by menu key. Keys with
                 // no case here keep the 0 set in step 1.
-                for (int i6 = 0; i6 < TrackConfig.CAR_KEYS.length; i6++) {
-                    switch (TrackConfig.CAR_KEYS[i6]) {
+                for (int i = 0; i < TrackConfig.CAR_KEYS.length; i++) {
+                    switch (TrackConfig.CAR_KEYS[i]) {
                         case 48:
-                            this.carValues[i6] = race.carModel;
+                            this.carValues[i] = race.carModel;
                             break;
                         case 49:
-                            this.carValues[i6] = race.tyres;
+                            this.carValues[i] = race.tyres;
                             break;
                         case 50:
-                            this.carValues[i6] = race.fuelLoad;
+                            this.carValues[i] = race.fuelLoad;
                             break;
                         case 52:
-                            this.carValues[i6] = race.engine;
+                            this.carValues[i] = race.engine;
                             break;
                     }
                 }
@@ -618,7 +617,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     score++;
                     break;
             }
-            levelPoints[currentLevel] = levelPoints[currentLevel] + score;
+            levelPoints[currentLevel] += score;
             // Finishing a cup race unlocks the next track. The last of the 17 tracks has no next
             // one.
             if (currentLevel + 1 < 17) {
@@ -634,13 +633,13 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             // In race states 3, 4 and 5 the player is placed just above the eliminated cars. With
             // 2 cars out, index is 13, leaving slots 14 and 15 for them.
             if (RaceSettings.raceState == 5 || RaceSettings.raceState == 4 || RaceSettings.raceState == 3) {
-                int el = 0;
+                int outCount = 0;
                 for (int i = 0; i < 15; i++) {
                     if (race.cars[i].out) {
-                        el++;
+                        outCount++;
                     }
                 }
-                index = 15 - el;
+                index = 15 - outCount;
             }
             this.rankOrder[index] = -1;
             if (RaceSettings.raceState == 5 || RaceSettings.raceState == 4 || RaceSettings.raceState == 3) {
@@ -648,33 +647,33 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             } else {
                 this.rankTimes[index] = race.totalTime;
             }
-            int[] iArr = new int[15];
-            for (int i2 = 0; i2 < 15; i2++) {
-                iArr[i2] = -1;
+            int[] drivers = new int[15];
+            for (int i = 0; i < 15; i++) {
+                drivers[i] = -1;
             }
-            int kpId = 15;
+            int free = 15;
             int top = 3;
-            // Eliminated cars fill the table from the bottom; kpId ends as the number of slots
+            // Eliminated cars fill the table from the bottom; free ends as the number of slots
             // still free above them, top as the number of drivers 0..2 still in the race.
-            for (int i3 = 0; i3 < 15; i3++) {
-                if (race.cars[i3].out) {
-                    iArr[kpId - 1] = i3;
-                    kpId--;
-                    if (i3 < 3) {
+            for (int i = 0; i < 15; i++) {
+                if (race.cars[i].out) {
+                    drivers[free - 1] = i;
+                    free--;
+                    if (i < 3) {
                         top--;
                     }
                 }
             }
             // random distinct drivers for the remaining places, the first ones from drivers 0..2
-            for (int i4 = 0; i4 < kpId; i4++) {
-                if (i4 < top) {
-                    iArr[i4] = ResourceLib.random(3);
+            for (int i = 0; i < free; i++) {
+                if (i < top) {
+                    drivers[i] = ResourceLib.random(3);
                 } else {
-                    iArr[i4] = ResourceLib.random(15);
+                    drivers[i] = ResourceLib.random(15);
                 }
                 for (int j = 0; j < 15; j++) {
-                    if (iArr[j] == iArr[i4] && i4 != j) {
-                        i4--;
+                    if (drivers[j] == drivers[i] && i != j) {
+                        i--;
                         break;
                     }
                 }
@@ -685,85 +684,85 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 // time for the race's laps.
                 bestTime = RaceSettings.lapCount * TrackConfig.PAR_TIMES[currentLevel];
             }
-            for (int i5 = 0; i5 < 15; i5++) {
-                System.out.println(new StringBuffer().append("").append(race.cars[i5].distance).toString());
+            for (int i = 0; i < 15; i++) {
+                System.out.println(new StringBuffer().append("").append(race.cars[i].distance).toString());
                 // Slots above the player get earlier times and slots below get later ones. The gap
                 // grows by one second per place: the car three places ahead is between 2 and 3
                 // seconds faster.
-                if (i5 < index) {
-                    this.rankOrder[i5] = iArr[i5];
-                    this.rankTimes[i5] = bestTime - ResourceLib.randomRange((index - i5) * 1000, ((index - i5) - 1) * 1000);
+                if (i < index) {
+                    this.rankOrder[i] = drivers[i];
+                    this.rankTimes[i] = bestTime - ResourceLib.randomRange((index - i) * 1000, ((index - i) - 1) * 1000);
                 } else {
                     // From the player's own slot onward, entries shift down by one so that slot
                     // stays free for the player's -1.
-                    this.rankOrder[i5 + 1] = iArr[i5];
-                    this.rankTimes[i5 + 1] = bestTime + ResourceLib.randomRange(((i5 - index) + 1) * 1000, (i5 - index) * 1000);
+                    this.rankOrder[i + 1] = drivers[i];
+                    this.rankTimes[i + 1] = bestTime + ResourceLib.randomRange(((i - index) + 1) * 1000, (i - index) * 1000);
                 }
             }
             // Each eliminated driver found in the order has the next time from the bottom set to
             // -1, which paintRankingRows shows as text 160.
-            int ih = 15;
-            for (int i6 = 0; i6 < this.rankOrder.length; i6++) {
-                if (this.rankOrder[i6] != -1 && race.cars[this.rankOrder[i6]].out) {
-                    this.rankTimes[ih] = -1;
-                    ih--;
+            int slot = 15;
+            for (int i = 0; i < this.rankOrder.length; i++) {
+                if (this.rankOrder[i] != -1 && race.cars[this.rankOrder[i]].out) {
+                    this.rankTimes[slot] = -1;
+                    slot--;
                 }
             }
             if (gameMode == 3) {
                 System.out.println("ajunge la clasament");
-                for (int i7 = 0; i7 < 16; i7++) {
-                    int id = this.rankOrder[i7];
+                for (int i = 0; i < 16; i++) {
+                    int id = this.rankOrder[i];
                     if (id != -1 && !race.cars[id].out) {
-                        switch (i7) {
+                        switch (i) {
                             case 0:
-                                this.driverPoints[id] = this.driverPoints[id] + 10;
+                                this.driverPoints[id] += 10;
                                 break;
                             case 1:
-                                this.driverPoints[id] = this.driverPoints[id] + 8;
+                                this.driverPoints[id] += 8;
                                 break;
                             case 2:
-                                this.driverPoints[id] = this.driverPoints[id] + 6;
+                                this.driverPoints[id] += 6;
                                 break;
                             case 3:
-                                this.driverPoints[id] = this.driverPoints[id] + 5;
+                                this.driverPoints[id] += 5;
                                 break;
                             case 4:
-                                this.driverPoints[id] = this.driverPoints[id] + 4;
+                                this.driverPoints[id] += 4;
                                 break;
                             case 5:
-                                this.driverPoints[id] = this.driverPoints[id] + 3;
+                                this.driverPoints[id] += 3;
                                 break;
                             case 6:
-                                this.driverPoints[id] = this.driverPoints[id] + 2;
+                                this.driverPoints[id] += 2;
                                 break;
                             case 7:
-                                this.driverPoints[id] = this.driverPoints[id] + 1;
+                                this.driverPoints[id] += 1;
                                 break;
                         }
                     }
                 }
                 // Standings order: drivers 0..14, then -1 for the player in the last place before
                 // sorting.
-                for (int i8 = 0; i8 < 15; i8++) {
-                    this.standings[i8] = i8;
+                for (int i = 0; i < 15; i++) {
+                    this.standings[i] = i;
                 }
                 this.standings[15] = -1;
                 // sort the standings by points, -1 stands for the player
-                for (int i9 = 1; i9 < 16; i9++) {
-                    int scoreB = this.standings[i9] == -1 ? score : this.driverPoints[this.standings[i9]];
-                    for (int i10 = 0; i10 < i9; i10++) {
-                        int scoreA = this.standings[i10] == -1 ? score : this.driverPoints[this.standings[i10]];
+                for (int i = 1; i < 16; i++) {
+                    int scoreB = this.standings[i] == -1 ? score : this.driverPoints[this.standings[i]];
+                    for (int j = 0; j < i; j++) {
+                        int scoreA = this.standings[j] == -1 ? score : this.driverPoints[this.standings[j]];
                         if (scoreB > scoreA) {
-                            int p = this.standings[i10];
-                            this.standings[i10] = this.standings[i9];
-                            this.standings[i9] = p;
+                            int p = this.standings[j];
+                            this.standings[j] = this.standings[i];
+                            this.standings[i] = p;
                         }
                     }
                 }
                 // bestPosition is the player's 0-based place in the cup standings; 0 is first.
-                for (int i11 = 0; i11 < 16; i11++) {
-                    if (this.standings[i11] == -1) {
-                        this.bestPosition = i11;
+                for (int i = 0; i < 16; i++) {
+                    if (this.standings[i] == -1) {
+                        this.bestPosition = i;
                         break;
                     }
                 }
@@ -782,8 +781,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 case 39:
                     // Sets the entries before the last to 125, and entry 3 again, in the current
                     // value array.
-                    for (int i4 = 0; i4 < this.menuValues.length - 1; i4++) {
-                        this.menuValues[i4] = 125;
+                    for (int i = 0; i < this.menuValues.length - 1; i++) {
+                        this.menuValues[i] = 125;
                     }
                     this.menuValues[3] = 125;
                     break;
@@ -834,12 +833,12 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         if (menuMode == 9) {
             return;
         }
-        boolean kp0 = (keyPressedBits & 4104) != 0;
-        boolean kp1 = (keyPressedBits & 532528) != 0;
-        if (!kp0 && !kp1) {
+        boolean decrease = (keyPressedBits & 4104) != 0;
+        boolean increase = (keyPressedBits & 532528) != 0;
+        if (!decrease && !increase) {
             return;
         }
-        if (kp1) {
+        if (increase) {
             // Options whose first entry is -2 are 0..255 bars stepped by 5. All other options
             // cycle through their list and wrap at both ends.
             if (this.menuOptions[this.selectedIndex][0] != -2) {
@@ -855,9 +854,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     }
                 }
                 if (this.menuValues[this.selectedIndex] < max) {
-                    int[] iArr = this.menuValues;
-                    int i = this.selectedIndex;
-                    iArr[i] = iArr[i] + 1;
+                    this.menuValues[this.selectedIndex]++;
                     // The second-stop row sits two rows below the first-stop row. When the first
                     // stop catches up, the second is pushed one lap further.
                     if (this.menuKeys[this.selectedIndex] == 99 && this.menuValues[this.selectedIndex] == this.menuValues[this.selectedIndex + 2]) {
@@ -866,54 +863,50 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 } else {
                     // Wrapping past the top goes back to the lowest allowed value: 2 for the first
                     // stop, the first stop + 1 for the second stop, 0 otherwise.
-                    int skip = this.menuPages != null && this.menuPages[this.pageIndex] == 61 && this.menuKeys[this.selectedIndex] == 99 ? 1 : 0;
+                    int min = this.menuPages != null && this.menuPages[this.pageIndex] == 61 && this.menuKeys[this.selectedIndex] == 99 ? 1 : 0;
                     if (this.menuPages != null && this.menuPages[this.pageIndex] == 61) {
                         if (this.menuKeys[this.selectedIndex] == 101) {
-                            skip = this.menuValues[this.selectedIndex - 2] + 1;
+                            min = this.menuValues[this.selectedIndex - 2] + 1;
                         }
                         if (this.menuKeys[this.selectedIndex] == 99) {
-                            skip = 2;
+                            min = 2;
                         }
                     }
-                    this.menuValues[this.selectedIndex] = skip;
+                    this.menuValues[this.selectedIndex] = min;
                 }
             } else {
                 // At 255 the bar stays put. From 125 in steps of 5 it reaches 255 exactly.
                 if (this.menuValues[this.selectedIndex] >= 255) {
                     return;
                 }
-                int[] iArr2 = this.menuValues;
-                int i2 = this.selectedIndex;
-                iArr2[i2] = iArr2[i2] + 5;
+                this.menuValues[this.selectedIndex] += 5;
             }
         }
-        if (kp0) {
+        if (decrease) {
             if (this.menuOptions[this.selectedIndex][0] != -2) {
                 // The lower bound here matches the wrap target used when increasing. Going below
                 // it wraps to the same maximum.
-                int skip2 = this.menuPages != null && this.menuPages[this.pageIndex] == 61 && this.menuKeys[this.selectedIndex] == 99 ? 1 : 0;
+                int min = this.menuPages != null && this.menuPages[this.pageIndex] == 61 && this.menuKeys[this.selectedIndex] == 99 ? 1 : 0;
                 if (this.menuPages != null && this.menuPages[this.pageIndex] == 61) {
                     if (this.menuKeys[this.selectedIndex] == 101) {
-                        skip2 = this.menuValues[this.selectedIndex - 2] + 1;
+                        min = this.menuValues[this.selectedIndex - 2] + 1;
                     }
                     if (this.menuKeys[this.selectedIndex] == 99) {
-                        skip2 = 2;
+                        min = 2;
                     }
                 }
-                if (this.menuValues[this.selectedIndex] > skip2) {
-                    int[] iArr3 = this.menuValues;
-                    int i3 = this.selectedIndex;
-                    iArr3[i3] = iArr3[i3] - 1;
+                if (this.menuValues[this.selectedIndex] > min) {
+                    this.menuValues[this.selectedIndex]--;
                 } else {
-                    int max2 = this.menuOptions[this.selectedIndex].length - 1;
+                    int max = this.menuOptions[this.selectedIndex].length - 1;
                     if (this.menuPages != null && this.menuPages[this.pageIndex] == 61) {
                         if (this.menuKeys[this.selectedIndex] == 99) {
-                            max2 = RaceSettings.lapCount - 1;
+                            max = RaceSettings.lapCount - 1;
                         } else if (this.menuKeys[this.selectedIndex] == 101) {
-                            max2 = RaceSettings.lapCount;
+                            max = RaceSettings.lapCount;
                         }
                     }
-                    this.menuValues[this.selectedIndex] = max2;
+                    this.menuValues[this.selectedIndex] = max;
                 }
             } else {
                 // The bar never goes below 0: values of 5 or less drop straight to 0.
@@ -921,9 +914,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     this.menuValues[this.selectedIndex] = 0;
                     return;
                 }
-                int[] iArr4 = this.menuValues;
-                int i4 = this.selectedIndex;
-                iArr4[i4] = iArr4[i4] - 5;
+                this.menuValues[this.selectedIndex] -= 5;
             }
         }
         // Pushes the changed row straight into the live settings. On/off options use 0 for "on",
