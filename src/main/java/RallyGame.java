@@ -67,11 +67,11 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
     /**
      * Per-track statistics for the 17 tracks, saved by syncRecordStore.
      */
-    public static int[] levelBest = new int[17];
-    public static int[] levelWins = new int[17];
-    public static int[] levelPoints = new int[17];
-    public static int[] levelAttempts = new int[17];
-    public static int[] levelRecords = new int[17];
+    public static int[] levelBest = new int[TrackConfig.TRACK_NAMES.length];
+    public static int[] levelWins = new int[TrackConfig.TRACK_NAMES.length];
+    public static int[] levelPoints = new int[TrackConfig.TRACK_NAMES.length];
+    public static int[] levelAttempts = new int[TrackConfig.TRACK_NAMES.length];
+    public static int[] levelRecords = new int[TrackConfig.TRACK_NAMES.length];
     public static int gameMode = 0;
     public Image hudBottom;
     public Image hudTop;
@@ -507,11 +507,11 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
 
     // interpolates each ARGB channel from colorA to colorB in the given number of steps
     private static int[] makeGradient(int colorA, int colorB, int steps) {
-        int start = colorA & -16777216;
+        int alphaStart = colorA & -16777216;
         int redStart = colorA & 16711680;
         int greenStart = colorA & 65280;
         int blueStart = colorA & 255;
-        int start2 = colorB & -16777216;
+        int alphaEnd = colorB & -16777216;
         int redEnd = colorB & 16711680;
         int greenEnd = colorB & 65280;
         int blueEnd = colorB & 255;
@@ -521,7 +521,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             // 2, blue 0 to 255 gives 0, 127, 255. The array holds steps + 1 entries, both ends
             // included, and steps must not be 0. The red term reaches 0xFF0000 * steps, which
             // stays inside int range only up to 128 steps.
-            result[i] = (((((start2 * i) + (start * (steps - i))) / steps) & -16777216) | ((((redEnd * i) + (redStart * (steps - i))) / steps) & 16711680) | ((((greenEnd * i) + (greenStart * (steps - i))) / steps) & 65280) | ((((blueEnd * i) + (blueStart * (steps - i))) / steps) & 255));
+            result[i] = (((((alphaEnd * i) + (alphaStart * (steps - i))) / steps) & -16777216) | ((((redEnd * i) + (redStart * (steps - i))) / steps) & 16711680) | ((((greenEnd * i) + (greenStart * (steps - i))) / steps) & 65280) | ((((blueEnd * i) + (blueStart * (steps - i))) / steps) & 255));
         }
         return result;
     }
@@ -620,7 +620,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             levelPoints[currentLevel] += score;
             // Finishing a cup race unlocks the next track. The last of the 17 tracks has no next
             // one.
-            if (currentLevel + 1 < 17) {
+            if (currentLevel + 1 < TrackConfig.TRACK_NAMES.length) {
                 lastLevel = currentLevel + 1;
             }
         }
@@ -1090,7 +1090,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                         cupRace = false;
                         // Quick race: a random track out of 17, 4 laps, one stop at lap 3,
                         // opponents on.
-                        currentLevel = ResourceLib.random(17);
+                        currentLevel = ResourceLib.random(TrackConfig.TRACK_NAMES.length);
                         music.stop();
                         music.play(0);
                         break;
@@ -1140,8 +1140,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     case 7:
                         setState(5);
                         this.aboutText = "";
-                        for (int i2 = 0; i2 < 5; i2++) {
-                            this.aboutText = new StringBuffer().append(this.aboutText).append(texts[126 + i2]).append("|").toString();
+                        for (int i = 0; i < 5; i++) {
+                            this.aboutText = new StringBuffer().append(this.aboutText).append(texts[126 + i]).append("|").toString();
                         }
                         music.stop();
                         music.play(0);
@@ -1186,28 +1186,28 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     } else {
                         // Leaving the last page commits every row of the current page to
                         // RaceSettings, in the same 0-means-on form.
-                        for (int i3 = 0; i3 < this.menuValues.length; i3++) {
-                            switch (this.menuKeys[i3]) {
+                        for (int i = 0; i < this.menuValues.length; i++) {
+                            switch (this.menuKeys[i]) {
                                 case 34:
-                                    RaceSettings.opponents = this.menuValues[i3] == 0;
+                                    RaceSettings.opponents = this.menuValues[i] == 0;
                                     break;
                                 case 98:
-                                    RaceSettings.pitStops = this.menuValues[i3];
+                                    RaceSettings.pitStops = this.menuValues[i];
                                     break;
                                 case 99:
-                                    RaceSettings.firstStopLap = this.menuValues[i3];
+                                    RaceSettings.firstStopLap = this.menuValues[i];
                                     break;
                                 case 100:
-                                    RaceSettings.firstStopOption = this.menuValues[i3] == 0;
+                                    RaceSettings.firstStopOption = this.menuValues[i] == 0;
                                     break;
                                 case 101:
-                                    RaceSettings.secondStopLap = this.menuValues[i3];
+                                    RaceSettings.secondStopLap = this.menuValues[i];
                                     break;
                                 case 102:
-                                    RaceSettings.secondStopOption = this.menuValues[i3] == 0;
+                                    RaceSettings.secondStopOption = this.menuValues[i] == 0;
                                     break;
                                 case 108:
-                                    switch (this.menuValues[i3]) {
+                                    switch (this.menuValues[i]) {
                                         case 0:
                                             RaceSettings.lapCount = 4;
                                             break;
@@ -1351,8 +1351,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                             lastLevel = 0;
                             // Restarting the cup clears every driver's points and the player's
                             // score, and goes back to track 0.
-                            for (int i4 = 0; i4 < 15; i4++) {
-                                this.driverPoints[i4] = 0;
+                            for (int i = 0; i < 15; i++) {
+                                this.driverPoints[i] = 0;
                             }
                             score = 0;
                             break;
@@ -1368,8 +1368,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 if ((keyPressedBits & 557072) != 0) {
                     setState(0);
                     lastLevel = -1;
-                    for (int i5 = 0; i5 < 15; i5++) {
-                        this.driverPoints[i5] = 0;
+                    for (int i = 0; i < 15; i++) {
+                        this.driverPoints[i] = 0;
                     }
                     score = 0;
                     syncRecordStore(true);
@@ -1632,26 +1632,23 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
      * Formats as m:ss:cc with unpadded minutes: 83450 ms gives "1:23:45".
      */
     public static String formatTime(long timeMillis) {
-        int min = 0;
-        int sec = 0;
-        int cs = 0;
-        int iSec = (int) timeMillis / 1000;
-        int cender = ((int) timeMillis) % 1000;
-        int min1 = iSec / 60;
-        int sec1 = iSec % 60;
-        int centimes = cender / 10;
-        String drawTime = new StringBuffer().append("").append(min1).append(":").toString();
-        if (sec1 < 10) {
-            drawTime = new StringBuffer().append(drawTime).append("0").append(sec1).append(":").toString();
+        int seconds = (int) timeMillis / 1000;
+        int millis = ((int) timeMillis) % 1000;
+        int min = seconds / 60;
+        int sec = seconds % 60;
+        int cs = millis / 10;
+        String text = new StringBuffer().append("").append(min).append(":").toString();
+        if (sec < 10) {
+            text = new StringBuffer().append(text).append("0").append(sec).append(":").toString();
         } else {
-            drawTime = new StringBuffer().append(drawTime).append(sec1).append(":").toString();
+            text = new StringBuffer().append(text).append(sec).append(":").toString();
         }
-        if (centimes < 10) {
-            drawTime = new StringBuffer().append(drawTime).append("0").append(centimes).toString();
+        if (cs < 10) {
+            text = new StringBuffer().append(text).append("0").append(cs).toString();
         } else {
-            drawTime = new StringBuffer().append(drawTime).append(centimes).toString();
+            text = new StringBuffer().append(text).append(cs).toString();
         }
-        return drawTime;
+        return text;
     }
 
     private void drawHud() {
@@ -1713,22 +1710,22 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         drawNumber(40, 1, RaceSettings.condition >> 8, 0, 2);
         // rpm 0..255 maps onto 48 pixels. Only the strips between the old and the new length are
         // coloured, and the unfilled part is blacked out from x 50 leftward.
-        int bar2 = ((255 - race.rpm) * 48) >> 8;
-        int bar3 = (race.rpm * 48) >> 8;
-        if (fullRedraw || this.lastRpmBar != bar3) {
-            for (int i2 = this.lastRpmBar / 2; i2 < bar3 / 2; i2++) {
-                graphics.setColor(this.rpmColors[i2]);
-                graphics.fillRect(1 + (i2 * 2), 22, 1, 9);
+        int unfilled = ((255 - race.rpm) * 48) >> 8;
+        int filled = (race.rpm * 48) >> 8;
+        if (fullRedraw || this.lastRpmBar != filled) {
+            for (int i = this.lastRpmBar / 2; i < filled / 2; i++) {
+                graphics.setColor(this.rpmColors[i]);
+                graphics.fillRect(1 + (i * 2), 22, 1, 9);
             }
-            this.lastRpmBar = bar3;
+            this.lastRpmBar = filled;
             graphics.setColor(0);
-            graphics.fillRect(50 - bar2, 22, bar2, 9);
+            graphics.fillRect(50 - unfilled, 22, unfilled, 9);
         }
         // Shows rpm scaled so 256 maps to 18000; rpm 128 shows 9000.
         drawNumber(76, 23, (race.rpm * 18000) >> 8, 0, 5);
         int cs = 0;
-        int m = 0;
-        int c = 0;
+        int min = 0;
+        int sec = 0;
         if (RaceSettings.raceState != 0) {
             long elapsed = 0;
             // While halted the clock freezes at haltStart. In end states 2..5, or outside racing,
@@ -1741,25 +1738,25 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             } else {
                 elapsed = nowMillis - race.raceStartTime;
             }
-            int iElapsed = (int) elapsed / 1000;
-            int cender = ((int) elapsed) % 1000;
-            m = iElapsed / 60;
-            c = iElapsed % 60;
-            cs = cender / 10;
+            int seconds = (int) elapsed / 1000;
+            int millis = ((int) elapsed) % 1000;
+            min = seconds / 60;
+            sec = seconds % 60;
+            cs = millis / 10;
         }
         drawNumber(157, 23, cs % 10, 0, 1);
         drawNumber(151, 23, cs / 10, 0, 1);
-        drawNumber(141, 23, c % 10, 0, 1);
-        drawNumber(135, 23, c / 10, 0, 1);
-        drawNumber(125, 23, m % 10, 0, 1);
-        drawNumber(119, 23, m / 10, 0, 1);
+        drawNumber(141, 23, sec % 10, 0, 1);
+        drawNumber(135, 23, sec / 10, 0, 1);
+        drawNumber(125, 23, min % 10, 0, 1);
+        drawNumber(119, 23, min / 10, 0, 1);
         graphics.setColor(16777215);
         graphics.fillRect(0, 32, 176, 2);
         graphics.setColor(65280);
         // opponents on the progress strip, the player is the red mark in the middle
-        for (int i3 = 0; i3 < race.cars.length; i3++) {
-            if (!race.cars[i3].out) {
-                graphics.fillRect(88 + ((((race.cars[i3].distance >> 8) * 176) / 2) / race.trackLength), 32, 2, 2);
+        for (int i = 0; i < race.cars.length; i++) {
+            if (!race.cars[i].out) {
+                graphics.fillRect(88 + ((((race.cars[i].distance >> 8) * 176) / 2) / race.trackLength), 32, 2, 2);
             }
         }
         graphics.setColor(16711680);
@@ -1823,7 +1820,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 fontLarge.drawString(graphics, texts[116], this.panelX, this.panelTop + 3, 2);
                 int y = this.panelTop + 20;
                 for (int i = 0; i < TrackConfig.MAIN_MENU.length; i++) {
-                    fontMenu.drawString(graphics, texts[TrackConfig.MAIN_MENU[i]], this.panelX - 2 + 0, y + (i * 11) + 0, 2);
+                    fontMenu.drawString(graphics, texts[TrackConfig.MAIN_MENU[i]], this.panelX - 2, y + (i * 11), 2);
                 }
                 graphics.drawImage(cursorImage, (this.panelX - 1) - this.cursorWidth, y + (this.selectedIndex * 11) - 2, 0);
                 graphics.setColor(47584);
@@ -1836,26 +1833,26 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 graphics.setColor(47584);
                 // The panel height includes the tallest outline (maxTrackHeight), so the title, the
                 // outline band and the name row keep the same place for every track.
-                int y2 = 11 + maxTrackHeight + 1 + 10 + 2 + 10;
-                graphics.fillRect(0, this.panelTop, 176, y2);
+                int height = 11 + maxTrackHeight + 1 + 10 + 2 + 10;
+                graphics.fillRect(0, this.panelTop, 176, height);
                 if (gameMode != 3) {
-                    fontLarge.drawString(graphics, texts[9], 88, this.panelTop + 0 + 1, 1);
+                    fontLarge.drawString(graphics, texts[9], 88, this.panelTop + 1, 1);
                 } else {
-                    fontLarge.drawString(graphics, texts[132], 88, this.panelTop + 0 + 1, 1);
+                    fontLarge.drawString(graphics, texts[132], 88, this.panelTop + 1, 1);
                 }
                 graphics.setColor(15214);
-                int y3 = this.panelTop + 0 + 10 + 1;
-                graphics.drawLine(0, y3, 176, y3);
+                int titleY = this.panelTop + 10 + 1;
+                graphics.drawLine(0, titleY, 176, titleY);
                 graphics.setColor(16777215);
                 // The outline is centred at x 88 and sits vertically in the middle of the
                 // maxTrackHeight band.
-                for (int i2 = 0; i2 < this.trackXs[currentLevel].length - 1; i2++) {
-                    graphics.drawLine(88 - (this.trackMaxX[currentLevel] >> 1) + this.trackXs[currentLevel][i2], y3 + ((maxTrackHeight - this.trackMaxY[currentLevel]) / 2) + this.trackYs[currentLevel][i2] + 5, 88 - (this.trackMaxX[currentLevel] >> 1) + this.trackXs[currentLevel][i2 + 1], y3 + ((maxTrackHeight - this.trackMaxY[currentLevel]) / 2) + this.trackYs[currentLevel][i2 + 1] + 5);
+                for (int i = 0; i < this.trackXs[currentLevel].length - 1; i++) {
+                    graphics.drawLine(88 - (this.trackMaxX[currentLevel] >> 1) + this.trackXs[currentLevel][i], titleY + ((maxTrackHeight - this.trackMaxY[currentLevel]) / 2) + this.trackYs[currentLevel][i] + 5, 88 - (this.trackMaxX[currentLevel] >> 1) + this.trackXs[currentLevel][i + 1], titleY + ((maxTrackHeight - this.trackMaxY[currentLevel]) / 2) + this.trackYs[currentLevel][i + 1] + 5);
                 }
-                int y4 = y3 + maxTrackHeight + 10;
+                int outlineBottom = titleY + maxTrackHeight + 10;
                 if (gameMode != 3) {
                     // animated arrows to switch tracks
-                    int yp = (y4 - ((maxTrackHeight + 10) / 2)) - 0;
+                    int arrowY = outlineBottom - ((maxTrackHeight + 10) / 2);
                     graphics.setColor(15214);
                     // The arrows move one pixel every 3 menu frames and repeat every 6 pixels.
                     if (arrowTicks == 3) {
@@ -1865,21 +1862,21 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     if (arrowOffset == 6) {
                         arrowOffset = 0;
                     }
-                    for (int i3 = 0; i3 <= 5; i3++) {
-                        int hot = 5 - i3;
+                    for (int i = 0; i <= 5; i++) {
+                        int half = 5 - i;
                         if (currentLevel > 0) {
-                            graphics.drawLine(10 - i3 - arrowOffset + 7, yp - hot, 10 - i3 - arrowOffset + 7, yp + hot);
+                            graphics.drawLine(10 - i - arrowOffset + 7, arrowY - half, 10 - i - arrowOffset + 7, arrowY + half);
                         }
                         if (currentLevel < TrackConfig.TRACK_NAMES.length - 1) {
-                            graphics.drawLine(166 + i3 + arrowOffset - 7, yp - hot, 166 + i3 + arrowOffset - 7, yp + hot);
+                            graphics.drawLine(166 + i + arrowOffset - 7, arrowY - half, 166 + i + arrowOffset - 7, arrowY + half);
                         }
                     }
                 }
-                int y5 = y4 + 0 + 11;
-                fontLarge.drawString(graphics, texts[TrackConfig.TRACK_NAMES[currentLevel]], 88, y5 - 1, 5);
+                int nameY = outlineBottom + 11;
+                fontLarge.drawString(graphics, texts[TrackConfig.TRACK_NAMES[currentLevel]], 88, nameY - 1, 5);
                 graphics.setColor(0);
-                graphics.drawLine(0, y5, 176, y5);
-                drawMenuList(y5, 7, false);
+                graphics.drawLine(0, nameY, 176, nameY);
+                drawMenuList(nameY, 7, false);
                 return;
             case 2:
                 graphics.setColor(16777215);
@@ -1891,28 +1888,25 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 drawMenuList(drawTitleBar(5), -1, true);
                 return;
             case 4:
-                int y6 = drawTitleBar(6);
+                int helpY = drawTitleBar(6);
                 if (this.helpPage == 1) {
-                    fontLarge.drawWrapped(graphics, texts[134], 10, y6 + 5, 156, 10, " .,;!?", '|', 0);
-                    int y7 = fontLarge.lastY;
-                    fontLarge.drawWrapped(graphics, texts[135], 10, y7 + 5 + 0, 156, 10, " .,;!?", '|', 0);
+                    fontLarge.drawWrapped(graphics, texts[134], 10, helpY + 5, 156, 10, " .,;!?", '|', 0);
+                    fontLarge.drawWrapped(graphics, texts[135], 10, fontLarge.lastY + 5, 156, 10, " .,;!?", '|', 0);
                     return;
                 }
-                fontLarge.drawWrapped(graphics, texts[136], 10, y6 + 5, 156, 10, " .,;!?", '|', 0);
-                int y8 = fontLarge.lastY;
-                fontLarge.drawWrapped(graphics, texts[137], 10, y8 + 5, 156, 10, " .,;!?", '|', 0);
-                int y9 = fontLarge.lastY;
-                fontLarge.drawWrapped(graphics, texts[138], 10, y9 + 5, 156, 10, " .,;!?", '|', 0);
+                fontLarge.drawWrapped(graphics, texts[136], 10, helpY + 5, 156, 10, " .,;!?", '|', 0);
+                fontLarge.drawWrapped(graphics, texts[137], 10, fontLarge.lastY + 5, 156, 10, " .,;!?", '|', 0);
+                fontLarge.drawWrapped(graphics, texts[138], 10, fontLarge.lastY + 5, 156, 10, " .,;!?", '|', 0);
                 return;
             case 5:
-                int y10 = drawTitleBar(7);
+                int aboutY = drawTitleBar(7);
                 switch (this.aboutPage) {
                     case 1:
-                        fontLarge.drawWrapped(graphics, this.aboutText, 88, 0 + y10 + 30, 168, 10, " .!@", '|', 1);
+                        fontLarge.drawWrapped(graphics, this.aboutText, 88, aboutY + 30, 168, 10, " .!@", '|', 1);
                         return;
                     case 2:
-                        fontLarge.drawWrapped(graphics, texts[131], 1760, y10 + 0 + 10, 168, 10, " .!@", '|', 1);
-                        fontLarge.drawWrapped(graphics, texts[131], 88, y10 + 0 + 10, 168, 10, " .!@", '|', 1);
+                        fontLarge.drawWrapped(graphics, texts[131], 1760, aboutY + 10, 168, 10, " .!@", '|', 1);
+                        fontLarge.drawWrapped(graphics, texts[131], 88, aboutY + 10, 168, 10, " .!@", '|', 1);
                         System.out.println("am facut desenarea !!!");
                         return;
                     default:
@@ -1926,11 +1920,11 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 graphics.setColor(16777215);
                 graphics.fillRect(0, this.panelTop, this.panelX, 187 - this.panelTop);
                 fontLarge.drawWrapped(graphics, texts[119], this.panelX - 2, this.panelTop + 3, this.panelX - 7, fontLarge.lineHeight + 4, " ", '|', 2);
-                int y12 = fontLarge.lastY + 20;
-                for (int i5 = 0; i5 < TrackConfig.EXIT_MENU.length; i5++) {
-                    fontMenu.drawString(graphics, texts[TrackConfig.EXIT_MENU[i5]], (this.panelX - 2) + 0, y12 + (i5 * 11) + 0, 2);
+                int exitY = fontLarge.lastY + 20;
+                for (int i = 0; i < TrackConfig.EXIT_MENU.length; i++) {
+                    fontMenu.drawString(graphics, texts[TrackConfig.EXIT_MENU[i]], this.panelX - 2, exitY + (i * 11), 2);
                 }
-                graphics.drawImage(cursorImage, (this.panelX - 1) - this.cursorWidth, y12 + (this.selectedIndex * 11) - 2, 0);
+                graphics.drawImage(cursorImage, (this.panelX - 1) - this.cursorWidth, exitY + (this.selectedIndex * 11) - 2, 0);
                 graphics.setColor(47584);
                 graphics.fillRect(this.panelX, this.panelTop, 176 - this.panelX, 187 - this.panelTop);
                 graphics.drawImage(carImage, this.panelX, 187 - this.carHeight, 0);
@@ -1995,13 +1989,13 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 graphics.drawLine(161 + i, y + 110 + i + 2, 171 - i, y + 110 + i + 2);
             }
         }
-        for (int i2 = 0; i2 < 10; i2++) {
-            int kpId = this.standings[i2 + rankScroll];
-            String playerName2 = kpId == -1 ? playerName : texts[164 + kpId];
-            String score2 = kpId == -1 ? new StringBuffer().append("").append(score).toString() : new StringBuffer().append("").append(this.driverPoints[kpId]).toString();
-            fontSmall.drawString(graphics, new StringBuffer().append("").append(i2 + 1 + rankScroll).append(".").toString(), 3, y + (i2 * 11), 0);
-            fontSmall.drawString(graphics, playerName2, 21, y + (i2 * 11), 0);
-            fontSmall.drawString(graphics, new StringBuffer().append("").append(score2).toString(), 174, y + (i2 * 11), 2);
+        for (int i = 0; i < 10; i++) {
+            int id = this.standings[i + rankScroll];
+            String name = id == -1 ? playerName : texts[164 + id];
+            String points = id == -1 ? new StringBuffer().append("").append(score).toString() : new StringBuffer().append("").append(this.driverPoints[id]).toString();
+            fontSmall.drawString(graphics, new StringBuffer().append("").append(i + 1 + rankScroll).append(".").toString(), 3, y + (i * 11), 0);
+            fontSmall.drawString(graphics, name, 21, y + (i * 11), 0);
+            fontSmall.drawString(graphics, points, 174, y + (i * 11), 2);
         }
     }
 
@@ -2017,7 +2011,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
             gameState = 2;
             this.selectedIndex = 0;
         } else if ((keyPressedBits & 557072) != 0) {
-            if (currentLevel + 1 < 17) {
+            if (currentLevel + 1 < TrackConfig.TRACK_NAMES.length) {
                 gameState = 2;
                 this.menuPages = TrackConfig.CUP_PAGES;
                 currentLevel++;
@@ -2030,18 +2024,17 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
     }
 
     private void drawMenuList(int top, int maxRows, boolean redraw) {
-        int drawY = top;
-        int titleHeight = (204 - drawY) - 17;
+        int height = (204 - top) - 17;
         graphics.setColor(16777215);
-        graphics.fillRect(0, drawY + 1, this.panelX - 1, titleHeight - 1);
+        graphics.fillRect(0, top + 1, this.panelX - 1, height - 1);
         graphics.setColor(47584);
-        graphics.fillRect(this.panelX - 1, drawY + 1, (176 - this.panelX) + 1, titleHeight - 1);
+        graphics.fillRect(this.panelX - 1, top + 1, (176 - this.panelX) + 1, height - 1);
         graphics.setColor(15214);
-        graphics.drawLine(this.panelX - 2, drawY, this.panelX - 2, drawY + titleHeight);
+        graphics.drawLine(this.panelX - 2, top, this.panelX - 2, top + height);
         if (menuMode == 2 || menuMode == 3 || menuMode == 7 || menuMode == 9 || menuMode == 10) {
             graphics.drawImage(carImage, this.panelX, 187 - this.carHeight, 0);
         }
-        int drawY2 = drawY + 5;
+        int y = top + 5;
         int listLength = this.menuKeys.length;
         int scrollOffset = 0;
         // Scrolls so the selected row is the last visible one; maxRows -1 shows every row.
@@ -2062,15 +2055,15 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
         }
         graphics.setColor(15214);
         if (scrollOffset != 0) {
-            graphics.fillTriangle(3, drawY2, 0, drawY2 + 6, 6, drawY2 + 6);
+            graphics.fillTriangle(3, y, 0, y + 6, 6, y + 6);
         }
         // The down arrow shows while rows remain below the visible ones, hidden pit-stop rows
         // excluded.
         if (scrollEnd != listLength) {
-            graphics.fillTriangle(3, (drawY2 + (maxRows * 11)) - 5, 0, ((drawY2 + (maxRows * 11)) - 6) - 5, 6, ((drawY2 + (maxRows * 11)) - 6) - 5);
+            graphics.fillTriangle(3, (y + (maxRows * 11)) - 5, 0, ((y + (maxRows * 11)) - 6) - 5, 6, ((y + (maxRows * 11)) - 6) - 5);
         }
         for (int row = scrollOffset; row < scrollEnd; row++) {
-            fontMenu.drawString(graphics, texts[this.menuKeys[row]], this.panelX - 4, drawY2, 2);
+            fontMenu.drawString(graphics, texts[this.menuKeys[row]], this.panelX - 4, y, 2);
             if (this.menuOptions != null && this.menuValues != null) {
                 // The first option entry selects the display: -2 is a bar, -1 a number (a time for
                 // key 189), 47 a text or the name editor, 63 and 80 per-track texts, anything else
@@ -2082,61 +2075,61 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                         // pixels.
                         int barWidth = (this.menuValues[row] * barMax) >> 8;
                         graphics.setColor(15214);
-                        graphics.fillRect(this.panelX, (drawY2 - 1) - 2, barWidth, 9);
+                        graphics.fillRect(this.panelX, (y - 1) - 2, barWidth, 9);
                         graphics.setColor(16777215);
                         break;
                     case -1:
                         if (menuMode != 1 && this.selectedIndex == row) {
                             if (this.menuKeys[row] != 189) {
-                                fontMenu.drawString(graphics, new StringBuffer().append("").append(this.menuValues[row]).append("").toString(), this.panelX + 2, drawY2, 0);
+                                fontMenu.drawString(graphics, new StringBuffer().append("").append(this.menuValues[row]).append("").toString(), this.panelX + 2, y, 0);
                                 break;
                             } else {
-                                fontMenu.drawString(graphics, new StringBuffer().append("").append(formatTime(this.menuValues[row])).append("").toString(), this.panelX + 2, drawY2, 0);
+                                fontMenu.drawString(graphics, new StringBuffer().append("").append(formatTime(this.menuValues[row])).append("").toString(), this.panelX + 2, y, 0);
                                 break;
                             }
                         } else if (this.menuKeys[row] != 189) {
-                            fontMenu.drawString(graphics, new StringBuffer().append("").append(this.menuValues[row]).toString(), this.panelX + 2, drawY2, 0);
+                            fontMenu.drawString(graphics, new StringBuffer().append("").append(this.menuValues[row]).toString(), this.panelX + 2, y, 0);
                             break;
                         } else {
-                            fontMenu.drawString(graphics, new StringBuffer().append("").append(formatTime(this.menuValues[row])).toString(), this.panelX + 2, drawY2, 0);
+                            fontMenu.drawString(graphics, new StringBuffer().append("").append(formatTime(this.menuValues[row])).toString(), this.panelX + 2, y, 0);
                             break;
                         }
                     case 47:
                         if (this.menuKeys[row] == 186) {
                             if (nameEditing) {
-                                this.nameEditor.paint(graphics, this.panelX, drawY2, fontMenu, 0);
+                                this.nameEditor.paint(graphics, this.panelX, y, fontMenu, 0);
                                 needRepaint = true;
                                 break;
                             } else {
-                                fontMenu.drawString(graphics, playerName, this.panelX, drawY2, 0);
+                                fontMenu.drawString(graphics, playerName, this.panelX, y, 0);
                                 break;
                             }
                         } else {
-                            fontMenu.drawString(graphics, texts[this.menuOptions[row][this.menuValues[row]]], this.panelX, drawY2, 0);
+                            fontMenu.drawString(graphics, texts[this.menuOptions[row][this.menuValues[row]]], this.panelX, y, 0);
                             break;
                         }
                     case 63:
-                        fontMenu.drawString(graphics, texts[63 + currentLevel], this.panelX, drawY2, 0);
+                        fontMenu.drawString(graphics, texts[63 + currentLevel], this.panelX, y, 0);
                         break;
                     case 80:
-                        fontMenu.drawString(graphics, texts[80 + currentLevel], this.panelX, drawY2, 0);
+                        fontMenu.drawString(graphics, texts[80 + currentLevel], this.panelX, y, 0);
                         break;
                     default:
                         if (menuMode != 1 && this.selectedIndex == row) {
-                            fontMenu.drawString(graphics, new StringBuffer().append("").append(texts[this.menuOptions[row][this.menuValues[row]]]).append("").toString(), this.panelX, drawY2, 0);
+                            fontMenu.drawString(graphics, new StringBuffer().append("").append(texts[this.menuOptions[row][this.menuValues[row]]]).append("").toString(), this.panelX, y, 0);
                             break;
                         } else {
-                            fontMenu.drawString(graphics, texts[this.menuOptions[row][this.menuValues[row]]], this.panelX, drawY2, 0);
+                            fontMenu.drawString(graphics, texts[this.menuOptions[row][this.menuValues[row]]], this.panelX, y, 0);
                             break;
                         }
                 }
             }
-            drawY2 += 11;
+            y += 11;
         }
         // The cursor follows the selected row, minus the scroll offset.
-        int drawY3 = (top + 5) + ((this.selectedIndex - scrollOffset) * 11);
+        int cursorY = (top + 5) + ((this.selectedIndex - scrollOffset) * 11);
         if (redraw) {
-            graphics.drawImage(cursorImage, (this.panelX - 1) - this.cursorWidth, drawY3 - 2, 0);
+            graphics.drawImage(cursorImage, (this.panelX - 1) - this.cursorWidth, cursorY - 2, 0);
         }
     }
 
@@ -2230,17 +2223,17 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 graphics.drawLine(161 + i, this.panelTop + 35 + 110 + i + 2, 171 - i, this.panelTop + 35 + 110 + i + 2);
             }
         }
-        for (int i2 = 0; i2 < 10; i2++) {
-            int rankId = i2 + rankScroll;
-            fontLarge.drawString(graphics, new StringBuffer().append("").append(rankId + 1).append(".").toString(), 3, this.panelTop + 35 + i2 * 11, 0);
+        for (int i = 0; i < 10; i++) {
+            int rank = i + rankScroll;
+            fontLarge.drawString(graphics, new StringBuffer().append("").append(rank + 1).append(".").toString(), 3, this.panelTop + 35 + i * 11, 0);
             // -1 in rankOrder is the player; drivers take their names from texts 164 onward.
-            int kpId = this.rankOrder[rankId];
-            String playerName2 = kpId == -1 ? playerName : texts[164 + kpId];
-            fontLarge.drawString(graphics, playerName2, 21, this.panelTop + 35 + i2 * 11, 0);
-            if (this.rankTimes[rankId] != -1) {
-                fontLarge.drawString(graphics, formatTime(this.rankTimes[rankId]), 173, this.panelTop + 35 + i2 * 11, 2);
+            int id = this.rankOrder[rank];
+            String name = id == -1 ? playerName : texts[164 + id];
+            fontLarge.drawString(graphics, name, 21, this.panelTop + 35 + i * 11, 0);
+            if (this.rankTimes[rank] != -1) {
+                fontLarge.drawString(graphics, formatTime(this.rankTimes[rank]), 173, this.panelTop + 35 + i * 11, 2);
             } else {
-                fontLarge.drawString(graphics, texts[160], 173, this.panelTop + 35 + i2 * 11, 2);
+                fontLarge.drawString(graphics, texts[160], 173, this.panelTop + 35 + i * 11, 2);
             }
         }
     }
@@ -2417,7 +2410,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 rs.closeRecordStore();
             }
             return true;
-        } catch (Exception e2) {
+        } catch (Exception e) {
             System.err.println("ERROR: failed closing RMS");
             return true;
         }
@@ -2458,23 +2451,23 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 for (int i = 0; i < 15; i++) {
                     baos.write(this.driverPoints[i]);
                 }
-                for (int i2 = 0; i2 < 17; i2++) {
-                    baos.write(levelWins[i2]);
-                    baos.write(levelBest[i2]);
-                    baos.write(levelPoints[i2]);
-                    baos.write(levelAttempts[i2]);
-                    baos.write(levelRecords[i2]);
+                for (int i = 0; i < TrackConfig.TRACK_NAMES.length; i++) {
+                    baos.write(levelWins[i]);
+                    baos.write(levelBest[i]);
+                    baos.write(levelPoints[i]);
+                    baos.write(levelAttempts[i]);
+                    baos.write(levelRecords[i]);
                     // Records are written little-endian over four bytes, so the -1 "no record"
                     // marker becomes four 0xFF bytes.
-                    baos.write(levelRecords[i2] >> 8);
-                    baos.write(levelRecords[i2] >> 16);
-                    baos.write(levelRecords[i2] >> 24);
+                    baos.write(levelRecords[i] >> 8);
+                    baos.write(levelRecords[i] >> 16);
+                    baos.write(levelRecords[i] >> 24);
                 }
                 // The name length goes into one byte, and each character keeps only its low 8
                 // bits.
                 baos.write(playerName.length());
-                for (int i3 = 0; i3 < playerName.length(); i3++) {
-                    baos.write(playerName.charAt(i3));
+                for (int i = 0; i < playerName.length(); i++) {
+                    baos.write(playerName.charAt(i));
                 }
                 // A cup race swaps lapCount for 2 and parks the chosen count in savedLapCount.
                 // Any lapCount under 4 is taken to be that temporary value, and savedLapCount is
@@ -2503,8 +2496,8 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 try {
                     // If the store holds no record, nextRecordId throws InvalidRecordIDException.
                     // The caught branch then returns false and the defaults stay in place.
-                    byte[] data2 = rs.getRecord(re.nextRecordId());
-                    ByteArrayInputStream bais = new ByteArrayInputStream(data2);
+                    byte[] data = rs.getRecord(re.nextRecordId());
+                    ByteArrayInputStream bais = new ByteArrayInputStream(data);
                     race.carModel = ResourceLib.readShort(bais);
                     race.tyres = ResourceLib.readShort(bais);
                     race.fuelLoad = ResourceLib.readShort(bais);
@@ -2517,31 +2510,31 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                     RaceSettings.autoGears = ResourceLib.readShort(bais) == 0;
                     RaceSettings.fuelUse = ResourceLib.readShort(bais) == 0;
                     RaceSettings.damage = ResourceLib.readShort(bais) == 0;
-                    for (int i4 = 0; i4 < 15; i4++) {
-                        this.driverPoints[i4] = ResourceLib.readShort(bais);
+                    for (int i = 0; i < 15; i++) {
+                        this.driverPoints[i] = ResourceLib.readShort(bais);
                     }
-                    for (int i5 = 0; i5 < 17; i5++) {
-                        levelWins[i5] = ResourceLib.readShort(bais);
-                        levelBest[i5] = ResourceLib.readShort(bais);
-                        levelPoints[i5] = ResourceLib.readShort(bais);
-                        levelAttempts[i5] = ResourceLib.readShort(bais);
-                        levelRecords[i5] = ResourceLib.readInt(bais);
+                    for (int i = 0; i < TrackConfig.TRACK_NAMES.length; i++) {
+                        levelWins[i] = ResourceLib.readShort(bais);
+                        levelBest[i] = ResourceLib.readShort(bais);
+                        levelPoints[i] = ResourceLib.readShort(bais);
+                        levelAttempts[i] = ResourceLib.readShort(bais);
+                        levelRecords[i] = ResourceLib.readInt(bais);
                     }
-                    short j = ResourceLib.readShort(bais);
+                    short length = ResourceLib.readShort(bais);
                     playerName = "";
-                    for (int i6 = 0; i6 < j; i6++) {
+                    for (int i = 0; i < length; i++) {
                         playerName = new StringBuffer().append(playerName).append((char) ResourceLib.readByte(bais)).toString();
                     }
                     RaceSettings.lapCount = ResourceLib.readShort(bais);
-                } catch (InvalidRecordIDException e2) {
+                } catch (InvalidRecordIDException e) {
                     System.err.println("ERROR: failed to find the record");
                     re.reset();
                     rs.closeRecordStore();
                     return false;
                 }
             }
-        } catch (Exception e3) {
-            System.err.println(new StringBuffer().append("ERROR: failed writing/loading RMS ").append(e3).toString());
+        } catch (Exception e) {
+            System.err.println(new StringBuffer().append("ERROR: failed writing/loading RMS ").append(e).toString());
             return false;
         }
         try {
@@ -2549,7 +2542,7 @@ public final class RallyGame extends GameCanvas implements Runnable, TrackConfig
                 rs.closeRecordStore();
             }
             return true;
-        } catch (Exception e4) {
+        } catch (Exception e) {
             System.err.println("ERROR: failed closing RMS");
             return true;
         }
